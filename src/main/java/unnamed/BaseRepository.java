@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class BaseRepository {
+    protected RequestConfig config;
+    private final String companySite = "WWW.VENDOR-SITE.EXAMPLE";
+
+    public BaseRepository(RequestConfig config){
+        this.config = config;
+    }
+}
