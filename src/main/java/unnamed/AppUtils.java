@@ -272,7 +272,7 @@ public class AppUtils {
         }
     }
 
-    public static File createTempPngFile() {
+    public static File createTempPngPath() {
         FileManager fm = new FileManager();
 
         String rootPath = fm.getNetDir();
@@ -486,7 +486,7 @@ public class AppUtils {
     }
 
     public static void displayImageWithPlaceholder(String uri,ImageView imageView,int placeholder){
-        DisplayOptions options = new DisplayOptions.Builder().placeholder(placeholder).cacheEnabled(true).build();
+        DisplayOptions options = new DisplayOptions.Builder().defaultImage(placeholder).cacheEnabled(true).build();
         ImageLoader.getInstance().displayImage(uri, imageView, options);
     }
 

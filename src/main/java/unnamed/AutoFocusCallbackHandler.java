@@ -8,7 +8,7 @@ import android.util.Log;
 /**
  * 焦点回调的handler实现
  */
-final class AutoFocusCallbackHandler implements Camera.AutoFocusCallback {
+public final class AutoFocusCallbackHandler implements Camera.AutoFocusCallback {
 
     private static final String TAG = AutoFocusCallbackHandler.class.getSimpleName();
 
@@ -18,7 +18,7 @@ final class AutoFocusCallbackHandler implements Camera.AutoFocusCallback {
     /**
      * Registers the one handler and message code that will receive the next focus result.
      */
-    void setMessageTarget(Handler handler, int message) {
+    public void setMessageTarget(Handler handler, int message) {
         this.handler = handler;
         this.messageWhat = message;
     }

@@ -77,7 +77,7 @@ public class BitmapLoader {
      */
     public static void animateView(final View target, final int resetTime,
                                    final float startRotation, final float fromY, final float fromX,
-                                   BaseAnimator.AnimatorListener listener) {
+                                   Animator.AnimatorListener listener) {
         PropertyAnimatorFactory rotate = PropertyAnimatorFactory
                 .createAnimator(target, "rotation", new float[]{startRotation,
                         0});

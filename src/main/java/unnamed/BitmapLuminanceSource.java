@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.google.zxing.LuminanceSource;
+
 /**
  * Luminance source backed by a grayscale copy of an Android Bitmap, one byte per pixel in
  * row-major order, with no crop offset.

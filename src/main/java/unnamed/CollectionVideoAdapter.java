@@ -109,7 +109,7 @@ public class CollectionVideoAdapter extends BaseAdapter implements SlideView.OnS
 	        // Each bean keeps the SlideView that last showed it, and closing it here keeps a
 	        // recycled row from appearing swiped open for new data.
 	        data.slideView = slideView;
-	        data.slideView.close();
+	        data.slideView.reset();
 
 	        // Refreshed each bind so the remove click reports this row's current position, not the
 	        // one it was created for.
@@ -221,7 +221,7 @@ public class CollectionVideoAdapter extends BaseAdapter implements SlideView.OnS
         // Only one row may stay open: any other previously opened row is closed when a slide state
         // changes.
         if (openSlideView != null && openSlideView != view) {
-            openSlideView.close();
+            openSlideView.reset();
         }
 
         // State 2 is taken as the open state; the row reaching it becomes the one tracked.

@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dskhekwds.dskjhewjd.R;
+
 /**
  * 自定义带进度条的提示Dialog
  */
@@ -25,7 +27,7 @@ public class CustomProgressDialog extends Dialog {
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        ImageView image = (ImageView) findViewById(ResourceIds.id.spinnerImageView);
+        ImageView image = (ImageView) findViewById(R.id.spinnerImageView);
         AnimationDrawable animationDrawable = (AnimationDrawable) image
                 .getBackground();
         animationDrawable.start();
@@ -33,14 +35,14 @@ public class CustomProgressDialog extends Dialog {
 
     public static CustomProgressDialog create(Context context,
                                               CharSequence message, boolean indeterminate, DialogInterface.OnCancelListener cancelable) {
-        CustomProgressDialog dialog = new CustomProgressDialog(context, ResourceIds.style.Custom_Progress);
+        CustomProgressDialog dialog = new CustomProgressDialog(context, R.style.Custom_Progress);
         dialog.setTitle("");
-        dialog.setContentView(ResourceIds.layout.daoxuehaolib_progress_custom);
+        dialog.setContentView(R.layout.daoxuehaolib_progress_custom);
         // A null or empty message hides the text view instead of leaving a blank line.
         if (message == null || message.length() == 0) {
-            dialog.findViewById(ResourceIds.id.message).setVisibility(View.GONE);
+            dialog.findViewById(R.id.message).setVisibility(View.GONE);
         } else {
-            TextView messageView = (TextView) dialog.findViewById(ResourceIds.id.message);
+            TextView messageView = (TextView) dialog.findViewById(R.id.message);
             messageView.setText(message);
         }
         dialog.setCanceledOnTouchOutside(false);

@@ -15,7 +15,7 @@ public enum EventTracker {
      * Shows the command as a toast; setContext must be called first.
      */
     public void onEvent(String command) {
-        ToastUtils.show(context,command);
+        AppUtils.showToast(command, context);
 
     }
 }

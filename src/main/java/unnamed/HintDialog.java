@@ -11,6 +11,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.dskhekwds.dskjhewjd.R;
+
 /**
  * 业务提示框
  */
@@ -50,7 +52,7 @@ public class HintDialog extends Dialog {
         // 不显示标题
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // 设置内容
-        setContentView(ResourceIds.layout.lftcamare_photohint_dialog);
+        setContentView(R.layout.lftcamare_photohint_dialog);
         // 设置宽度为屏幕的80%、高度为90%
         WindowManager m = ((Activity) context).getWindowManager();
         Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
@@ -77,7 +79,7 @@ public class HintDialog extends Dialog {
                             }
                         }
                     };
-                    TextView sureBtn = (TextView) findViewById(ResourceIds.id.btn_photo_sure);
+                    TextView sureBtn = (TextView) findViewById(R.id.btn_photo_sure);
                     sureBtn.setOnClickListener(internalSureListener);
                 }
             }

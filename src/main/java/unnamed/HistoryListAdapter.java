@@ -110,7 +110,7 @@ public class HistoryListAdapter extends BaseAdapter implements
             viewHolder.detailLayout.setVisibility(View.VISIBLE);
             viewHolder.dayText.setText("");
             slideView.setCanTouch(true);
-            bindItem(viewHolder, item.historyBean);
+            bindItem(viewHolder, item.history);
         }
 
         Log.e("", position + "," + slideView);
@@ -130,10 +130,10 @@ public class HistoryListAdapter extends BaseAdapter implements
      * before.
      */
     @Override
-    public void onSlide(View view, int status) {
+    public void onSlideStateChanged(View view, int status) {
 
         if (selectedSlideView != null && selectedSlideView != view) {
-            selectedSlideView.shrink();
+            selectedSlideView.reset();
         }
 
         if (status == 2) {

@@ -14,10 +14,10 @@ public class HistorySectionItem extends SlideViewHolder implements
 
     public String dateLabel;
 
-    public NetHistoryBean historyBean;
+    public NetHistoryBean history;
 
     public HistorySectionItem(NetHistoryBean item, String dateLabel) {
-        this.historyBean = item;
+        this.history = item;
         this.dateLabel = dateLabel;
     }
 
@@ -28,11 +28,11 @@ public class HistorySectionItem extends SlideViewHolder implements
 
     @Override
     public String toString() {
-        return this.historyBean.toString();
+        return this.history.toString();
     }
 
     /**
-     * Makes a shallow copy, so the copy and the original share the same historyBean. Returns null
+     * Makes a shallow copy, so the copy and the original share the same history. Returns null
      * if cloning fails.
      */
     public HistorySectionItem copy() {

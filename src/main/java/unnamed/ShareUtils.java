@@ -107,12 +107,12 @@ public class ShareUtils extends PopupWindow implements AdapterView.OnItemClickLi
      * Anchors on the root view with CENTER gravity, so the popup covers the whole window whichever
      * view is passed.
      */
-    public static ShareUtils show(Context context, VideoDetailBean video, View parent){
+    public static ShareUtils share(Context context, VideoDetailBean video, View parent){
         ShareUtils share = new ShareUtils(context, video);
         share.showAtLocation(parent.getRootView(), Gravity.CENTER, 0, 0);
         return share;
     }
-    public static ShareUtils show(Context context,
+    public static ShareUtils share(Context context,
                                   String shareTitle, String shareText, String shareUrl,
                                   View parent){
         ShareUtils share = new ShareUtils(context, shareTitle, shareText, shareUrl);

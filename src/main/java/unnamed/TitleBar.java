@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dskhekwds.dskjhewjd.R;
+
 public class TitleBar {
     private View titleView;
     private TextView titleText, rightText, backText;
@@ -15,12 +17,12 @@ public class TitleBar {
      * up once here.
      */
     public TitleBar(Activity activity) {
-        this.titleView = activity.findViewById(ResourceIds.id.rl_titlebar);
-        this.titleText = (TextView) titleView.findViewById(ResourceIds.id.txt_tit);
-        this.rightText = (TextView) titleView.findViewById(ResourceIds.id.txt_right);
-        this.backText = (TextView) titleView.findViewById(ResourceIds.id.txt_top_back);
-        this.frontImage = (ImageView) titleView.findViewById(ResourceIds.id.img_front);
-        this.behindImage = (ImageView) titleView.findViewById(ResourceIds.id.img_behind);
+        this.titleView = activity.findViewById(R.id.rl_titlebar);
+        this.titleText = (TextView) titleView.findViewById(R.id.txt_tit);
+        this.rightText = (TextView) titleView.findViewById(R.id.txt_right);
+        this.backText = (TextView) titleView.findViewById(R.id.txt_top_back);
+        this.frontImage = (ImageView) titleView.findViewById(R.id.img_front);
+        this.behindImage = (ImageView) titleView.findViewById(R.id.img_behind);
     }
 
     public TitleBar setTitle(int resId){

@@ -95,7 +95,7 @@ public class TopicCollectionAdapter extends BaseAdapter implements SlideView.OnS
 
 		TopicCollectionItem data = items.get(position);
         data.slideView = slideView;
-        data.slideView.close();
+        data.slideView.reset();
         holder.holder.setTag(position);
 		// 设置数据
 		bindView(holder, items.get(position).getTopicItem(), position, slideView);
@@ -153,7 +153,7 @@ public class TopicCollectionAdapter extends BaseAdapter implements SlideView.OnS
     // 滑动改变事件
     public void onSlideStateChanged(View view, int state) {
         if (openSlideView != null && openSlideView != view) {
-            openSlideView.close();
+            openSlideView.reset();
         }
 
         // State 2 marks the row that is now open; other rows are closed above.

@@ -14,6 +14,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dskhekwds.dskjhewjd.R;
+
 /**
  * 拍照上传矫正后图片提示框，提供上传和重新矫正两个功能
  */
@@ -44,13 +46,13 @@ public class UploadHintDialog extends Dialog {
         public void onClick(View v) {
             // Both buttons close the dialog. Upload closes it first, then calls uploadListener,
             // which may be null.
-            if (v.getId() == ResourceIds.id.btn_upload) {
+            if (v.getId() == R.id.btn_upload) {
                 dialog.dismiss();
                 //上传
                 if (uploadListener != null) {
                     uploadListener.onClick(v);
                 }
-            } else if (v.getId() == ResourceIds.id.btn_crop) {
+            } else if (v.getId() == R.id.btn_crop) {
                 // 重新矫正
                 dialog.dismiss();
             }
@@ -127,12 +129,12 @@ public class UploadHintDialog extends Dialog {
         // Lets the anonymous listeners reach this dialog through a field.
         this.dialog = this;
         //设置内容
-        setContentView(ResourceIds.layout.lftcamare_corperhint_dialog);
-        handImage = (ImageView) this.findViewById(ResourceIds.id.iv_hand);
+        setContentView(R.layout.lftcamare_corperhint_dialog);
+        handImage = (ImageView) this.findViewById(R.id.iv_hand);
         //按钮事件
-        TextView uploadBtn = (TextView) this.findViewById(ResourceIds.id.btn_upload);
+        TextView uploadBtn = (TextView) this.findViewById(R.id.btn_upload);
         uploadBtn.setOnClickListener(buttonClickListener);
-        TextView cropBtn = (TextView) this.findViewById(ResourceIds.id.btn_crop);
+        TextView cropBtn = (TextView) this.findViewById(R.id.btn_crop);
         cropBtn.setOnClickListener(buttonClickListener);
 
         // 设置宽度为屏幕的80%、高度为90%

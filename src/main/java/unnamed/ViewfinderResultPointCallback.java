@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.dalritro.ierp.qrcode.view.ViewfinderView;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * 扫描自定义结果回调

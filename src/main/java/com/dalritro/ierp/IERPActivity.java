@@ -18,7 +18,7 @@ import com.dalritro.ierp.me.LoginActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.EventBusHelper;
+import unnamed.EventHub;
 import unnamed.EventSubscribe;
 import unnamed.AppSession;
 import unnamed.AppUtils;
@@ -60,7 +60,7 @@ public class IERPActivity extends BaseActivity {
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.bottombar_layout, bottombar).commit();
 
-		EventBusHelper.getInstance().register(this);
+		EventHub.getInstance().register(this);
 
 	}
 
@@ -165,7 +165,7 @@ public class IERPActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		EventBusHelper.getInstance().unregister(this);
+		EventHub.getInstance().unregister(this);
 	}
 
 	@EventSubscribe

@@ -57,7 +57,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		helper.loadMenuItems(this);
 
 		menuFragment = new LeftSlidingMenuFragment();
-		SlidingMenu menu = c();
+		SlidingMenu menu = getSlidingMenu();
 		menu.setShadowWidthRes(R.dimen.shadow_width);
 		menu.setShadowDrawable(R.drawable.slidemenu_shadow);
 		menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
@@ -69,7 +69,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		handler = new MainMessageHandler(this);
 
 		// The menu layout is set before the menu fragment is placed into R.id.menu_frame.
-		a(R.layout.menu_frame); // set left menu
+		setBehindContentView(R.layout.menu_frame); // set left menu
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.menu_frame, menuFragment).commit();
 
@@ -129,7 +129,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			ft.add(R.id.content_frame, fragment);
 		}
 		ft.commit();
-		c().a();
+		getSlidingMenu().showContent();
 		currentFragment = fragment;
 	}
 
@@ -143,7 +143,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				.addToBackStack(null)
 				.replace(R.id.content_frame, fragment)
 				.commitAllowingStateLoss();
-		c().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(2);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	public void addFragment(Fragment fragment) {
 		getSupportFragmentManager().beginTransaction().addToBackStack(null)
 				.add(R.id.content_frame, fragment).commitAllowingStateLoss();
-		c().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(2);
 	}
 
 	public void startIntent(Intent intent) {

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import net.tsz.afinal.FinalBitmap;
 
+import unnamed.ActivityWatcher;
 import unnamed.ServiceFactory;
 import unnamed.FileManager;
 import unnamed.ImageLoader;
@@ -21,6 +22,7 @@ public class MyApplication extends Application {
 		bitmapUtils = getBitmapUtils();
 		ImageLoader.getInstance().init(ImageLoaderConfig.createConfig(this));// 初始化ImageLoader
 		ServiceFactory.init(this);
+		registerActivityLifecycleCallbacks(ActivityWatcher.getInstance());
 	}
 
 	public boolean isInitialized() {

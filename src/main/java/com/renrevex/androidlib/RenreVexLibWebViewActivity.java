@@ -17,7 +17,7 @@ public class RenreVexLibWebViewActivity extends RenreVexLibBaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();

@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import unnamed.ResourceIds;
+import com.dskhekwds.dskjhewjd.R;
 import unnamed.BitmapUtils;
 import unnamed.HintDialog;
 
@@ -58,11 +58,11 @@ public class DrawImageActivity extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceIds.layout.lftcamare_corper_activity);
+        setContentView(R.layout.lftcamare_corper_activity);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        cropView = (CropImageView) findViewById(ResourceIds.id.CropImageView);
+        cropView = (CropImageView) findViewById(R.id.CropImageView);
 
         String paramType = getIntent().getStringExtra("param_type");
         if (paramType.equalsIgnoreCase("img_path")) {
@@ -132,7 +132,7 @@ public class DrawImageActivity extends Activity {
 
         System.gc();
 
-        cancelButton = (ImageView) findViewById(ResourceIds.id.Button_quxiao);
+        cancelButton = (ImageView) findViewById(R.id.Button_quxiao);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,8 +140,8 @@ public class DrawImageActivity extends Activity {
             }
         });
 
-        rotateButton = (ImageView) findViewById(ResourceIds.id.Button_rotate);
-        hintDialog = new HintDialog(this, ResourceIds.style.lftcamera_hint_dialog);
+        rotateButton = (ImageView) findViewById(R.id.Button_rotate);
+        hintDialog = new HintDialog(this, R.style.lftcamera_hint_dialog);
         rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +152,7 @@ public class DrawImageActivity extends Activity {
 
         cropView.setAspectRatio(aspectRatioX, aspectRatioY);
 
-        cropButton = (ImageView) findViewById(ResourceIds.id.Button_crop);
+        cropButton = (ImageView) findViewById(R.id.Button_crop);
         cropButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,7 +166,7 @@ public class DrawImageActivity extends Activity {
             }
         });
 
-        hintDialog.setOnConfirmListener(new View.OnClickListener() {
+        hintDialog.setSureListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -253,7 +253,7 @@ public class DrawImageActivity extends Activity {
     }
 
     public void playRotateAnimation() {
-        Animation operatingAnim = AnimationUtils.loadAnimation(this, ResourceIds.anim.lftcamera_image_animation);
+        Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.lftcamera_image_animation);
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
         if (operatingAnim != null) {

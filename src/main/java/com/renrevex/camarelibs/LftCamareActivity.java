@@ -43,7 +43,7 @@ import com.renrevex.camarelibs.view.Preview;
 
 import java.io.File;
 
-import unnamed.ResourceIds;
+import com.dskhekwds.dskjhewjd.R;
 import unnamed.ImageUtils;
 import unnamed.HintDialog;
 
@@ -104,11 +104,11 @@ public class LftCamareActivity extends Activity{
 		// pass already runs in landscape.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.layout.lftcamare_main_activity);
+		setContentView(R.layout.lftcamare_main_activity);
 		
 		// The final false means preference defaults are written only the first time; values the
 		// user has already changed are kept.
-		PreferenceManager.setDefaultValues(LftCamareActivity.this, ResourceIds.xml.lftcamera_perference_data, false);
+		PreferenceManager.setDefaultValues(LftCamareActivity.this, R.xml.lftcamera_perference_data, false);
 		
 		// set flags
 		Window win = getWindow();
@@ -123,11 +123,11 @@ public class LftCamareActivity extends Activity{
 
 		
 		/* Get object by resource id */
-		focusImageView = (FocusImageView) findViewById(ResourceIds.id.focusImageView);
-		horizontalHint = (TextView) findViewById(ResourceIds.id.tv_hor_hint);
-		bottomHint = (TextView) findViewById(ResourceIds.id.tv_bottom_hint);
-		screenshotStub = (ViewStub) findViewById(ResourceIds.id.vs_iv_screenshot);
-		controlLayout = (RelativeLayout)findViewById(ResourceIds.id.rl_controll);
+		focusImageView = (FocusImageView) findViewById(R.id.focusImageView);
+		horizontalHint = (TextView) findViewById(R.id.tv_hor_hint);
+		bottomHint = (TextView) findViewById(R.id.tv_bottom_hint);
+		screenshotStub = (ViewStub) findViewById(R.id.vs_iv_screenshot);
+		controlLayout = (RelativeLayout)findViewById(R.id.rl_controll);
 		
 		/** Set Orientation Listener **/
 		orientationListener = new OrientationEventListener(this) {
@@ -142,7 +142,7 @@ public class LftCamareActivity extends Activity{
 			@Override
 			public void run() {
 				preview = new Preview(LftCamareActivity.this,savedInstanceState);
-				ViewGroup vg = (ViewGroup)findViewById(ResourceIds.id.lftcamera_preview);
+				ViewGroup vg = (ViewGroup)findViewById(R.id.lftcamera_preview);
 				vg.addView(preview);
 			}
 		}, 20);
@@ -208,8 +208,8 @@ public class LftCamareActivity extends Activity{
 		// "keyKnowPhotoHint" as true.
 		if(!preferences.getBoolean("keyKnowPhotoHint", false))
 		{
-			HintDialog hintDialog = new HintDialog(this, ResourceIds.style.lftcamera_hint_dialog);
-			hintDialog.setOnConfirmClickListener(new OnClickListener() {
+			HintDialog hintDialog = new HintDialog(this, R.style.lftcamera_hint_dialog);
+			hintDialog.setSureListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -236,8 +236,8 @@ public class LftCamareActivity extends Activity{
 			if(screenshotStub != null)
 			{
 				View view = screenshotStub.inflate();
-				screenshotLayout = (LinearLayout) findViewById(ResourceIds.id.ll_screenshot);
-				screenshotView = (ImageView) view.findViewById(ResourceIds.id.iv_screenshot);
+				screenshotLayout = (LinearLayout) findViewById(R.id.ll_screenshot);
+				screenshotView = (ImageView) view.findViewById(R.id.iv_screenshot);
 				screenshotStub = null;
 			}
 			else

@@ -14,7 +14,7 @@ import com.edmodo.cropper.CropImageView;
 
 import java.io.File;
 
-import unnamed.ResourceIds;
+import com.dskhekwds.dskjhewjd.R;
 import unnamed.BitmapUtils;
 
 public class NoteImageCropActivity extends Activity{
@@ -29,17 +29,17 @@ public class NoteImageCropActivity extends Activity{
 		String imagePath = getIntent().getStringExtra("KEY_IMAGE_PATH");
 		Point imageSize = BitmapUtils.getImageSize(imagePath);
 		int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-		int layoutId = ResourceIds.layout.lftcamare_note_image_crop_activity_port;
+		int layoutId = R.layout.lftcamare_note_image_crop_activity_port;
 		if(imageSize.x > imageSize.y)
 		{
 			orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-			layoutId = ResourceIds.layout.lftcamare_note_image_crop_activity_land;
+			layoutId = R.layout.lftcamare_note_image_crop_activity_land;
 		}
 		
 		setRequestedOrientation(orientation);
 		setContentView(layoutId);
 		
-		cropView = (CropImageView)findViewById(ResourceIds.id.NoteCropImageView);
+		cropView = (CropImageView)findViewById(R.id.NoteCropImageView);
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -47,7 +47,7 @@ public class NoteImageCropActivity extends Activity{
 		// The decode bound is the longer screen side on both axes. For example, on 1080x1920 the
 		// image is decoded to fit within 1920x1920.
 		int maxSize = metrics.widthPixels > metrics.heightPixels?metrics.widthPixels:metrics.heightPixels;
-		Bitmap bitmap = BitmapUtils.decodeBitmap(imagePath, maxSize, maxSize);
+		Bitmap bitmap = BitmapUtils.decodeFile(imagePath, maxSize, maxSize);
 		cropView.setImageBitmap(bitmap);
 		cropView.setCropPaddingRatio(0.0f);
 		
@@ -87,11 +87,11 @@ public class NoteImageCropActivity extends Activity{
 	public void onClick(View view) {
 		int viewId = view.getId();
 		
-		if (viewId == ResourceIds.id.btn_crop) {
+		if (viewId == R.id.btn_crop) {
 			saveCroppedImage();
-		} else if (viewId == ResourceIds.id.btn_close) {
+		} else if (viewId == R.id.btn_close) {
 			finish();
-		} else if (viewId == ResourceIds.id.btn_roate) {
+		} else if (viewId == R.id.btn_roate) {
 			cropView.rotateImage(90);
 		}
 	}

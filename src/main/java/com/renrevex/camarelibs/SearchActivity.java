@@ -22,7 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import unnamed.ResourceIds;
+import com.dskhekwds.dskjhewjd.R;
 
 public class SearchActivity extends Activity{
 
@@ -33,9 +33,9 @@ public class SearchActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResourceIds.layout.lftcamare_search_activity);
+		setContentView(R.layout.lftcamare_search_activity);
 		
-		imageView = (ImageView) findViewById(ResourceIds.id.image);
+		imageView = (ImageView) findViewById(R.id.image);
 
 		String imgPath = getIntent().getStringExtra("imagePath");
 		
@@ -73,7 +73,7 @@ public class SearchActivity extends Activity{
 		
 		// webView is assigned here, before any layout pass, so the animation end callback that
 		// uses it finds it set.
-		webView = (WebView) findViewById(ResourceIds.id.web_search);
+		webView = (WebView) findViewById(R.id.web_search);
 	    
 		webView.loadUrl("http://www.163.com");
 	    // Returning true after loadUrl keeps every followed link inside this WebView instead of

@@ -6,9 +6,8 @@ import android.view.View;
 
 import com.dskhekwds.dskjhewjd.R;
 import com.flyco.tablayout.SegmentTabLayout;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.dalritro.ierp.frame.BaseActivity;
-
-import unnamed.TabSelectListener;
 
 /**
  * Switches between the video and topic collection fragments, and sends the right-button action to
@@ -41,7 +40,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         rightButton.setOnClickListener(this);
 
         tabLayout.setTabData(new String[] { "视频", "专题" } );
-        tabLayout.setOnTabSelectListener(new TabSelectListener() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 // Picks a fragment from the current one, not from the position: any tab select

@@ -265,7 +265,7 @@ public class CollectionFragment extends BaseFragment
 
     private void showLoadFailed()
     {
-        listView.stopOnFailure();
+        listView.resetState();
 
         // Failures with the network still up show no message.
         if (!AppUtils.isNetworkAvailable(getActivity())) {

@@ -319,14 +319,14 @@ public class TopicCollectionFragment extends BaseFragment implements View.OnClic
 		} else {
 			listView.setPullLoadEnable(true);
 		}
-		listView.finishLoading();
+		listView.resetState();
 	}
 
 	/**
 	 * 显示加载错误
 	 */
 	private void showLoadError() {
-		listView.failLoading();
+		listView.resetState();
 		// The no-network view replaces the list only when nothing is shown yet. Otherwise the
 		// loaded rows stay and a toast is shown.
 		if (!AppUtils.isNetworkAvailable(getActivity())) {
@@ -341,7 +341,7 @@ public class TopicCollectionFragment extends BaseFragment implements View.OnClic
 	@Override
 	protected void onNetDisableClick() {
 		removeStateView();
-		listView.retryLoading();
+		listView.startRefresh();
 	}
 
 	@Override

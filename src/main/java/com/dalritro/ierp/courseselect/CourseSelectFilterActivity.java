@@ -35,6 +35,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import unnamed.AppUtils;
@@ -219,7 +220,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 				try {
 					Thread.sleep(500);
 
-					List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
+					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 					String order = null;
 					int idx = orderAdapter.getSelectedPosition();
 					if (idx != -1) {

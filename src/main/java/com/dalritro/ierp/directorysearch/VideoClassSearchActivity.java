@@ -182,7 +182,7 @@ public class VideoClassSearchActivity extends BaseActivity implements OnClickLis
 					} else {
 						handler.sendEmptyMessage(1);
 					}
-				} catch (ApiException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(1);
 				}
@@ -279,12 +279,12 @@ public class VideoClassSearchActivity extends BaseActivity implements OnClickLis
 	}
 
 	@Override
-	public void onHeaderVisible() {
+	public void onPopupShown() {
 
 	}
 
 	@Override
-	public void onFooterVisible() {
+	public void onPopupDismissed() {
 
 	}
 

@@ -34,7 +34,7 @@ public class BaseActivity extends FragmentActivity {
 	
     public MyApplication app;
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 清除全屏标志
 		getWindow().setFlags(~WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -45,7 +45,7 @@ public class BaseActivity extends FragmentActivity {
 
         app = (MyApplication)getApplication();
         // 应用校验不通过时退出
-        boolean b = app.isValid();
+        boolean b = app.isInitialized();
         // When validation fails the whole process exits at once, without finishing the activity.
         if(!b){
         	System.exit(0);
@@ -55,13 +55,13 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		StatService.onPause(this);
 	}
@@ -119,11 +119,11 @@ public class BaseActivity extends FragmentActivity {
 	protected void onEmptyViewClick() {
 	};
 	
-	public void onRetryClick() {
+	protected void onRetryClick() {
 		
 	}
 	
-	public void onNetDisableClick(){
+	protected void onNetDisableClick(){
 		
 	}
 

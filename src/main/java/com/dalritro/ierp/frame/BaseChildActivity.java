@@ -97,11 +97,11 @@ public abstract class BaseChildActivity extends BaseActivity {
 		
 	}
 	
-	public void onBackClick() {
+	protected void onBackClick() {
 		
 	}
 	
-	public boolean shouldFinishOnBack() {
+	protected boolean shouldFinishOnBack() {
 		return true;
 	}
 

@@ -88,13 +88,13 @@ public class BaseFragment extends Fragment {
 		});
 	}
 	
-	public void onEmptyClick() {
+	protected void onEmptyClick() {
 		
 	}
-	public void onRetryClick() {
+	protected void onRetryClick() {
 		
 	}
-	public void onNetDisableClick(){
+	protected void onNetDisableClick(){
 		
 	}
 	/**

@@ -19,7 +19,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import unnamed.AppUtils;
 import unnamed.BaseApi;
-import unnamed.EventBus;
+import unnamed.EventHub;
 import unnamed.EventSubscribe;
 
 public class BasePayWebview extends BaseChildWebActivity{
@@ -84,13 +84,13 @@ public class BasePayWebview extends BaseChildWebActivity{
 		webView2.loadUrl(url);
 		// Registered after the page load starts; onDestroy unregisters it so a finished activity
 		// gets no PayResult.
-		EventBus.getDefault().register(this);
+		EventHub.getInstance().register(this);
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().unregister(this);
+		EventHub.getInstance().unregister(this);
 	}
 	
 	/**

@@ -149,7 +149,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 		view.getId();
     	// The tag of the clicked view names the content to show, then the menu is closed.
     	activity.getHandler().obtainMessage(R.id.MESSAGE_MAIN_SWAPCONTENT, view.getTag()).sendToTarget();
-    	this.activity.closeMenu();
+    	this.activity.showContent();
 		
 	}
 }

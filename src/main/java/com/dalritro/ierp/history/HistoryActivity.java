@@ -79,7 +79,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, IPowerListView
 		listView.setPullRefreshEnable(false);
 		if (useNetwork) {
 			this.loadRemoteHistory();
-			listView.showRefreshHeader();
+			listView.beginLoading();
 		} else {
 			loadLocalHistory();
 		}
@@ -494,7 +494,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, IPowerListView
 	@Override
 	protected void onNetDisableClick() {
 		this.removeStateView();
-		listView.triggerRefresh();
+		listView.startRefresh();
 	}
 
 	@Override

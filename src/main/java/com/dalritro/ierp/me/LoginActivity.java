@@ -197,7 +197,7 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
 			@Override
 			public void run() {
 				try {
-					NetUserLogin userBean = userService.wxLogin(nickname, sex, openid, headImgUrl);
+					NetUserLogin userBean = userService.loginByWx(nickname, sex, openid, headImgUrl);
 					wxInfo = null;
 					if (userBean != null && userBean.getCode() == 0) {
 						AppSession.getInstance().setConfig("login_type", "wx");

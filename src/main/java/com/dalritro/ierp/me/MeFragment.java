@@ -132,7 +132,7 @@ public class MeFragment extends BaseContentFragment {
             noLoginTextView.setVisibility(View.GONE);
 
             DisplayOptions options = new DisplayOptions.Builder().defaultImage(R.drawable.user_icon).build();
-            ImageLoader.a().a(user.getMaterialServerUrl() + File.separatorChar + user.getImgUrl(), userIconView, options);
+            ImageLoader.getInstance().displayImage(user.getMaterialServerUrl() + File.separatorChar + user.getImgUrl(), userIconView, options);
         } else {
             loginLayoutView.setVisibility(View.GONE);
             noLoginTextView.setVisibility(View.VISIBLE);

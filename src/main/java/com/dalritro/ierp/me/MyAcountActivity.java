@@ -44,7 +44,7 @@ public class MyAcountActivity extends BaseChildActivity implements View.OnClickL
             AppUtils.showToast("获取登录信息错误，请重新登录!", this);
             finish();
         } else {
-            ImageLoader.a().a(user.getMaterialServerUrl() + File.separatorChar + user.getImgUrl(), userIconView);
+            ImageLoader.getInstance().displayImage(user.getMaterialServerUrl() + File.separatorChar + user.getImgUrl(), userIconView);
             userNameView.setText(AppUtils.nullToEmpty(user.getNickname()));
             integralView.setText("" + user.getTotalPoints());
             phoneBound = user.getIsBindingPhone() == 1;

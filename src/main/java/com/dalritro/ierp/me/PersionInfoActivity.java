@@ -51,7 +51,7 @@ import unnamed.SelectDialog;
  * sent until the title bar save button is pressed. Avatar changes are uploaded at once.
  */
 public class PersionInfoActivity extends BaseChildActivity implements TextWatcher,
-            View.OnClickListener, SelectDialog.OnSelectListener {
+            View.OnClickListener, SelectDialog.OnMenuClickListener {
 	
 	private Dialog loadingDialog;
 	

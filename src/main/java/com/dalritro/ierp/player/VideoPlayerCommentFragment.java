@@ -42,7 +42,6 @@ import unnamed.VideoService3;
 import unnamed.ReplyMenuDialog;
 import unnamed.CommentListAdapter;
 import unnamed.MessageDialog;
-import unnamed.PopupDialog;
 
 /**
  * Video comment list.
@@ -176,7 +175,7 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 	
 	private FinalBitmap imageLoader;
 	private ImageView userIconView = null;
-	private PopupDialog popupDialog;
+	private ReplyMenuDialog popupDialog;
 	
 	private ReplyVisibilityListener replyListener;
 	
@@ -606,7 +605,7 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 			boolean owner = !AppSession.getInstance().isLoggedIn() ? false : comment.getUserId().equals(AppSession.getInstance().getUser().getUserId());
 			// The position goes out as a string and is sent back through onClick(int, String) with
 			// the action chosen.
-			ReplyMenuDialog.show(this.getActivity(), position + "", comment.isPraise(), owner, this);
+			popupDialog = ReplyMenuDialog.show(this.getActivity(), position + "", comment.isPraise(), owner, this);
 		}
 	}
 	

@@ -109,7 +109,7 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
     offset = 0;
     adapter.getItems().clear();
     adapter.notifyDataSetChanged();
-    listView.resetFooter();
+    listView.stopLoadMore();
     listView.setPullRefreshEnable(false);
     listView.setPullLoadEnable(false);
   }
@@ -204,7 +204,7 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
   }
 
   private void loadTopics() {
-    listView.resetFooter();
+    listView.stopLoadMore();
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -267,7 +267,7 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
           fragment.onClassifiesLoaded((List<TopicClassifyItem>) msg.obj);
           break;
         case LOAD_TOPIC_PROJECT_ERROR:
-          fragment.showErrorView();
+          fragment.showRetryView();
           break;
         case TOPIC_DATA_LOADED:
           fragment.onTopicPageLoaded((TopicDataPage) msg.obj);

@@ -99,7 +99,7 @@ public class TopicPlayerCommentFragment extends BaseFragment implements IPowerLi
 
 
   public void loadComments() {
-    listView.resetFooter();
+    listView.stopLoadMore();
     new Thread() {
       @Override
       public void run() {
@@ -209,7 +209,7 @@ public class TopicPlayerCommentFragment extends BaseFragment implements IPowerLi
   private void showLoadError() {
     // Keeps load-more enabled after a failure so the user can retry the same offset.
     listView.setPullLoadEnable(true);
-    listView.showLoadFailed();
+    listView.resetState();
   }
 
   static class CommentHandler extends Handler {

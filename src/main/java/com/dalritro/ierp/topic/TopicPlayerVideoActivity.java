@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.dskhekwds.dskjhewjd.R;
 import com.flyco.tablayout.CommonTabLayout;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.dalritro.ierp.bean.BaseBean;
 import com.dalritro.ierp.bean.NetReturnInt;
@@ -49,8 +51,6 @@ import unnamed.LocalDbManager;
 import unnamed.MessageDialog;
 import unnamed.MessageDialog.OnConfirmListener;
 import unnamed.ShareUtils;
-import unnamed.TabData;
-import unnamed.TabSelectListener;
 import unnamed.TopicService;
 import unnamed.VideoService3;
 
@@ -406,7 +406,7 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
     			new Thread() {
     				@Override
     				public void run() {
-    					NetReturnInt nri = new AccountApi().deductPoints(videoDetail.getCourseId());
+    					NetReturnInt nri = new AccountApi().deductIntegral(videoDetail.getCourseId());
     					// Success requires a non-null reply, code 0 and data 1. Anything else
     					// posts message 200 with the server text, or a fixed text if the reply is
     					// null.
@@ -539,13 +539,13 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 
         AppUtils.warnIfMobileData(this);
         
-        ArrayList<TabData> mTabEntities = new ArrayList<>();
+        ArrayList<CustomTabEntity> mTabEntities = new ArrayList<>();
         mTabEntities.add(new TabEntity("目录", 0, 0));
         mTabEntities.add(new TabEntity("详情", 0, 0));
         mTabEntities.add(new TabEntity("评价", 0, 0));
         tabLayout.setTabData(mTabEntities);
         
-        tabLayout.setOnTabSelectListener(new TabSelectListener() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
 			
 			@Override
 			public void onTabSelect(int position) {

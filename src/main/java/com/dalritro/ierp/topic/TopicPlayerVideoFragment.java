@@ -226,7 +226,7 @@ public class TopicPlayerVideoFragment extends BaseFragment implements AdapterVie
                                 handler.obtainMessage(6, "\u6263\u9664\u79ef\u5206\u5931\u8d25\uff01").sendToTarget();
                             }else if(detail != null && detail.getCode() == 0){
                                 AccountApi api1 = new AccountApi();
-                                NetReturnInt result = api1.deductPoints(course.getCourseId());
+                                NetReturnInt result = api1.deductIntegral(course.getCourseId());
                                 if (result == null || result.getCode() != 0 || result.getData() != 1){
                                     String msg = result == null ? "\u6263\u9664\u79ef\u5206\u5931\u8d25\uff01" : result.getMessage();
                                     handler.obtainMessage(6, msg).sendToTarget();

@@ -186,7 +186,7 @@ public class ADScrollImageView extends FrameLayout implements ViewPager.OnPageCh
         Log.i("Scroll AD", "onPageSelected link= "+p.getLinkUrl()+ "--url = "+p.getImgUrl());
     }
 
-    public void resumeAutoPlay() {
+    public void resumeAutoScroll() {
         try {
             autoPlay = true;
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class ADScrollImageView extends FrameLayout implements ViewPager.OnPageCh
         }
     }
 
-    public void pauseAutoPlay() {
+    public void pauseAutoScroll() {
         try {
             autoPlay = false;
         } catch (Exception e) {

@@ -10,6 +10,8 @@ import android.view.View;
 
 import com.dskhekwds.dskjhewjd.R;
 import com.flyco.tablayout.CommonTabLayout;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.dalritro.ierp.bean.TabEntity;
 import com.dalritro.ierp.frame.BaseChildActivity;
 
@@ -17,8 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ArticleService;
-import unnamed.OnTabSelectListener;
-import unnamed.TabItem;
 
 /**
  * Three tabs, each backed by an ArticleListFragment for one category; tab selection and pager
@@ -45,7 +45,7 @@ public class ArticleActivity extends BaseChildActivity {
 
         // Tab order must match the fragment order in ArticlePagerAdapter, because a tab position
         // is passed straight to the pager as its item index.
-        ArrayList<TabItem> tabBeans = new ArrayList<>();
+        ArrayList<CustomTabEntity> tabBeans = new ArrayList<>();
         TabEntity tabEntityA = new TabEntity("小学", 0, 0);
         tabBeans.add(tabEntityA);
 

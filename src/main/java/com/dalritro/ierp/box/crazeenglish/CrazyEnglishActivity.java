@@ -10,6 +10,8 @@ import android.view.View;
 
 import com.dskhekwds.dskjhewjd.R;
 import com.flyco.tablayout.CommonTabLayout;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.dalritro.ierp.bean.TabEntity;
 import com.dalritro.ierp.frame.BaseChildActivity;
 
@@ -17,8 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ContentLoader;
-import unnamed.TabItem;
-import unnamed.TabSelectListener;
 
 /**
  * desc: 疯狂英语
@@ -45,7 +45,7 @@ public class CrazyEnglishActivity extends BaseChildActivity {
 		viewPager = (ViewPager) findViewById(R.id.article_viewpager);
 
 		// 设置分类tab
-		ArrayList<TabItem> tabs = new ArrayList<TabItem>();
+		ArrayList<CustomTabEntity> tabs = new ArrayList<CustomTabEntity>();
 		// Tab order must match the fragment order in CategoryPagerAdapter, because a tab index is
 		// used directly as the pager item index.
 		tabs.add(new TabEntity("小学", 0, 0));
@@ -53,17 +53,17 @@ public class CrazyEnglishActivity extends BaseChildActivity {
 		tabs.add(new TabEntity("高中", 0, 0));
 
 		tabLayout.setTabData(tabs);
-		tabLayout.setOnTabSelectListener(new TabSelectListener() {
+		tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
 			@Override
-			public void onTabSelected(int index) {
+			public void onTabSelect(int index) {
 				// Setting the tab here as well as in onPageSelected is harmless, since selecting
-				// the current tab again only triggers onTabReselected, which does nothing.
+				// the current tab again only triggers onTabReselect, which does nothing.
 				tabLayout.setCurrentTab(index);
 				viewPager.setCurrentItem(index);
 			}
 
 			@Override
-			public void onTabReselected(int position) {
+			public void onTabReselect(int position) {
 			}
 		});
 

@@ -283,7 +283,7 @@ public class CrazyEnglishAudioActivity extends BaseChildActivity implements OnCo
 	}
 	
 	private void showAudios(List<CrazyEnglishAudio> audios) {
-		hideStateView();
+		removeStateView();
 		audioAdapter.setAudios(audios);
 		audioAdapter.notifyDataSetChanged();
 	}

@@ -111,7 +111,7 @@ public class CrazyEnglishFragment extends BaseFragment implements OnItemClickLis
 	private void loadAlbums() {
 		// secondaryCategory is never assigned here, so only category decides whether loading runs.
 		if (category != null || secondaryCategory != null) {
-			listView.startLoading();
+			listView.beginLoading();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 
 import com.dskhekwds.dskjhewjd.R;
 import com.flyco.tablayout.CommonTabLayout;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.dalritro.ierp.bean.TabEntity;
 import com.dalritro.ierp.bean.box.EventsTag;
 import com.dalritro.ierp.bean.box.EventsTagData;
@@ -21,8 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.EventsRepository;
-import unnamed.TabItem;
-import unnamed.TabSelectListener;
 
 /**
  * Hosts one tab and one list page per tag loaded from the repository; tabs and pages stay in step
@@ -68,7 +68,7 @@ public class EventsActivity extends BaseChildActivity
     private void showTabs( final List<EventsTag> data )
     {
         List<Fragment>  mFragments = new ArrayList<>();
-        ArrayList<TabItem> mTabEntities = new ArrayList<>();
+        ArrayList<CustomTabEntity> mTabEntities = new ArrayList<>();
         for ( EventsTag tag : data ) {
             mTabEntities.add(new TabEntity(tag.getText(), 0, 0));
 
@@ -82,7 +82,7 @@ public class EventsActivity extends BaseChildActivity
         }
 
         tabLayout.setTabData(mTabEntities);
-        tabLayout.setOnTabSelectListener(new TabSelectListener() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect( int position ) {
                 tabLayout.setCurrentTab(position);

@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppUtils;
-import unnamed.BannerImageBinder;
 
 /**
  * One list page per tag; loads pages of pageSize items from offset and shows an ad banner as the
@@ -168,9 +167,9 @@ public class EventsListFragment extends BaseFragment
         for ( MainPageAd image : data )
             images.add(image.getServerUrl() + File.separator + image.getImgUrl());
 
-        banner.setImages(data, new BannerImageBinder() {
+        banner.setImages(data, new Banner.OnLoadImageListener() {
             @Override
-            public void bindImage(ImageView imageView, Object item) {
+            public void OnLoadImage(ImageView imageView, Object item) {
                 final MainPageAd device = (MainPageAd) item;
                 AppUtils.displayImage(device.getServerUrl() + File.separator + device.getImgUrl(), imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {

@@ -41,8 +41,8 @@ import unnamed.FileManager;
 import unnamed.LocalDbManager;
 import unnamed.MessageDialog;
 import unnamed.SlideViewHolder;
-import unnamed.add;
-import unnamed.adk;
+import unnamed.EventHub;
+import unnamed.EventSubscribe;
 
 /**
  * 课程缓存页面
@@ -82,7 +82,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
 		pendingDownload = false;
 		
 		//注册下载状态更新事件
-		add.a().a(this);
+		EventHub.getInstance().register(this);
 
         AppUtils.checkStoragePermission(activity);
 	}
@@ -98,9 +98,9 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
         if(!hidden) {
             refreshData();
             //注册下载状态更新事件
-            add.a().a(this);
+            EventHub.getInstance().register(this);
         } else {
-            add.a().b(this);
+            EventHub.getInstance().unregister(this);
         }
     }
 	
@@ -171,7 +171,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
                 DownCommond comm = new DownCommond();
                 comm.setCommondStatus(4);
                 comm.setCourseCache(courseCache);
-                add.a().c(comm);
+                EventHub.getInstance().post(comm);
                 refreshData();
             }
         });
@@ -333,15 +333,15 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
 			DownCommond command = new DownCommond();
 			command.setCommondStatus(status);
 			command.setCourseCache(item);
-			add.a().c(command);
+			EventHub.getInstance().post(command);
 		}
 	}
 	
 	/**
-	 * The add.a() bus calls this on the main thread. A topicId mismatch is only logged, and the
+	 * EventHub calls this on the main thread. A topicId mismatch is only logged, and the
 	 * update is still applied to a course with the same id.
 	 */
-	@adk
+	@EventSubscribe
 	public void onEventMainThread(DownStatus down) {
 		if(topicId != down.getTopicId()) {
 			Log.i(TAG, "专题Id不想等 抛弃");
@@ -395,7 +395,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
     @Override
     public void onDestroy() {
         super.onDestroy();
-        add.a().b(this);
+        EventHub.getInstance().unregister(this);
     }
 
     class CourseCacheAdapter extends BaseAdapter implements SlideView.OnSlideListener {
@@ -586,7 +586,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
         }
 
         @Override
-        public void onSlide(View slideView, int position) {
+        public void onSlideStateChanged(View slideView, int position) {
         }
 
     }
@@ -602,7 +602,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
                 DownCommond command = new DownCommond();
                 command.setCommondStatus(3);
                 command.setCourseCache(cacheList.get(position));
-                add.a().c(command);
+                EventHub.getInstance().post(command);
                 cacheList.remove(position);
                 adapter.notifyDataSetChanged();
 

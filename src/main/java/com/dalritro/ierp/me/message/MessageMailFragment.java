@@ -122,7 +122,7 @@ public class MessageMailFragment extends MessageBaseFragment implements AdapterV
         super.onResume();
 
         if (firstLoad) {
-            listView.autoRefresh();
+            listView.startRefresh();
             loadPage();
             firstLoad = false;
         }
@@ -276,7 +276,7 @@ public class MessageMailFragment extends MessageBaseFragment implements AdapterV
 
     private void onNetworkError() {
 
-        listView.stopLoading();
+        listView.resetState();
 
         // If the network is up, a failure shows nothing and only stops the list's loading state.
         if (!AppUtils.isNetworkAvailable(getActivity()))

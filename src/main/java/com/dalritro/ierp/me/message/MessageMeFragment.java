@@ -107,7 +107,7 @@ public class MessageMeFragment extends MessageBaseFragment implements AdapterVie
         super.onResume();
 
         if (firstLoad) {
-            listView.autoRefresh();
+            listView.startRefresh();
             loadPage();
             firstLoad = false;
         }
@@ -168,7 +168,7 @@ public class MessageMeFragment extends MessageBaseFragment implements AdapterVie
 
     private void onNetworkError() {
 
-        listView.stopLoading();
+        listView.resetState();
 
         // A failure while the network is reported up shows nothing beyond stopping the loading
         // indicator.

@@ -112,7 +112,7 @@ public class MessageSystemFragment extends MessageBaseFragment {
 
                 // Runs off the main thread; a null result or a nonzero code counts as failure and
                 // is sent as what 2.
-                NetMessageSystemData netModel = messageService.c(offset, pageSize);
+                NetMessageSystemData netModel = messageService.fetchSystemMessages(offset, pageSize);
                 if (netModel == null || netModel.getCode() != 0) {
                     handler.obtainMessage(2).sendToTarget();
                 } else {
@@ -139,7 +139,7 @@ public class MessageSystemFragment extends MessageBaseFragment {
 
     private void handleLoadFailure() {
 
-        listView.stopOnFailure();
+        listView.resetState();
 
         // With no network, an empty list gets the full-screen net view and a filled list keeps its
         // rows with only a toast; failures with the network up show nothing more.
@@ -156,7 +156,7 @@ public class MessageSystemFragment extends MessageBaseFragment {
     @Override
     protected void onNetDisableClick() {
         removeStateView();
-        listView.autoRefresh();
+        listView.startRefresh();
     }
 
     private void showMessages(MessageSystemParam param) {

@@ -1,0 +1,27 @@
+package com.dalritro.ierp.bean;
+
+/**
+ * A feedback category offered on the feedback screen.
+ */
+public class FeedbackType {
+
+	private int id;
+	private String text;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+}

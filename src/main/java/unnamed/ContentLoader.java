@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Held by CrazyEnglishActivity; nothing calls into it.
+ */
+public class ContentLoader {
+}
