@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,20 +27,23 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 
 /**
- * Base of the app's tests: one stand-in server for the JVM, the app's server setting pointed at it,
+ * Base of the app's tests: a fresh stand-in server for each test, the app's server setting pointed at it,
  * and the app started as a user starts it, through SplashActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    protected static StubServer server;
+    protected StubServer server;
 
     @Before
     public void pointAppAtServer() {
-        if (server == null) {
-            server = StubServer.start();
-        }
+        server = StubServer.start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("server_url", server.url()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** Launches the splash, lets it end and returns the screen it opens (guide or hub). */
