@@ -1,0 +1,144 @@
+package com.dalritro.ierp.collection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.dalritro.ierp.bean.topic.TopicItem;
+import com.dalritro.ierp.me.MeActivity;
+import com.dalritro.ierp.me.MeSteps;
+import com.dalritro.ierp.player.PlayerVideoActivity;
+import com.dalritro.ierp.topic.TopicPlayerVideoActivity;
+import com.dskhekwds.dskjhewjd.R;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubState.Video;
+
+/** My collections (Me → collection): videos and topics, listed, opened, removed one by one, cleared. */
+public class CollectionTest extends MeSteps {
+
+    private CollectionActivity open() {
+        MeActivity me = me(hub());
+        return openLoggedIn(me, R.id.collection);
+    }
+
+    private ListView list(CollectionActivity screen) {
+        return (ListView) screen.findViewById(R.id.collection_content).findViewById(R.id.main_listview);
+    }
+
+    private void confirmClearAll(CollectionActivity screen) {
+        click(screen, R.id.collection_right_btn);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.frgd_common_alert_tv_sure).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void videoCollectionsListOpenUncollectAndClear() {
+        // twelve collections: two pages of ten
+        server.state().collectionsOf("u1").clear();
+        for (int i = 1; i <= 8; i++) {
+            server.state().collectionsOf("u1").add("10" + i);
+        }
+        List<Video> extra = new ArrayList<Video>();
+        Gson gson = new Gson();
+        for (int i = 1; i <= 4; i++) {
+            Video v = gson.fromJson(gson.toJson(server.state().video("101")), Video.class);
+            v.courseId = "90" + i;
+            v.courseTitle = "加练 " + i;
+            extra.add(v);
+            server.state().collectionsOf("u1").add(v.courseId);
+        }
+        server.state().videos.addAll(extra);
+        try {
+            final CollectionActivity screen = open();
+            waitFor(() -> rows(list(screen)).size() == 10);
+            ListView list = list(screen);
+            // newest first
+            assertTrue(rows(list).get(0).contains("加练 4"));
+            assertEquals(View.VISIBLE, screen.rightButton.getVisibility());
+            // the load-more footer
+            list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+            waitFor(() -> rows(list(screen)).size() == 12);
+            assertTrue(rows(list).get(11).contains("有理数的加法"));
+
+            clickRow(list, 11);
+            Intent play = shadowOf(screen).getNextStartedActivity();
+            assertEquals(PlayerVideoActivity.class.getName(), play.getComponent().getClassName());
+            assertEquals("sx7a01", play.getStringExtra("videoParam"));
+
+            // the delete button a slide shows
+            row(list, 0).findViewById(R.id.holder).performClick();
+            waitFor(() -> !server.state().collectionsOf("u1").contains("904"));
+            waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(11, rows(list).size());
+
+            confirmClearAll(screen);
+            waitFor(() -> server.state().collectionsOf("u1").isEmpty());
+            waitFor(() -> rows(list(screen)).isEmpty() && screen.rightButton.getVisibility() == View.INVISIBLE);
+        } finally {
+            server.state().videos.removeAll(extra);
+        }
+    }
+
+    @Test
+    public void topicCollectionsListOpenUncollectAndClear() {
+        server.state().topicCollectionsOf("u1").clear();
+        server.state().topicCollectionsOf("u1").add(1);
+        server.state().topicCollectionsOf("u1").add(3);
+        final CollectionActivity screen = open();
+        // the second segment: 专题
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.collection_tab)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.collection_content)
+                instanceof TopicCollectionFragment && rows(list(screen)).size() == 2);
+        ListView list = list(screen);
+        List<List<String>> rows = rows(list);
+        assertTrue(rows.get(0).contains("高中物理力学专项"));
+        assertTrue(rows.get(1).contains("初中数学同步精讲"));
+
+        clickRow(list, 1);
+        Intent topic = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TopicPlayerVideoActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(1, ((TopicItem) topic.getSerializableExtra("data")).getId());
+
+        row(list, 0).findViewById(R.id.holder).performClick();
+        waitFor(() -> !server.state().topicCollectionsOf("u1").contains(3));
+        assertEquals(1, rows(list).size());
+
+        confirmClearAll(screen);
+        waitFor(() -> server.state().topicCollectionsOf("u1").isEmpty());
+        waitFor(() -> rows(list(screen)).isEmpty());
+    }
+
+    @Test
+    public void collectionsNeedLoginAndShowWhenEmpty() {
+        MeActivity me = me(hub());
+        click(me, R.id.collection);
+        assertStarted(me, com.dalritro.ierp.me.LoginActivity.class);
+        server.state().collectionsOf("u1").clear();
+        login(me);
+        click(me, R.id.collection);
+        final CollectionActivity screen = next(me);
+        waitFor(() -> "暂时没有收藏记录!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, list(screen).getVisibility());
+        assertEquals(View.INVISIBLE, screen.rightButton.getVisibility());
+    }
+}

@@ -1,0 +1,200 @@
+package com.dalritro.ierp.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
+
+import com.dalritro.ierp.bean.VideoPlayProgress;
+import com.dalritro.ierp.me.MeActivity;
+import com.dalritro.ierp.me.MeSteps;
+import com.dalritro.ierp.player.PlayerVideoActivity;
+import com.dskhekwds.dskjhewjd.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubState.PlayRecord;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import unnamed.AppSession;
+import unnamed.AppUtils;
+import unnamed.HistoryManager;
+
+/** Watch history (Me → record): local records when logged out, the server's when logged in. */
+public class HistoryTest extends MeSteps {
+
+    private ListView list(HistoryActivity screen) {
+        return (ListView) screen.findViewById(R.id.history_listview);
+    }
+
+    /** The seed's one server record (course 103, long ago, at 310 s) and nothing else. */
+    private void seedServerHistory() {
+        List<PlayRecord> records = server.state().historyOf("u1");
+        records.clear();
+        PlayRecord r = new PlayRecord();
+        r.courseId = "103";
+        r.playDate = "2024-03-06 20:15:00";
+        r.playedSeconds = 310;
+        records.add(r);
+    }
+
+    private List<String> localIds() {
+        List<String> ids = new ArrayList<String>();
+        List<VideoPlayProgress> list = HistoryManager.getInstance().loadProgressList();
+        if (list != null) {
+            for (VideoPlayProgress p : list) {
+                ids.add(p.getCourseId());
+            }
+        }
+        return ids;
+    }
+
+    private void confirmClearAll(HistoryActivity screen) {
+        click(screen, R.id.base_topbar_right_btn);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.frgd_common_alert_tv_sure).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void loggedOutShowsLocalRecordsResumesDeletesAndClears() {
+        MeActivity me = me(hub());
+        // 31 plays: 23 of courses the server does not know, then the eight real ones; 30 are kept
+        for (int i = 1; i <= 23; i++) {
+            HistoryManager.getInstance().savePlayRecord("8" + (i < 10 ? "0" : "") + i, null, 0);
+        }
+        for (int i = 1; i <= 8; i++) {
+            HistoryManager.getInstance().savePlayRecord("10" + i, null, 95);
+        }
+        List<String> kept = localIds();
+        assertEquals(30, kept.size());
+        assertFalse(kept.contains("801"));
+
+        click(me, R.id.record);
+        final HistoryActivity screen = next(me);
+        waitFor(() -> rows(list(screen)).size() == 9);
+        ListView list = list(screen);
+        List<List<String>> rows = rows(list);
+        assertTrue(rows.get(0).contains("今天"));
+        assertTrue(rows.get(1).contains("Hello! 问候与介绍"));
+        assertTrue(rows.get(8).contains("有理数的加法"));
+
+        // resumes 20 s before the stored second
+        clickRow(list, 1);
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PlayerVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("yy3a01", play.getStringExtra("videoParam"));
+        assertEquals(75, play.getIntExtra("videoProgress", -1));
+
+        row(list, 1).findViewById(R.id.holder).performClick();
+        waitFor(() -> !localIds().contains("108"));
+        waitFor(() -> rows(list(screen)).size() == 8);
+
+        confirmClearAll(screen);
+        waitFor(() -> rows(list(screen)).isEmpty());
+        assertNull(AppSession.getInstance().getConfig("history_"));
+        assertEquals("暂时没有播放记录!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginSendsLocalRecordsThenServerRecordsShowResumeDeleteAndClear() {
+        seedServerHistory();
+        MeActivity me = me(hub());
+        HistoryManager.getInstance().savePlayRecord("101", null, 95);
+        click(me, R.id.no_login_text);
+        login(me);
+        // the server takes the local record and the local one goes
+        waitFor(() -> AppSession.getInstance().getConfig("history_") == null);
+        assertEquals(Arrays.asList("103", "101"), courseIds(server.state().historyOf("u1")));
+
+        click(me, R.id.record);
+        final HistoryActivity screen = next(me);
+        waitFor(() -> rows(list(screen)).size() == 4);
+        ListView list = list(screen);
+        List<List<String>> rows = rows(list);
+        assertTrue(rows.get(0).contains("今天"));
+        assertTrue(rows.get(1).contains("有理数的加法"));
+        assertTrue(rows.get(2).contains("七天以后"));
+        assertTrue(rows.get(3).contains("勾股定理"));
+
+        clickRow(list, 3);
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals("sx8a01", play.getStringExtra("videoParam"));
+        assertEquals(290, play.getIntExtra("videoProgress", -1));
+
+        row(list, 1).findViewById(R.id.holder).performClick();
+        waitFor(() -> courseIds(server.state().historyOf("u1")).equals(Arrays.asList("103")));
+        waitFor(() -> rows(list(screen)).size() == 2);
+
+        confirmClearAll(screen);
+        waitFor(() -> server.state().historyOf("u1").isEmpty());
+        waitFor(() -> rows(list(screen)).isEmpty());
+    }
+
+    @Test
+    public void leavingThePlayerSendsTheRecordAndKeepsItWhenTheServerRefuses() {
+        seedServerHistory();
+        MeActivity me = me(hub());
+        click(me, R.id.no_login_text);
+        login(me);
+        click(me, R.id.record);
+        HistoryActivity screen = next(me);
+        waitFor(() -> rows(list(screen)).size() == 2);
+        clickRow(list(screen), 1);
+        onWifi();
+        ActivityController<PlayerVideoActivity> player = nextController(screen);
+        // the player records the course when its detail arrives
+        waitFor(() -> localIds().contains("103"));
+        player.pause().stop();
+        waitFor(() -> AppSession.getInstance().getConfig("history_") == null);
+        PlayRecord record = server.state().historyOf("u1").get(0);
+        assertTrue(record.playDate.startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
+
+        // a token the server no longer knows: the record stays on the phone
+        player.restart().resume();
+        server.state().tokens.clear();
+        player.pause().stop();
+        // the app's worker runs its jobs in order: once this one runs, the sync has answered
+        final AtomicBoolean done = new AtomicBoolean();
+        AppUtils.execute(() -> done.set(true));
+        waitFor(() -> done.get());
+        assertTrue(localIds().contains("103"));
+    }
+
+    /** The phone on WiFi (Robolectric's default network has no type name, which the player reads). */
+    private static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    private static List<String> courseIds(List<PlayRecord> records) {
+        List<String> ids = new ArrayList<String>();
+        for (PlayRecord r : records) {
+            ids.add(r.courseId);
+        }
+        return ids;
+    }
+}
