@@ -22,6 +22,7 @@ import com.dskhekwds.dskjhewjd.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,8 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubState.PlayRecord;
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import unnamed.AppSession;
 import unnamed.AppUtils;
 import unnamed.HistoryManager;

@@ -77,9 +77,7 @@ public class MessageSystemFragment extends MessageBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (firstLoad) {
-            // The list gets its own adapter over the same messages list, so notifyDataSetChanged
-            // on the adapter field does not reach this one directly.
-            listView.setAdapter(new MessageSystemAdapter(getActivity(),messages));
+            listView.setAdapter(adapter);
             listView.setXListViewListener(this);
         }
     }
