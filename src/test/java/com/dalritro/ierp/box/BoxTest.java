@@ -2,7 +2,6 @@ package com.dalritro.ierp.box;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +11,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -33,7 +32,6 @@ import com.dalritro.ierp.box.article.ArticleSearchActivity;
 import com.dalritro.ierp.box.crazeenglish.CrazyEnglishActivity;
 import com.dalritro.ierp.box.crazeenglish.CrazyEnglishAudioActivity;
 import com.dalritro.ierp.box.event.EventsActivity;
-import com.dalritro.ierp.frame.BaseChildActivity;
 import com.dskhekwds.dskjhewjd.R;
 import com.google.gson.JsonObject;
 
@@ -42,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -49,7 +48,6 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -103,7 +101,7 @@ public class BoxTest extends AppTest {
     }
 
     private static ListView listOf(ViewPager pager, int position) {
-        Fragment f = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(position);
+        Fragment f = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position);
         return (ListView) f.getView().findViewById(R.id.article_listview);
     }
 
@@ -198,11 +196,189 @@ public class BoxTest extends AppTest {
         detail.rightBtn.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        android.widget.GridView targets = (android.widget.GridView) popup.getContentView().findViewById(R.id.shared_girdview);
+        GridView targets = (GridView) popup.getContentView().findViewById(R.id.shared_girdview);
         assertEquals(1, targets.getAdapter().getCount());
         targets.performItemClick(targets.getAdapter().getView(0, null, targets), 0, 0);
         Intent sent = shadowOf(detail).getNextStartedActivity();
         assertEquals(qq, sent.getComponent());
         assertEquals(url, sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+    @Test
+    public void examNewsTabsBannersPagedListOpenPages() {
+        addRows(server.state().news, server.state().news.get(0), "中考快讯", 9);
+        MainFunctionActivity hub = hub();
+        click(hub, R.id.main_func_tool_lay);
+        BoxActivity box = next(hub);
+        click(box, R.id.box_events);
+        final EventsActivity events = next(box);
+        final ViewPager pager = (ViewPager) events.findViewById(R.id.events_viewpager);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(texts(events.findViewById(R.id.events_bar)).containsAll(Arrays.asList("中考", "高考")));
+
+        // the first tag: a paged list and its banner
+        ListView first = listOf(pager, 0);
+        waitFor(rowsAre(first, 10));
+        loadMore(first);
+        waitFor(rowsAre(first, 11));
+        ViewPager banner = bannerPager(first);
+        waitFor(bannerShown(banner));
+        banner.getChildAt(0).performClick();
+        assertEquals(server.url() + "/examnews/examNewsDetail.view?id=1",
+                shadowOf(events).getNextStartedActivity().getStringExtra("WEB"));
+        clickRow(first, 1);
+        Intent row = shadowOf(events).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), row.getComponent().getClassName());
+        assertEquals(server.url() + "/examnews/examNewsDetail.view?id=2", row.getStringExtra("WEB"));
+        assertEquals("中考体育项目调整", row.getStringExtra("share_title"));
+
+        // the second tag has its own list and banner
+        clickTab(events.findViewById(R.id.events_bar), 1);
+        ListView second = listOf(pager, 1);
+        waitFor(rowsAre(second, 1));
+        assertTrue(texts(second).contains("高考报名须知"));
+        waitFor(bannerShown(bannerPager(second)));
+        bannerPager(second).getChildAt(0).performClick();
+        assertEquals(server.url() + "/examnews/examNewsDetail.view?id=3",
+                shadowOf(events).getNextStartedActivity().getStringExtra("WEB"));
+    }
+
+    private static ViewPager bannerPager(ListView list) {
+        return (ViewPager) ((ViewGroup) list.findViewById(R.id.banner)).getChildAt(0);
+    }
+
+    private static Callable<Boolean> bannerShown(final ViewPager banner) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return banner.getAdapter() != null && banner.getAdapter().getCount() == 1 && banner.getChildCount() == 1;
+            }
+        };
+    }
+
+    @Test
+    public void crazyEnglishAlbumsPagedThenAudioPlayPauseSeekNext() {
+        addRows(server.state().albums, server.state().albums.get(0), "小学专辑", 10);
+        String media = server.url() + "/files/media/album1-";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media + "1.wav"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media + "2.wav"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MainFunctionActivity hub = hub();
+        click(hub, R.id.main_func_crazyenglish_lay);
+        CrazyEnglishActivity crazy = next(hub);
+        ViewPager pager = (ViewPager) crazy.findViewById(R.id.article_viewpager);
+
+        // eleven primary albums, two to a row, ten to a page
+        ListView albums = listOf(pager, 0);
+        waitFor(rowsAre(albums, 5));
+        loadMore(albums);
+        waitFor(rowsAre(albums, 6));
+        View firstRow = albums.getAdapter().getView(albums.getHeaderViewsCount(), null, albums);
+        assertEquals("疯狂英语小学版", ((TextView) firstRow.findViewById(R.id.album_item_title01)).getText().toString());
+        firstRow.findViewById(R.id.album_item_lay01).performClick();
+        CrazyEnglishAudioActivity audio = next(crazy);
+        assertTrue(texts(audio.getWindow().getDecorView()).contains("2024年第1期"));
+        final ListView list = (ListView) audio.findViewById(R.id.crazy_english_audio_listview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        assertTrue(texts(list).containsAll(Arrays.asList("Unit 1 Hello", "Unit 2 Colours")));
+
+        // play starts the first audio; tapping again pauses and resumes
+        click(audio, R.id.crazy_english_audio_bottom_btn);
+        ShadowLooper.idleMainLooper();
+        MediaPlayer player = ReflectionHelpers.getField(audio, "mediaPlayer");
+        assertEquals(DataSource.toDataSource(media + "1.wav"), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+        SeekBar seek = (SeekBar) audio.findViewById(R.id.crazy_english_audio_bottom_seekbar);
+        assertEquals(View.VISIBLE, seek.getVisibility());
+        assertEquals(2, seek.getMax());
+        click(audio, R.id.crazy_english_audio_bottom_btn);
+        assertFalse(player.isPlaying());
+        click(audio, R.id.crazy_english_audio_bottom_btn);
+        assertTrue(player.isPlaying());
+
+        // dragging the seek bar to 1 s seeks the player there
+        audio.onStartTrackingTouch(seek);
+        seek.setProgress(1);
+        audio.onStopTrackingTouch(seek);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1000, player.getCurrentPosition());
+
+        // the next row plays its own audio in a new player
+        clickRow(list, 1);
+        ShadowLooper.idleMainLooper();
+        MediaPlayer nextPlayer = ReflectionHelpers.getField(audio, "mediaPlayer");
+        assertEquals(DataSource.toDataSource(media + "2.wav"), shadowOf(nextPlayer).getDataSource());
+        assertTrue(nextPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void unreachableServerAndEmptySearch() throws Exception {
+        MainFunctionActivity hub = hub();
+        // an article search that matches nothing shows the empty view
+        click(hub, R.id.main_func_tool_lay);
+        BoxActivity box = next(hub);
+        click(box, R.id.box_article);
+        ArticleActivity articles = next(box);
+        articles.rightBtn.performClick();
+        final ArticleSearchActivity search = next(articles);
+        ((EditText) search.findViewById(R.id.article_search_edit)).setText("没有这篇");
+        click(search, R.id.article_search_btn);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(search.findViewById(R.id.article_framelayout)).contains("暂无内容");
+            }
+        });
+
+        // with the crazy English albums shown, the server goes away
+        click(hub, R.id.main_func_crazyenglish_lay);
+        CrazyEnglishActivity crazy = next(hub);
+        ListView albums = listOf((ViewPager) crazy.findViewById(R.id.article_viewpager), 0);
+        waitFor(rowsAre(albums, 1));
+        ServerSocket socket = new ServerSocket(0);
+        int deadPort = socket.getLocalPort();
+        socket.close();
+        AppSession.getPreferences(hub).edit().putString("server_url", "http://127.0.0.1:" + deadPort).commit();
+
+        // exam news: the tags fail and the retry view shows
+        click(box, R.id.box_events);
+        final EventsActivity events = next(box);
+        waitFor(retryShown(events));
+
+        // an album's audio list fails the same way
+        View firstRow = albums.getAdapter().getView(albums.getHeaderViewsCount(), null, albums);
+        firstRow.findViewById(R.id.album_item_lay01).performClick();
+        CrazyEnglishAudioActivity audio = next(crazy);
+        waitFor(retryShown(audio));
+
+        // a new albums screen tells the user the load failed
+        click(hub, R.id.main_func_crazyenglish_lay);
+        next(hub);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "获取数据失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private static Callable<Boolean> retryShown(final Activity activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View retry = activity.findViewById(R.id.common_retry_layout_text);
+                return retry != null && retry.isShown();
+            }
+        };
     }
 }
