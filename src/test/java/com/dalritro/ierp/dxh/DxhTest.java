@@ -1,0 +1,116 @@
+package com.dalritro.ierp.dxh;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.EditText;
+
+import com.dalritro.ierp.AppTest;
+import com.dalritro.ierp.MainFunctionActivity;
+import com.dalritro.ierp.me.LoginActivity;
+import com.dskhekwds.dskjhewjd.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubState;
+import unnamed.ActivityWatcher;
+import unnamed.AppSession;
+import unnamed.AppUtils;
+
+/**
+ * Shared setup of the study-code, guardian and camera tests: the hub reached through the splash
+ * with camera and storage granted, the seed user signed in through the login screen, and the
+ * session, guardian listener and server user put back afterwards.
+ */
+public abstract class DxhTest extends AppTest {
+
+    protected static final String PHONE = "13800138000";
+
+    @Before
+    public void grantAndSignOut() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppSession.getInstance().setUser(null);
+        ShadowDialog.reset();
+    }
+
+    @After
+    public void restore() {
+        AppSession.getInstance().setUser(null);
+        ActivityWatcher.getInstance().release();
+        StubState.User u = seedUser();
+        synchronized (server.state()) {
+            u.guardCode = null;
+            u.phoneNumber = PHONE;
+        }
+    }
+
+    protected StubState.User seedUser() {
+        return server.state().userByAccount("xiaoming@example.com");
+    }
+
+    protected void setGuardOnServer(String code) {
+        synchronized (server.state()) {
+            seedUser().guardCode = code;
+        }
+    }
+
+    /** The hub, as a returning user reaches it. */
+    protected MainFunctionActivity hub() {
+        AppSession.putPreference(RuntimeEnvironment.getApplication(), "init_version",
+                AppUtils.getPackageInfo2(RuntimeEnvironment.getApplication()).versionCode);
+        return (MainFunctionActivity) launch();
+    }
+
+    /** The hub with the seed user signed in: the search button asks for login first. */
+    protected MainFunctionActivity signedInHub() {
+        MainFunctionActivity hub = hub();
+        click(hub, R.id.main_func_search_btn);
+        LoginActivity login = next(hub);
+        ((EditText) login.findViewById(R.id.login_username)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
+        click(login, R.id.login_btn);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppSession.getInstance().isLoggedIn();
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        return hub;
+    }
+
+    /** Robolectric makes no surface: tell the view's callbacks that it now has one. */
+    protected static void surfaceCreated(SurfaceView view) {
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(view.getHolder());
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected void waitUntilFinishing(final Activity activity) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+}
