@@ -77,7 +77,7 @@ public abstract class DxhTest extends AppTest {
         MainFunctionActivity hub = hub();
         click(hub, R.id.main_func_search_btn);
         LoginActivity login = next(hub);
-        ((EditText) login.findViewById(R.id.login_username)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.login_username)).setText("xiaoming@example.com");
         ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
         click(login, R.id.login_btn);
         waitFor(new Callable<Boolean>() {
