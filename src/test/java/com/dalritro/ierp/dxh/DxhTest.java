@@ -19,7 +19,6 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubState;
@@ -29,30 +28,22 @@ import unnamed.AppUtils;
 
 /**
  * Shared setup of the study-code, guardian and camera tests: the hub reached through the splash
- * with camera and storage granted, the seed user signed in through the login screen, and the
- * session, guardian listener and server user put back afterwards.
+ * with camera and storage granted, and the seed user signed in through the login screen.
  */
 public abstract class DxhTest extends AppTest {
 
     protected static final String PHONE = "13800138000";
 
     @Before
-    public void grantAndSignOut() {
+    public void grantCameraAndStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppSession.getInstance().setUser(null);
-        ShadowDialog.reset();
     }
 
+    /** The watcher is one for the JVM: drop a guardian prompt a test left waiting. */
     @After
-    public void restore() {
-        AppSession.getInstance().setUser(null);
+    public void releaseWatcher() {
         ActivityWatcher.getInstance().release();
-        StubState.User u = seedUser();
-        synchronized (server.state()) {
-            u.guardCode = null;
-            u.phoneNumber = PHONE;
-        }
     }
 
     protected StubState.User seedUser() {

@@ -109,9 +109,6 @@ public class GuardianPasswordTest extends DxhTest {
         click(settings, R.id.dxh_setting_find_monitor_code);
         DXHMonitorFindBackActivity find = next(settings);
 
-        synchronized (server.state()) {
-            server.state().sentCodes.remove(PHONE);
-        }
         click(find, R.id.dxh_monitor_findback_vcode_button);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
