@@ -1,0 +1,145 @@
+package com.dalritro.ierp.mainpage;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dalritro.ierp.AppTest;
+import com.dalritro.ierp.IERPActivity;
+import com.dalritro.ierp.bean.NetUserLogin;
+import com.dskhekwds.dskjhewjd.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.AccountApi;
+import unnamed.AppSession;
+import unnamed.AppUtils;
+
+/** Helpers of the video-course tests: the tabbed screen reached from the hub, a seed login, view search. */
+public abstract class VideoAppTest extends AppTest {
+
+    /** Launches with the guide seen, taps the hub's video tile and returns the tabbed screen (home tab). */
+    protected IERPActivity tabs() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppSession.putPreference(app, "init_version", AppUtils.getPackageInfo2(app).versionCode);
+        Activity hub = launch();
+        click(hub, R.id.main_func_video_lay);
+        return next(hub);
+    }
+
+    /** Logs the seed user in through the app's account call, as LoginActivity does. */
+    protected void login() {
+        NetUserLogin reply = new AccountApi().login("13800138000", "123456");
+        AppSession.getInstance().setUser(reply.getData());
+    }
+
+    /** Measures and lays out the activity's window now (lists make their rows in layout). */
+    protected static View laidOut(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        int w = decor.getWidth() > 0 ? decor.getWidth() : 480;
+        int h = decor.getHeight() > 0 ? decor.getHeight() : 800;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+        return decor;
+    }
+
+    /** The texts the activity's window shows after a layout pass. */
+    protected static List<String> shown(Activity activity) {
+        return texts(laidOut(activity));
+    }
+
+    /** Draws the activity into /tmp/j11-NAME.png (needs the native graphics mode). */
+    protected static void snap(Activity activity, String name) {
+        View decor = laidOut(activity);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/j11-" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of every row the list's adapter gives (headers included), as scrolling shows them. */
+    protected static List<String> rows(android.widget.AdapterView<?> list) {
+        List<String> out = new ArrayList<String>();
+        android.widget.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            out.addAll(texts(adapter.getView(i, null, list)));
+        }
+        return out;
+    }
+
+    /** Like next(), but hands back the controller, for configuration changes. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> org.robolectric.android.controller.ActivityController<T> nextController(Activity from) {
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertNotNull("no activity started", intent);
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return org.robolectric.Robolectric.buildActivity(cls, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Adds n copies of a seed video to the server under new keys (key prefix + number); returns their ids. */
+    protected static List<String> addVideos(String seedId, String keyPrefix, String title, int n) {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        List<String> ids = new ArrayList<String>();
+        synchronized (server.state()) {
+            stubserver.StubState.Video seed = server.state().video(seedId);
+            for (int i = 1; i <= n; i++) {
+                stubserver.StubState.Video v = gson.fromJson(gson.toJson(seed), stubserver.StubState.Video.class);
+                v.courseId = "9" + seedId + i;
+                v.courseOrginName = keyPrefix + i + ".mp4";
+                v.courseTitle = title + i;
+                server.state().videos.add(v);
+                ids.add(v.courseId);
+            }
+        }
+        return ids;
+    }
+
+    protected static void removeVideos(List<String> ids) {
+        synchronized (server.state()) {
+            for (java.util.Iterator<stubserver.StubState.Video> it = server.state().videos.iterator(); it.hasNext();) {
+                if (ids.contains(it.next().courseId)) {
+                    it.remove();
+                }
+            }
+        }
+    }
+
+    /** The view the list's adapter shows last (the load-more footer of an IPowerListView). */
+    protected static View footer(android.widget.ListView list) {
+        android.widget.ListAdapter a = list.getAdapter();
+        return a.getView(a.getCount() - 1, null, list);
+    }
+
+    /** The views under root of the given class whose tag is an instance of tagClass (null: any). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> List<T> find(View root, Class<T> cls, Class<?> tagClass) {
+        List<T> out = new ArrayList<T>();
+        walk(root, cls, tagClass, (List<View>) (List<?>) out);
+        return out;
+    }
+
+    private static void walk(View v, Class<?> cls, Class<?> tagClass, List<View> out) {
+        if (cls.isInstance(v) && (tagClass == null || tagClass.isInstance(v.getTag()))) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                walk(g.getChildAt(i), cls, tagClass, out);
+            }
+        }
+    }
+}
