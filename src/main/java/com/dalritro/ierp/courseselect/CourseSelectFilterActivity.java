@@ -343,7 +343,8 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 
 	@Override
 	public void onLoadMore() {
-
+		// the footer's "load more" asks for the next page at the offset showVideoPage advanced
+		loadVideos();
 	}
 
 	private void resetList() {

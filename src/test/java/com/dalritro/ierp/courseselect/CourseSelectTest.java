@@ -53,7 +53,7 @@ public class CourseSelectTest extends VideoAppTest {
             for (int i = 0; i < extra.size(); i++) {
                 StubState.Video v = server.state().video(extra.get(i));
                 v.playTimes = i + 1;
-                v.dic.put("dicVersion", "bs");
+                v.dic.put("dicVersion", "2");
             }
         }
         try {

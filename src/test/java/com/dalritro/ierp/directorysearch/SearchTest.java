@@ -46,7 +46,9 @@ public class SearchTest extends VideoAppTest {
 
             click(history, R.id.search_history_search_btn);
             assertEquals("请正确输入关键词", ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(history).peekNextStartedActivity());
+            for (android.content.Intent i; (i = shadowOf(history).getNextStartedActivity()) != null;) {
+                assertNull(i.getComponent()); // only the permission request BaseActivity makes
+            }
 
             ((EditText) history.findViewById(R.id.search_history_search_edit)).setText("有理数");
             click(history, R.id.search_history_search_btn);

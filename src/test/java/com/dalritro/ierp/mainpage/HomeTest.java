@@ -66,8 +66,8 @@ public class HomeTest extends VideoAppTest {
 
     @Test
     public void bannerLinksOpenWebWithUserAndPlayerWithKey() {
-        login();
         IERPActivity tabs = tabs();
+        login();
         waitFor(() -> find(tabs.findViewById(R.id.scroll_image), ImageView.class, MainPageAd.class).size() == 2);
         List<ImageView> pages = find(tabs.findViewById(R.id.scroll_image), ImageView.class, MainPageAd.class);
 

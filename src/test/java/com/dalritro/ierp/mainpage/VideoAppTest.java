@@ -31,7 +31,7 @@ public abstract class VideoAppTest extends AppTest {
         return next(hub);
     }
 
-    /** Logs the seed user in through the app's account call, as LoginActivity does. */
+    /** Logs the seed user in through the app's account call, as LoginActivity does (after launch()). */
     protected void login() {
         NetUserLogin reply = new AccountApi().login("13800138000", "123456");
         AppSession.getInstance().setUser(reply.getData());
