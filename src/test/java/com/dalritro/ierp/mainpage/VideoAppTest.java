@@ -26,6 +26,7 @@ public abstract class VideoAppTest extends AppTest {
     protected IERPActivity tabs() {
         Context app = RuntimeEnvironment.getApplication();
         AppSession.putPreference(app, "init_version", AppUtils.getPackageInfo2(app).versionCode);
+        AppSession.getInstance().setUser(null); // the session is static: a fresh start with no saved login
         Activity hub = launch();
         click(hub, R.id.main_func_video_lay);
         return next(hub);
@@ -80,6 +81,9 @@ public abstract class VideoAppTest extends AppTest {
     @SuppressWarnings("unchecked")
     protected <T extends Activity> org.robolectric.android.controller.ActivityController<T> nextController(Activity from) {
         android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) { // permission requests
+            intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        }
         org.junit.Assert.assertNotNull("no activity started", intent);
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
