@@ -267,7 +267,7 @@ public class PlayerTest extends VideoAppTest {
         }
 
         menu(list, "c2", "reply");
-        assertTrue(input.getText().toString(), input.getText().toString().startsWith("//@李老师: 多做几道练习题"));
+        assertEquals("//@李老师: //@小明: 多做几道练习题巩固一下。", input.getText().toString());
 
         menu(list, "c2", "up");
         waitFor(() -> comment("c2").praise == 1);
