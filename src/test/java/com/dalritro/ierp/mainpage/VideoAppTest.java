@@ -49,24 +49,6 @@ public abstract class VideoAppTest extends AppTest {
         return decor;
     }
 
-    /** The texts the activity's window shows after a layout pass. */
-    protected static List<String> shown(Activity activity) {
-        return texts(laidOut(activity));
-    }
-
-    /** Draws the activity into /tmp/j11-NAME.png (needs the native graphics mode). */
-    protected static void snap(Activity activity, String name) {
-        View decor = laidOut(activity);
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        decor.draw(new android.graphics.Canvas(bitmap));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/j11-" + name + ".png")) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The texts of every row the list's adapter gives (headers included), as scrolling shows them. */
     protected static List<String> rows(android.widget.AdapterView<?> list) {
         List<String> out = new ArrayList<String>();
