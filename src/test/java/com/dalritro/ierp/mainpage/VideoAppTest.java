@@ -76,7 +76,7 @@ public abstract class VideoAppTest extends AppTest {
     }
 
     /** Adds n copies of a seed video to the server under new keys (key prefix + number); returns their ids. */
-    protected static List<String> addVideos(String seedId, String keyPrefix, String title, int n) {
+    protected List<String> addVideos(String seedId, String keyPrefix, String title, int n) {
         com.google.gson.Gson gson = new com.google.gson.Gson();
         List<String> ids = new ArrayList<String>();
         synchronized (server.state()) {
@@ -93,7 +93,7 @@ public abstract class VideoAppTest extends AppTest {
         return ids;
     }
 
-    protected static void removeVideos(List<String> ids) {
+    protected void removeVideos(List<String> ids) {
         synchronized (server.state()) {
             for (java.util.Iterator<stubserver.StubState.Video> it = server.state().videos.iterator(); it.hasNext();) {
                 if (ids.contains(it.next().courseId)) {

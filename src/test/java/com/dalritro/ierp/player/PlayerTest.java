@@ -217,7 +217,7 @@ public class PlayerTest extends VideoAppTest {
         throw new AssertionError("no menu entry " + action);
     }
 
-    private static StubState.VideoComment comment(String id) {
+    private StubState.VideoComment comment(String id) {
         synchronized (server.state()) {
             for (StubState.VideoComment c : server.state().comments) {
                 if (c.commentId.equals(id)) {
