@@ -3,7 +3,6 @@ package com.dalritro.ierp.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +128,7 @@ public class AccountTest extends AppTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 Intent i = shadowOf(from).peekNextStartedActivity();
-                return i != null && cls.getName().equals(i.getComponent().getClassName());
+                return i != null && i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName());
             }
         });
     }
