@@ -508,7 +508,7 @@ public class AppUtils {
 
     public static boolean checkCameraPermission(Context context) {
         int permissionCheck = ActivityCompat.checkSelfPermission(context,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.CAMERA);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {  // 没有授权
             AppUtils.showToast("未设置应用拍照权限, 请在应用设置中开启!", context);
             return false;
