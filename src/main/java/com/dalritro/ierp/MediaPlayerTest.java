@@ -35,7 +35,7 @@ public class MediaPlayerTest extends Activity implements View.OnClickListener {
 		Intent intent = getIntent();
 		
 		Toast.makeText(MediaPlayerTest.this, intent.getStringExtra("url"),Toast.LENGTH_SHORT).show();
-		videoPlayer.setPlayerUrl("http://192.168.88.19:8080/Test/test");		
+		videoPlayer.setPlayerUrl(unnamed.AppSession.getPreferences(this).getString("server_url", null) + "/Test/test");		
 		
 		findViewById(R.id.base_topbar_left_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
