@@ -193,7 +193,7 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
 
   @Override
   public void onLoadMore() {
-
+    loadTopics();
   }
 
   @Override

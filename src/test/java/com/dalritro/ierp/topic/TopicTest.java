@@ -1,0 +1,386 @@
+package com.dalritro.ierp.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalritro.ierp.AppTest;
+import com.dalritro.ierp.IERPActivity;
+import com.dalritro.ierp.me.LoginActivity;
+import com.dalritro.ierp.me.order.OrderActivity;
+import com.dalritro.ierp.player.XPlayer;
+import com.dskhekwds.dskjhewjd.R;
+import com.iarcuschin.simpleratingbar.SimpleRatingBar;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubState;
+import unnamed.AppSession;
+import unnamed.AppUtils;
+
+/** The topic jobs: browse, the topic player, collect, rate and comment, bought topics, QQ. */
+public class TopicTest extends AppTest {
+
+    /** The phone is on WiFi (Robolectric's default network has no type name). */
+    @Before
+    public void onWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE));
+        cm.setActiveNetworkInfo(wifi);
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+    }
+
+    @After
+    public void logOut() {
+        AppSession.getInstance().logout();
+    }
+
+    // ---- helpers ---------------------------------------------------------------------------
+
+    /** From the start screen through the video tab to the bottom bar's tab of the given fragment. */
+    private IERPActivity openTab(Class<? extends Fragment> tab) {
+        AppSession.putPreference(RuntimeEnvironment.getApplication(), "init_version",
+                AppUtils.getPackageInfo2(RuntimeEnvironment.getApplication()).versionCode);
+        Activity hub = launch();
+        click(hub, R.id.main_func_video_lay);
+        IERPActivity ierp = next(hub);
+        ierp.findViewById(R.id.group_tabs).findViewWithTag(tab.getName()).performClick();
+        ShadowLooper.idleMainLooper();
+        return ierp;
+    }
+
+    private static Fragment fragment(FragmentActivity activity, Class<? extends Fragment> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** The texts of every data row of a list, built through its adapter. */
+    private static List<List<String>> rows(ListView list) {
+        List<List<String>> out = new ArrayList<List<String>>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            out.add(texts(adapter.getView(i, null, list)));
+        }
+        return out;
+    }
+
+    private static int rowCount(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Taps the load-more footer of a pull list. */
+    private static void loadMore(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, list).performClick();
+    }
+
+    private static void clickRow(ListView list, int row) {
+        int pos = list.getHeaderViewsCount() + row;
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Callable<Boolean> rowsAre(final ListView list, final int n) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowCount(list) == n;
+            }
+        };
+    }
+
+    private static void confirmDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.frgd_common_alert_tv_sure).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Confirms the login prompt and logs in as the seed user on the login screen it opens. */
+    private void logInFromPrompt(Activity from) {
+        confirmDialog();
+        logIn((LoginActivity) next(from));
+    }
+
+    private void logIn(LoginActivity login) {
+        ((TextView) login.findViewById(R.id.login_username)).setText("13800138000");
+        ((TextView) login.findViewById(R.id.login_pwd)).setText("123456");
+        click(login, R.id.login_btn);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppSession.getInstance().isLoggedIn();
+            }
+        });
+    }
+
+    private TopicPlayerVideoActivity openTopic(Activity from) {
+        TopicPlayerVideoActivity player = next(from);
+        final ListView videos = (ListView) player.findViewById(R.id.topic_video_listview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return videos.getAdapter().getCount() > 0;
+            }
+        });
+        return player;
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    private static StubState.Topic topic(int id, String classify, int price) {
+        StubState.Topic t = new StubState.Topic();
+        t.id = id;
+        t.classifyId = classify;
+        t.topicalName = "专题" + id;
+        t.topicalDescr = "";
+        t.suitObject = "";
+        t.studyTarget = "";
+        t.pointPrice = price;
+        t.relativePath = "/img/topic-1.png";
+        return t;
+    }
+
+    // ---- jobs ------------------------------------------------------------------------------
+
+    @Test
+    public void browseNarrowsByClassifyAndOrderAndPages() throws Exception {
+        IERPActivity ierp = openTab(TopicFragment.class);
+        final ListView list = (ListView) ierp.findViewById(R.id.topic_listview);
+        waitFor(rowsAre(list, 3));
+        assertEquals("初中数学同步精讲", rows(list).get(0).get(0));
+
+        // the classification popup: "专项突破" leaves the physics topic only
+        click(ierp, R.id.topic_classify_btn);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView classes = (ListView) popup.getContentView().findViewById(R.id.widget_listview);
+        assertEquals(3, classes.getAdapter().getCount());
+        classes.performItemClick(null, 2, 0);
+        waitFor(rowsAre(list, 1));
+        assertEquals("专项突破", ((TextView) ierp.findViewById(R.id.topic_classify_btn)).getText().toString());
+        assertTrue(rows(list).get(0).contains("高中物理力学专项"));
+
+        // back to all, ordered by price (dearest first)
+        click(ierp, R.id.topic_classify_btn);
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.widget_listview)).performItemClick(null, 0, 0);
+        waitFor(rowsAre(list, 3));
+        ierp.findViewById(R.id.topic_filter).findViewWithTag("pointPrice").performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowCount(list) == 3 && rows(list).get(0).contains("高中物理力学专项");
+            }
+        });
+        assertTrue(rows(list).get(2).contains("初中数学同步精讲"));
+
+        // paging: twelve topics come ten, then two more
+        List<StubState.Topic> extra = new ArrayList<StubState.Topic>();
+        for (int i = 0; i < 9; i++) {
+            extra.add(topic(900 + i, "1", 1));
+        }
+        server.state().topics.addAll(extra);
+        try {
+            ierp.findViewById(R.id.topic_filter).findViewWithTag("").performClick();
+            waitFor(rowsAre(list, 10));
+            loadMore(list);
+            waitFor(rowsAre(list, 12));
+        } finally {
+            server.state().topics.removeAll(extra);
+        }
+    }
+
+    @Test
+    public void topicPlayerPlaysCatalogueAndShowsDetailAndComments() throws Exception {
+        List<StubState.TopicComment> extra = new ArrayList<StubState.TopicComment>();
+        for (int i = 0; i < 6; i++) {
+            StubState.TopicComment c = new StubState.TopicComment();
+            c.topicalId = 1;
+            c.userId = "u1";
+            c.commentContent = "评论" + i;
+            c.displayTime = "2024-03-05 10:00:0" + i;
+            c.score = 6;
+            extra.add(c);
+        }
+        server.state().topicComments.addAll(extra);
+        try {
+            IERPActivity ierp = openTab(TopicFragment.class);
+            ListView list = (ListView) ierp.findViewById(R.id.topic_listview);
+            waitFor(rowsAre(list, 3));
+            clickRow(list, 0);
+            TopicPlayerVideoActivity player = openTopic(ierp);
+
+            // catalogue: the topic's three videos; the first plays, with the 300 s anonymous preview
+            ListView videos = (ListView) player.findViewById(R.id.topic_video_listview);
+            assertEquals(3, videos.getAdapter().getCount());
+            XPlayer xplayer = (XPlayer) player.findViewById(R.id.videoView);
+            assertTrue(String.valueOf(field(xplayer, "playUrl")).endsWith("/media/101.wav"));
+            assertEquals(300, field(xplayer, "preVideoLength"));
+            clickRow(videos, 1);
+            assertTrue(String.valueOf(field(xplayer, "playUrl")).endsWith("/media/102.wav"));
+
+            // detail tab
+            assertEquals("初中学生", ((TextView) player.findViewById(R.id.topic_player_detail_suit)).getText().toString());
+            assertEquals("七、八年级数学重点知识同步讲解。",
+                    ((TextView) player.findViewById(R.id.topic_player_detail_describe)).getText().toString());
+
+            // comments tab: five, then the other two
+            final ListView comments = (ListView) player.findViewById(R.id.topic_player_comment_listview);
+            waitFor(rowsAre(comments, 5));
+            assertTrue(rows(comments).get(0).contains("评论5"));
+            loadMore(comments);
+            waitFor(rowsAre(comments, 7));
+            assertTrue(rows(comments).get(6).contains("讲解清晰，推荐。"));
+        } finally {
+            server.state().topicComments.removeAll(extra);
+        }
+    }
+
+    @Test
+    public void collectingAsksForLoginFirst() {
+        IERPActivity ierp = openTab(TopicFragment.class);
+        ListView list = (ListView) ierp.findViewById(R.id.topic_listview);
+        waitFor(rowsAre(list, 3));
+        clickRow(list, 2);
+        final TopicPlayerVideoActivity player = openTopic(ierp);
+        final int id = player.getTopicItem().getId();
+        server.state().topicCollectionsOf("u1").remove(Integer.valueOf(id));
+
+        click(player, R.id.topic_player_collection_lay);
+        logInFromPrompt(player);
+        click(player, R.id.topic_player_collection_lay);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1".equals(player.getTopicItem().getIsCollect());
+            }
+        });
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.state().topicCollectionsOf("u1").contains(id));
+    }
+
+    @Test
+    public void rateAndCommentFromTheTopicButtonReloadsComments() {
+        IERPActivity ierp = openTab(TopicFragment.class);
+        ListView list = (ListView) ierp.findViewById(R.id.topic_listview);
+        waitFor(rowsAre(list, 3));
+        clickRow(list, 1);
+        TopicPlayerVideoActivity player = openTopic(ierp);
+        final ListView comments = (ListView) player.findViewById(R.id.topic_player_comment_listview);
+        final int before = server.state().topicComments.size();
+
+        click(player, R.id.topic_player_buy_btn);
+        logInFromPrompt(player);
+        click(player, R.id.topic_player_buy_btn);
+        Intent intent = shadowOf(player).getNextStartedActivityForResult().intent;
+        TopicCommentCommitActivity judge = Robolectric.buildActivity(TopicCommentCommitActivity.class, intent)
+                .setup().get();
+
+        // the rules: a rating above 0 and some text
+        ((SimpleRatingBar) judge.findViewById(R.id.topic_judge_ratingbar)).setRating(0);
+        click(judge, R.id.topic_judge_commit);
+        assertEquals("评分不能为0", ShadowToast.getTextOfLatestToast());
+        ((SimpleRatingBar) judge.findViewById(R.id.topic_judge_ratingbar)).setRating(4);
+        click(judge, R.id.topic_judge_commit);
+        assertEquals("评分不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, server.state().topicComments.size());
+
+        ((TextView) judge.findViewById(R.id.topic_judge_edit)).setText("很有帮助");
+        click(judge, R.id.topic_judge_commit);
+        final TopicCommentCommitActivity j = judge;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return j.isFinishing();
+            }
+        });
+        StubState.TopicComment saved = server.state().topicComments.get(server.state().topicComments.size() - 1);
+        assertEquals("很有帮助", saved.commentContent);
+        assertEquals(8, saved.score);
+
+        shadowOf(player).receiveResult(intent, shadowOf(judge).getResultCode(), shadowOf(judge).getResultIntent());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowCount(comments) > 0 && rows(comments).get(0).contains("很有帮助");
+            }
+        });
+        server.state().topicComments.remove(saved);
+    }
+
+    @Test
+    public void boughtTopicsListOpenAndRate() {
+        IERPActivity ierp = openTab(com.dalritro.ierp.me.MeFragment.class);
+        click(ierp, R.id.no_login_text);
+        logIn(next(ierp));
+        // Me → my order
+        click(ierp, R.id.my_order);
+        OrderActivity order = next(ierp);
+        final ListView list = (ListView) order.findViewById(R.id.common_listview);
+        waitFor(rowsAre(list, 1));
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertTrue(texts(row).contains("小学三年级全科"));
+
+        // "立即评价" on the row opens the rating screen for that topic
+        assertEquals("立即评价", ((TextView) row.findViewById(R.id.topic_item_purchase_btn)).getText().toString());
+        row.findViewById(R.id.topic_item_purchase_btn).performClick();
+        Intent rate = shadowOf(order).getNextStartedActivityForResult().intent;
+        assertEquals(TopicCommentCommitActivity.class.getName(), rate.getComponent().getClassName());
+
+        // a row opens the topic
+        clickRow(list, 0);
+        TopicPlayerVideoActivity player = openTopic(order);
+        assertEquals("小学三年级全科", ((TextView) player.findViewById(R.id.topic_player_title)).getText().toString());
+    }
+
+    @Test
+    public void consultWithoutQqSaysSo() {
+        IERPActivity ierp = openTab(TopicFragment.class);
+        ListView list = (ListView) ierp.findViewById(R.id.topic_listview);
+        waitFor(rowsAre(list, 3));
+        clickRow(list, 0);
+        TopicPlayerVideoActivity player = openTopic(ierp);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(player, R.id.topic_player_consult);
+        assertEquals("无法启动QQ", ShadowToast.getTextOfLatestToast());
+    }
+}
