@@ -61,7 +61,7 @@ public class LocalDbManager {
         String where = "topicId='" + topicId + "'";
         List<CourseCache> coursecaches = null;
         coursecaches = fileManager != null ? db.findAllByWhere(CourseCache.class,
-                "", "dowloadTime desc") : new ArrayList<CourseCache>();
+                where, "dowloadTime desc") : new ArrayList<CourseCache>();
         return coursecaches;
     }
 
@@ -81,6 +81,7 @@ public class LocalDbManager {
                     + File.separator + cache.getCourseId());
         }
         db.deleteAll(CourseCache.class);
+        db.deleteAll(TBLTopic.class);
     }
 
     public void deleteCourseCache(CourseCache coursecache) {

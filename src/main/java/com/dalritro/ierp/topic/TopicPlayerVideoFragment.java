@@ -21,6 +21,7 @@ import com.dalritro.ierp.bean.NetSpecialVideoCourseInfo;
 import com.dalritro.ierp.bean.NetVideoDetail;
 import com.dalritro.ierp.bean.UserBean;
 import com.dalritro.ierp.bean.coursecache.CourseCache;
+import com.dalritro.ierp.bean.db.TBLTopic;
 import com.dalritro.ierp.bean.topic.TopicItem;
 import com.dalritro.ierp.bean.topic.TopicVideoData;
 import com.dalritro.ierp.frame.BaseFragment;
@@ -232,6 +233,7 @@ public class TopicPlayerVideoFragment extends BaseFragment implements AdapterVie
                                     handler.obtainMessage(6, msg).sendToTarget();
                                 }else{
                                     handler.obtainMessage(5).sendToTarget();
+                                    saveTopic();
                                     Intent intent = new Intent(activity, CourseCacheService.class);
                                     intent.putExtra("data", detail.getData());
                                     activity.startService(intent);
@@ -246,6 +248,21 @@ public class TopicPlayerVideoFragment extends BaseFragment implements AdapterVie
             }
         });
         dialog.show();
+    }
+
+    /** Keeps this topic once in the local db, where the cached topics list reads it. */
+    private void saveTopic() {
+        for (TBLTopic saved : courseCacheManager.getTopics()) {
+            if (saved.getTopicId() == topic.getId()) {
+                return;
+            }
+        }
+        TBLTopic row = new TBLTopic();
+        row.setTopicId(topic.getId());
+        row.setTitle(topic.getTopicalName());
+        row.setImageUrl(topic.getAdminServerUrl() + "/" + topic.getRelativePath());
+        row.setDownloadTime(String.valueOf(System.currentTimeMillis()));
+        db.save(row);
     }
 
     @Override

@@ -35,4 +35,20 @@ public class TBLTopic extends SlideViewHolder {
 		return imageUrl;
 	}
 
+	public void setTopicId(int topicId) {
+		this.topicId = topicId;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public void setDownloadTime(String downloadTime) {
+		this.downloadTime = downloadTime;
+	}
+
 }

@@ -19,8 +19,7 @@ public class CourseCacheActivity extends BaseChildActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.content_layout);
-        // Defaults to 0 when the launching intent carries no topicId; the fragment keeps its own
-        // topicId field and does not read this one.
+        // Defaults to 0 when the launching intent carries no topicId; the fragment reads it.
         topicId = getIntent().getIntExtra("topicId", 0);
         topBar.setVisibility(View.GONE);
         // The fragment is added on every onCreate, so a recreated activity replaces any restored

@@ -73,6 +73,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
 
 		activity = getActivity();
 		inflater = activity.getLayoutInflater();
+		topicId = ((CourseCacheActivity) activity).topicId;
 
 		cacheManager = LocalDbManager.getInstance(getActivity());
 		db = cacheManager.getDb();

@@ -1,0 +1,308 @@
+package com.dalritro.ierp.me.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.dalritro.ierp.IERPActivity;
+import com.dalritro.ierp.bean.coursecache.CourseCache;
+import com.dalritro.ierp.bean.coursecache.DownStatus;
+import com.dalritro.ierp.me.DownloadFragment;
+import com.dalritro.ierp.me.cache.topic.TopicCacheActivity;
+import com.dalritro.ierp.me.cache.topic.TopicCacheFragment;
+import com.dalritro.ierp.player.XPlayer;
+import com.dalritro.ierp.topic.TopicFragment;
+import com.dalritro.ierp.topic.TopicPlayerVideoActivity;
+import com.dalritro.ierp.topic.TopicSteps;
+import com.dskhekwds.dskjhewjd.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import net.tsz.afinal.FinalDb;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.EventHub;
+import unnamed.FileManager;
+import unnamed.LocalDbManager;
+
+/** The offline cache jobs: download, manage the cache, play offline, cached topics. */
+public class CacheTest extends TopicSteps {
+
+    /** Records the statuses the download service posts on the event bus. */
+    public static class StatusLog {
+        public final List<Integer> statuses = new ArrayList<Integer>();
+
+        public void onEventMainThread(DownStatus status) {
+            statuses.add(status.getStatus());
+        }
+    }
+
+    private final StatusLog log = new StatusLog();
+    private final List<Object> subscribers = new ArrayList<Object>();
+    private ServiceController<CourseCacheService> service;
+    private FinalDb db;
+
+    /**
+     * Each test is a fresh phone: the local db manager (a process-wide singleton) opens on this
+     * test's SD card. Media comes over a slow network, so a download takes a moment as on a phone.
+     */
+    @Before
+    public void emptyCache() {
+        ReflectionHelpers.setStaticField(LocalDbManager.class, "instance", null);
+        db = LocalDbManager.getInstance(RuntimeEnvironment.getApplication()).getDb();
+        server.setSlowMedia(true);
+        server.state().userById("u1").points = 300;
+        EventHub.getInstance().register(log);
+    }
+
+    @After
+    public void stopAll() {
+        server.setSlowMedia(false);
+        EventHub.getInstance().unregister(log);
+        for (Object s : subscribers) {
+            EventHub.getInstance().unregister(s);
+        }
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    // ---- steps -----------------------------------------------------------------------------
+
+    /** Logs in on the first download tap, from the topic tab's first topic. */
+    private TopicPlayerVideoActivity topicLoggedIn(IERPActivity ierp) {
+        ListView list = (ListView) ierp.findViewById(R.id.topic_listview);
+        waitFor(rowsAre(list, 3));
+        clickRow(list, 0);
+        TopicPlayerVideoActivity player = openTopic(ierp);
+        downloadButton(player, 0).performClick();
+        logInFromPrompt(player);
+        return player;
+    }
+
+    private static View downloadButton(TopicPlayerVideoActivity player, int row) {
+        ListView videos = (ListView) player.findViewById(R.id.topic_video_listview);
+        return videos.getAdapter().getView(row, null, videos).findViewById(R.id.topic_player_video_item_btn);
+    }
+
+    /** Taps a video's download button, confirms, and hands the service start to the service. */
+    private void download(TopicPlayerVideoActivity player, int row) {
+        downloadButton(player, row).performClick();
+        ShadowLooper.idleMainLooper();
+        confirmDialog();
+        final Activity a = player;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(a).peekNextStartedService() != null;
+            }
+        });
+        deliverStarts(player);
+    }
+
+    /** Runs the service starts an activity asked for, on one service as the system would. */
+    private void deliverStarts(Activity from) {
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(CourseCacheService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    private Callable<Boolean> status(final String courseId, final int status) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<CourseCache> rows = db.findAllByWhere(CourseCache.class, "courseId='" + courseId + "'");
+                return rows.size() == 1 && rows.get(0).getDownStatus() == status;
+            }
+        };
+    }
+
+    private static File file(String courseId) throws Exception {
+        return new File(new FileManager().getCourseCacheDir(), courseId);
+    }
+
+    /** Download tab → 离线专题 → the first cached topic's videos. */
+    private CourseCacheActivity openTopicCache(IERPActivity ierp) {
+        ierp.findViewById(R.id.group_tabs).findViewWithTag(DownloadFragment.class.getName()).performClick();
+        ShadowLooper.idleMainLooper();
+        click(ierp, R.id.download_topic);
+        TopicCacheActivity topics = next(ierp);
+        clickRow((ListView) topics.findViewById(R.id.course_cache_listview), 0);
+        CourseCacheActivity cache = next(topics);
+        subscribers.add(fragment(cache, CourseCacheFragment.class));
+        deliverStarts(cache);
+        return cache;
+    }
+
+    private static View row(ListView list, int row) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
+    }
+
+    private static String rowStatus(ListView list, int row) {
+        return ((TextView) row(list, row).findViewById(R.id.course_cache_status)).getText().toString();
+    }
+
+    // ---- jobs ------------------------------------------------------------------------------
+
+    @Test
+    public void downloadDeductsPointsThenTheServiceCachesTheFile() throws Exception {
+        IERPActivity ierp = openTab(TopicFragment.class);
+        TopicPlayerVideoActivity player = topicLoggedIn(ierp);
+        download(player, 0);
+        assertEquals(200, server.state().userById("u1").points);
+
+        waitFor(status("101", 2));
+        assertEquals(server.mediaSize(), file("101").length());
+        assertEquals(Integer.valueOf(5), log.statuses.get(0));
+        assertTrue(log.statuses.contains(1));
+        assertEquals(Integer.valueOf(2), log.statuses.get(log.statuses.size() - 1));
+        CourseCache row = db.findAllByWhere(CourseCache.class, "courseId='101'").get(0);
+        assertEquals("有理数的加法", row.getCourseTitle());
+        assertEquals(1, row.getTopicId());
+
+        // too few points: the server's message, no download
+        server.state().userById("u1").points = 50;
+        downloadButton(player, 1).performClick();
+        ShadowLooper.idleMainLooper();
+        confirmDialog();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "积分不足，无法缓存".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(shadowOf(player).peekNextStartedService());
+        assertEquals(50, server.state().userById("u1").points);
+    }
+
+    @Test
+    public void manageCachePauseResumeRetryDeleteAndClear() throws Exception {
+        IERPActivity ierp = openTab(TopicFragment.class);
+        TopicPlayerVideoActivity player = topicLoggedIn(ierp);
+        download(player, 0);
+        CourseCacheActivity cache = openTopicCache(ierp);
+        final ListView list = (ListView) cache.findViewById(R.id.course_cache_listview);
+
+        // downloading: progress and speed (the clock moves on, as the speed is per second)
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                View r = row(list, 0);
+                return ((TextView) r.findViewById(R.id.course_cache_speed)).getText().toString().endsWith("KB/S");
+            }
+        });
+        assertEquals("下载中", rowStatus(list, 0));
+        assertTrue(((ProgressBar) row(list, 0).findViewById(R.id.course_cache_progress)).getProgress() > 0);
+
+        // pause, then resume from where it stopped
+        clickRow(list, 0);
+        waitFor(status("101", 4));
+        assertEquals("暂停", rowStatus(list, 0));
+        long part = file("101").length();
+        assertTrue(part > 0 && part < server.mediaSize());
+        clickRow(list, 0);
+        waitFor(status("101", 2));
+        assertEquals(server.mediaSize(), file("101").length());
+        assertEquals("下载成功", rowStatus(list, 0));
+
+        // a failed download (file gone from the server) is retried
+        server.setMediaMissing("102", true);
+        try {
+            download(player, 1);
+            waitFor(status("102", 3));
+        } finally {
+            server.setMediaMissing("102", false);
+        }
+        cache.finish();
+        cache = openTopicCache(ierp);
+        final ListView list2 = (ListView) cache.findViewById(R.id.course_cache_listview);
+        assertEquals(2, rowCount(list2));
+        assertEquals("下载失败", rowStatus(list2, 0));
+        clickRow(list2, 0);
+        waitFor(status("102", 2));
+
+        // delete one (the slid row's delete button), then clear all
+        row(list2, 0).findViewById(R.id.holder).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, db.findAllByWhere(CourseCache.class, "courseId='102'").size());
+        assertTrue(!file("102").exists());
+        assertEquals(1, rowCount(list2));
+
+        ((CourseCacheFragment) fragment(cache, CourseCacheFragment.class)).rightBtn2.performClick();
+        confirmDialog();
+        assertEquals(0, db.findAll(CourseCache.class).size());
+        assertTrue(!file("101").exists());
+        assertEquals(View.VISIBLE, cache.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void finishedRowPlaysTheLocalFile() throws Exception {
+        IERPActivity ierp = openTab(TopicFragment.class);
+        TopicPlayerVideoActivity player = topicLoggedIn(ierp);
+        download(player, 0);
+        waitFor(status("101", 2));
+        CourseCacheActivity cache = openTopicCache(ierp);
+        clickRow((ListView) cache.findViewById(R.id.course_cache_listview), 0);
+        CourseCachePlayer offline = next(cache);
+        assertEquals("有理数的加法", ((TextView) offline.findViewById(R.id.course_cache_title)).getText().toString());
+        XPlayer x = (XPlayer) offline.findViewById(R.id.course_cache_player);
+        assertEquals(file("101").getPath(), field(x, "playUrl"));
+    }
+
+    @Test
+    public void cachedTopicsWithCountsOpenAndClear() throws Exception {
+        IERPActivity ierp = openTab(TopicFragment.class);
+        TopicPlayerVideoActivity player = topicLoggedIn(ierp);
+        download(player, 0);
+        waitFor(status("101", 2));
+        download(player, 1);
+        waitFor(status("102", 2));
+
+        ierp.findViewById(R.id.group_tabs).findViewWithTag(DownloadFragment.class.getName()).performClick();
+        ShadowLooper.idleMainLooper();
+        click(ierp, R.id.download_topic);
+        TopicCacheActivity topics = next(ierp);
+        ListView list = (ListView) topics.findViewById(R.id.course_cache_listview);
+        assertEquals(1, rowCount(list));
+        List<String> texts = rows(list).get(0);
+        assertTrue(texts.contains("初中数学同步精讲"));
+        assertTrue(texts.contains("已下载课程 2"));
+
+        clickRow(list, 0);
+        CourseCacheActivity cache = next(topics);
+        subscribers.add(fragment(cache, CourseCacheFragment.class));
+        assertEquals(2, rowCount((ListView) cache.findViewById(R.id.course_cache_listview)));
+
+        ((TopicCacheFragment) fragment(topics, TopicCacheFragment.class)).rightBtn2.performClick();
+        confirmDialog();
+        assertEquals(0, rowCount(list));
+        assertEquals(0, db.findAll(CourseCache.class).size());
+        assertEquals(View.VISIBLE, topics.findViewById(R.id.empty_view).getVisibility());
+    }
+}
