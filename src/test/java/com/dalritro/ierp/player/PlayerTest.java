@@ -279,7 +279,7 @@ public class PlayerTest extends VideoAppTest {
     @Test
     public void likeCollectAndShare() {
         PlayerVideoActivity p = openFromHome("sx7a01").get();
-        waitFor(() -> text(p, R.id.video_collection_count).equals("0次"));
+        waitFor(() -> text(p, R.id.video_praise_count).equals("15次")); // the detail has loaded
 
         // logged out: collecting asks for the login first
         p.findViewById(R.id.collection_video).performClick();
