@@ -1,6 +1,7 @@
 package com.dalritro.ierp.directorysearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,16 +11,19 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.dalritro.ierp.IERPActivity;
 import com.dalritro.ierp.bean.SearchHistoryItem;
 import com.dalritro.ierp.mainpage.VideoAppTest;
 import com.dskhekwds.dskjhewjd.R;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +82,18 @@ public class SearchTest extends VideoAppTest {
 
     @Test
     public void categoryLevelsNarrowTheList() {
+        // one lesson in each chapter of 八年级 上学期 (the seed's own 勾股定理 sits on the grade)
+        List<String> extra = addVideos("103", "gg", "勾股定理练习", 2);
+        server.state().video(extra.get(0)).typeId = "21211";
+        server.state().video(extra.get(1)).typeId = "21212";
+        try {
+            browseLevels();
+        } finally {
+            removeVideos(extra);
+        }
+    }
+
+    private void browseLevels() {
         IERPActivity tabs = tabs();
         waitFor(() -> {
             laidOut(tabs);
@@ -88,16 +104,29 @@ public class SearchTest extends VideoAppTest {
         VideoClassSearchActivity browse = next(tabs);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the tree loads after 500 ms
         ListView list = (ListView) browse.findViewById(R.id.video_listview);
-        waitFor(() -> videos(list) == 8);
+        waitFor(() -> videos(list) == 10);
 
         AdapterView<?> stage = (AdapterView<?>) browse.findViewById(R.id.video_select_stage);
         assertEquals(3, stage.getAdapter().getCount());
         stage.performItemClick(null, 1, 0); // 初中
-        waitFor(() -> videos(list) == 4);
+        waitFor(() -> videos(list) == 6);
         ((AdapterView<?>) browse.findViewById(R.id.video_select_subject)).performItemClick(null, 0, 0); // 数学
-        waitFor(() -> videos(list) == 3);
+        waitFor(() -> videos(list) == 5);
         ((AdapterView<?>) browse.findViewById(R.id.video_select_grade)).performItemClick(null, 1, 0); // 八年级
-        waitFor(() -> videos(list) == 1);
+        waitFor(() -> videos(list) == 3);
         assertTrue(rows(list).contains("勾股定理"));
+        ((AdapterView<?>) browse.findViewById(R.id.video_select_term)).performItemClick(null, 0, 0); // 上学期
+        waitFor(() -> videos(list) == 2);
+
+        // the more button opens the chapters of the term; a chapter narrows the list and closes the popup
+        click(browse, R.id.widget_video_hor_select_bar_indicator);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView chapters = (ListView) popup.getContentView().findViewById(R.id.class_listview);
+        assertEquals(Arrays.asList("第十七章 勾股定理", "✓", "第十八章 平行四边形"), rows(chapters));
+        chapters.performItemClick(null, 1, 0); // 第十八章
+        waitFor(() -> videos(list) == 1);
+        assertTrue(rows(list).contains("勾股定理练习2"));
+        assertFalse(popup.isShowing());
     }
 }
