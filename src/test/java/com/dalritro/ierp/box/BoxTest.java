@@ -45,7 +45,6 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,18 +58,6 @@ import unnamed.AppUtils;
 
 /** The box: articles, exam news, and Crazy English, reached from the hub. */
 public class BoxTest extends AppTest {
-
-    /** Seed rows a test adds to the server's lists, removed again afterwards. */
-    private final List<Runnable> undo = new ArrayList<Runnable>();
-
-    @After
-    public void restoreServer() {
-        synchronized (server.state()) {
-            for (Runnable r : undo) {
-                r.run();
-            }
-        }
-    }
 
     private MainFunctionActivity hub() {
         AppSession.putPreference(RuntimeEnvironment.getApplication(), "init_version",
@@ -92,12 +79,6 @@ public class BoxTest extends AppTest {
             }
             list.addAll(added);
         }
-        undo.add(new Runnable() {
-            @Override
-            public void run() {
-                list.removeAll(added);
-            }
-        });
     }
 
     private static ListView listOf(ViewPager pager, int position) {

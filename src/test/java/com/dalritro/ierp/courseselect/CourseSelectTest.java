@@ -56,41 +56,37 @@ public class CourseSelectTest extends VideoAppTest {
                 v.dic.put("dicVersion", "2");
             }
         }
-        try {
-            IERPActivity tabs = courseTab();
-            ((AdapterView<?>) tabs.findViewById(R.id.main_left_listv)).performItemClick(null, 1, 0); // 七年级
-            assertEquals("g7", AppSession.getInstance().getConfig("default_grade"));
-            AdapterView<?> subjects = (AdapterView<?>) tabs.findViewById(R.id.main_right_gridv);
-            assertTrue(rows(subjects).contains("语文"));
-            subjects.performItemClick(null, 0, 0); // 数学
-            CourseSelectFilterActivity filter = next(tabs);
-            assertTrue(texts(filter.getWindow().getDecorView()).contains("七年级/数学"));
+        IERPActivity tabs = courseTab();
+        ((AdapterView<?>) tabs.findViewById(R.id.main_left_listv)).performItemClick(null, 1, 0); // 七年级
+        assertEquals("g7", AppSession.getInstance().getConfig("default_grade"));
+        AdapterView<?> subjects = (AdapterView<?>) tabs.findViewById(R.id.main_right_gridv);
+        assertTrue(rows(subjects).contains("语文"));
+        subjects.performItemClick(null, 0, 0); // 数学
+        CourseSelectFilterActivity filter = next(tabs);
+        assertTrue(texts(filter.getWindow().getDecorView()).contains("七年级/数学"));
 
-            ListView list = (ListView) filter.findViewById(R.id.course_filter_video_listview);
-            waitFor(() -> videos(list) == 10);
-            footer(list).performClick();
-            waitFor(() -> videos(list) == 12);
+        ListView list = (ListView) filter.findViewById(R.id.course_filter_video_listview);
+        waitFor(() -> videos(list) == 10);
+        footer(list).performClick();
+        waitFor(() -> videos(list) == 12);
 
-            // 最热: descending play count, then ascending on a second tap
-            AdapterView<?> orders = (AdapterView<?>) filter.findViewById(R.id.course_select_hor_listview);
-            orders.performItemClick(null, 1, 0);
-            waitFor(() -> videos(list) == 10 && first(list).equals("101"));
-            orders.performItemClick(null, 1, 0);
-            waitFor(() -> videos(list) == 10 && first(list).equals(extra.get(0)));
+        // 最热: descending play count, then ascending on a second tap
+        AdapterView<?> orders = (AdapterView<?>) filter.findViewById(R.id.course_select_hor_listview);
+        orders.performItemClick(null, 1, 0);
+        waitFor(() -> videos(list) == 10 && first(list).equals("101"));
+        orders.performItemClick(null, 1, 0);
+        waitFor(() -> videos(list) == 10 && first(list).equals(extra.get(0)));
 
-            // 教材版本 → 人教版 leaves the seed's two lessons
-            ((AdapterView<?>) filter.findViewById(R.id.course_select_drop_listview)).performItemClick(null, 0, 0);
-            AdapterView<?> options = (AdapterView<?>) filter.findViewById(R.id.course_select_drop_gridview);
-            assertEquals(View.VISIBLE, options.getVisibility());
-            options.performItemClick(null, 0, 0);
-            waitFor(() -> videos(list) == 2);
-            assertTrue(rows(list).contains("有理数的减法"));
+        // 教材版本 → 人教版 leaves the seed's two lessons
+        ((AdapterView<?>) filter.findViewById(R.id.course_select_drop_listview)).performItemClick(null, 0, 0);
+        AdapterView<?> options = (AdapterView<?>) filter.findViewById(R.id.course_select_drop_gridview);
+        assertEquals(View.VISIBLE, options.getVisibility());
+        options.performItemClick(null, 0, 0);
+        waitFor(() -> videos(list) == 2);
+        assertTrue(rows(list).contains("有理数的减法"));
 
-            // the next start selects the remembered grade
-            IERPActivity again = courseTab();
-            assertTrue(rows((AdapterView<?>) again.findViewById(R.id.main_right_gridv)).contains("语文"));
-        } finally {
-            removeVideos(extra);
-        }
+        // the next start selects the remembered grade
+        IERPActivity again = courseTab();
+        assertTrue(rows((AdapterView<?>) again.findViewById(R.id.main_right_gridv)).contains("语文"));
     }
 }

@@ -41,27 +41,21 @@ public class HomeTest extends VideoAppTest {
             act.addProperty("imgUrl", "/img/activity-1.png");
             server.state().activityImages.add(act);
         }
-        try {
-            IERPActivity tabs = tabs();
-            waitFor(() -> home(tabs).contains("初中") && home(tabs).contains("有理数的加法"));
-            ViewPager pager = (ViewPager) tabs.findViewById(R.id.viewPager);
-            assertEquals(2, pager.getAdapter().getCount());
-            waitFor(() -> pager.getCurrentItem() == 1); // the banner scrolls by itself every 5 s
-            // the activity image is only cached now; it shows on the next start
-            assertNull(tabs.findViewById(R.id.main_splash_image));
-            waitFor(() -> PreferenceManager.getDefaultSharedPreferences(tabs).getString("act_cache", null) != null);
+        IERPActivity tabs = tabs();
+        waitFor(() -> home(tabs).contains("初中") && home(tabs).contains("有理数的加法"));
+        ViewPager pager = (ViewPager) tabs.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        waitFor(() -> pager.getCurrentItem() == 1); // the banner scrolls by itself every 5 s
+        // the activity image is only cached now; it shows on the next start
+        assertNull(tabs.findViewById(R.id.main_splash_image));
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(tabs).getString("act_cache", null) != null);
 
-            // next start, server unreachable: the home shows the cache and the single activity image
-            PreferenceManager.getDefaultSharedPreferences(tabs).edit().putString("server_url", "http://127.0.0.1:1").commit();
-            IERPActivity again = tabs();
-            waitFor(() -> home(again).contains("初中") && home(again).contains("有理数的加法"));
-            assertEquals(2, ((ViewPager) again.findViewById(R.id.viewPager)).getAdapter().getCount());
-            assertNotNull(again.findViewById(R.id.main_splash_image));
-        } finally {
-            synchronized (server.state()) {
-                server.state().activityImages.clear();
-            }
-        }
+        // next start, server unreachable: the home shows the cache and the single activity image
+        PreferenceManager.getDefaultSharedPreferences(tabs).edit().putString("server_url", "http://127.0.0.1:1").commit();
+        IERPActivity again = tabs();
+        waitFor(() -> home(again).contains("初中") && home(again).contains("有理数的加法"));
+        assertEquals(2, ((ViewPager) again.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertNotNull(again.findViewById(R.id.main_splash_image));
     }
 
     @Test

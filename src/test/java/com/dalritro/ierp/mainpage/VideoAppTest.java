@@ -26,7 +26,6 @@ public abstract class VideoAppTest extends AppTest {
     protected IERPActivity tabs() {
         Context app = RuntimeEnvironment.getApplication();
         AppSession.putPreference(app, "init_version", AppUtils.getPackageInfo2(app).versionCode);
-        AppSession.getInstance().setUser(null); // the session is static: a fresh start with no saved login
         Activity hub = launch();
         click(hub, R.id.main_func_video_lay);
         return next(hub);

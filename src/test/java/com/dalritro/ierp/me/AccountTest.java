@@ -36,7 +36,6 @@ import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,18 +56,10 @@ public class AccountTest extends AppTest {
     private static int phoneSeq = 0;
 
     @Before
-    public void signedOutWithStoredVersion() {
-        AppSession.getInstance().setUser(null);
+    public void storedVersion() {
         LoginActivity.wxInfo = null;
-        WXStandIn.reset();
         Application app = RuntimeEnvironment.getApplication();
         AppSession.putPreference(app, "init_version", AppUtils.getPackageInfo2(app).versionCode);
-    }
-
-    @After
-    public void resetStandIns() {
-        WXStandIn.reset();
-        AppSession.getInstance().setUser(null);
     }
 
     // ---- helpers ------------------------------------------------------------------------

@@ -14,7 +14,6 @@ import com.dskhekwds.dskjhewjd.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,12 +27,6 @@ import unnamed.AppUtils;
  * before, the Me screen, logging in with the seed user, and the rows a list shows.
  */
 public abstract class MeSteps extends AppTest {
-
-    @Before
-    public void startLoggedOut() {
-        // the session is a static singleton and outlives a test
-        AppSession.getInstance().setUser(null);
-    }
 
     protected MainFunctionActivity hub() {
         AppSession.putPreference(RuntimeEnvironment.getApplication(), "init_version",

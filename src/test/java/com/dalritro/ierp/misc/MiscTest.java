@@ -31,7 +31,6 @@ import com.dskhekwds.dskjhewjd.R;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,17 +50,8 @@ public class MiscTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void loggedOut() {
+    public void initSession() {
         AppSession.init(app);
-        AppSession.getInstance().setUser(null);
-    }
-
-    @After
-    public void resetVersion() {
-        synchronized (server.state()) {
-            server.state().version.versionCode = 1;
-            server.state().version.versionName = "1.0";
-        }
     }
 
     private MeActivity me() {

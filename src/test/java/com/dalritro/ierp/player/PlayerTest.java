@@ -34,10 +34,8 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXStandIn;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,7 +55,6 @@ import unnamed.VideoPlayer;
 
 public class PlayerTest extends VideoAppTest {
 
-    private List<StubState.VideoComment> savedComments;
 
     /** The phone's network as the platform reports it (Robolectric's default has no type name). */
     private static void network(int type, String typeName, boolean wifiAvailable) {
@@ -81,19 +78,8 @@ public class PlayerTest extends VideoAppTest {
             ReflectionHelpers.setField(shadow, "videoWidth", 320);
             ReflectionHelpers.setField(shadow, "videoHeight", 240);
         });
-        synchronized (server.state()) {
-            savedComments = new ArrayList<StubState.VideoComment>(server.state().comments);
-        }
     }
 
-    @After
-    public void restore() {
-        WXStandIn.reset();
-        synchronized (server.state()) {
-            server.state().comments.clear();
-            server.state().comments.addAll(savedComments);
-        }
-    }
 
     /** Taps the lesson with the given key in the home's recommended grid and opens the player. */
     private ActivityController<PlayerVideoActivity> openFromHome(String key) {

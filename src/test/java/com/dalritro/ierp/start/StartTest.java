@@ -43,7 +43,6 @@ import com.renrevex.reg.OCRCaptureActivity;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubState;
 import unnamed.AppSession;
 import unnamed.AppUtils;
 import unnamed.MonitorCodeSettingDialog;
@@ -64,21 +62,8 @@ public class StartTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void loggedOut() {
+    public void initSession() {
         AppSession.init(app);
-        AppSession.getInstance().setUser(null);
-    }
-
-    @After
-    public void resetServer() {
-        synchronized (server.state()) {
-            // the seed user, whose guardian password and WeChat id the tests set
-            StubState.User u = server.state().users.get(0);
-            u.guardCode = null;
-            u.wxOpenid = null;
-            server.state().version.versionCode = 1;
-            server.state().version.versionName = "1.0";
-        }
     }
 
     // ---- helpers ------------------------------------------------------------------------

@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,11 +59,6 @@ public abstract class TopicSteps extends AppTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE));
         cm.setActiveNetworkInfo(wifi);
         cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-    }
-
-    @After
-    public void logOut() {
-        AppSession.getInstance().logout();
     }
 
     // ---- helpers ---------------------------------------------------------------------------

@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.EventHub;
 import unnamed.FileManager;
@@ -59,30 +58,19 @@ public class CacheTest extends TopicSteps {
     }
 
     private final StatusLog log = new StatusLog();
-    private final List<Object> subscribers = new ArrayList<Object>();
     private ServiceController<CourseCacheService> service;
     private FinalDb db;
 
-    /**
-     * Each test is a fresh phone: the local db manager (a process-wide singleton) opens on this
-     * test's SD card. Media comes over a slow network, so a download takes a moment as on a phone.
-     */
+    /** Media comes over a slow network, so a download takes a moment as on a phone. */
     @Before
-    public void emptyCache() {
-        ReflectionHelpers.setStaticField(LocalDbManager.class, "instance", null);
+    public void slowMediaAndStatusLog() {
         db = LocalDbManager.getInstance(RuntimeEnvironment.getApplication()).getDb();
         server.setSlowMedia(true);
-        server.state().userById("u1").points = 300;
         EventHub.getInstance().register(log);
     }
 
     @After
-    public void stopAll() {
-        server.setSlowMedia(false);
-        EventHub.getInstance().unregister(log);
-        for (Object s : subscribers) {
-            EventHub.getInstance().unregister(s);
-        }
+    public void stopService() {
         if (service != null) {
             service.destroy();
         }
@@ -154,7 +142,6 @@ public class CacheTest extends TopicSteps {
         TopicCacheActivity topics = next(ierp);
         clickRow((ListView) topics.findViewById(R.id.course_cache_listview), 0);
         CourseCacheActivity cache = next(topics);
-        subscribers.add(fragment(cache, CourseCacheFragment.class));
         deliverStarts(cache);
         return cache;
     }
@@ -296,7 +283,6 @@ public class CacheTest extends TopicSteps {
 
         clickRow(list, 0);
         CourseCacheActivity cache = next(topics);
-        subscribers.add(fragment(cache, CourseCacheFragment.class));
         assertEquals(2, rowCount((ListView) cache.findViewById(R.id.course_cache_listview)));
 
         ((TopicCacheFragment) fragment(topics, TopicCacheFragment.class)).rightBtn2.performClick();

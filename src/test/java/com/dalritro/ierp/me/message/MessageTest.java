@@ -22,33 +22,17 @@ import com.dskhekwds.dskjhewjd.R;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubState.Mail;
-import stubserver.StubState.User;
 
 /** Messages (Me → message): replies to me, system messages, mail, and the unread markers. */
 public class MessageTest extends MeSteps {
 
-    /** Back to the seed: nothing seen, only the seed mail, unread. */
-    @Before
-    public void seedMessages() {
-        User u = server.state().userById("u1");
-        u.seenMe = 0;
-        u.seenSystem = 0;
-        for (Iterator<Mail> it = server.state().mails.iterator(); it.hasNext(); ) {
-            Mail m = it.next();
-            if (m.id.equals("m1")) m.unread = true;
-            else it.remove();
-        }
-    }
 
     /** Me → message, logging in on the way; the screen opens with no counts loaded. */
     private MessageActivity open() {
