@@ -8,11 +8,8 @@ import android.view.View;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import unnamed.AppSession;
-import unnamed.AppUtils;
 
 /**
  * The README's start command (not part of the test run): the app on a phone where it has run before,
@@ -24,9 +21,7 @@ public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
-        AppSession.putPreference(RuntimeEnvironment.getApplication(), "init_version",
-                AppUtils.getPackageInfo2(RuntimeEnvironment.getApplication()).versionCode);
-        Activity screen = launch();
+        Activity screen = launchToHub();
         waitFor(() -> true);
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

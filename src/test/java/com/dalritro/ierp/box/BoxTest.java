@@ -54,16 +54,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppSession;
-import unnamed.AppUtils;
 
 /** The box: articles, exam news, and Crazy English, reached from the hub. */
 public class BoxTest extends AppTest {
-
-    private MainFunctionActivity hub() {
-        AppSession.putPreference(RuntimeEnvironment.getApplication(), "init_version",
-                AppUtils.getPackageInfo2(RuntimeEnvironment.getApplication()).versionCode);
-        return (MainFunctionActivity) launch();
-    }
 
     /** Adds count copies of the template to the server list (fresh ids and titles "prefix n"). */
     private void addRows(final List<JsonObject> list, JsonObject template, String prefix, int count) {
@@ -87,14 +80,8 @@ public class BoxTest extends AppTest {
     }
 
     /** The rows of the list's own adapter (headers and footers left out). */
-    private static int rows(ListView list) {
+    private static int rowCount(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private static void clickRow(ListView list, int row) {
-        int position = list.getHeaderViewsCount() + row;
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        ShadowLooper.idleMainLooper();
     }
 
     /** Taps the list's load-more footer. */
@@ -112,7 +99,7 @@ public class BoxTest extends AppTest {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows(list) == count;
+                return rowCount(list) == count;
             }
         };
     }
@@ -130,7 +117,7 @@ public class BoxTest extends AppTest {
     @Test
     public void articlesByLevelPagedSearchedReadAndShared() throws Exception {
         addRows(server.state().articles, server.state().articles.get(0), "晨读", 10);
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         click(hub, R.id.main_func_tool_lay);
         BoxActivity box = next(hub);
         click(box, R.id.box_article);
@@ -187,7 +174,7 @@ public class BoxTest extends AppTest {
     @Test
     public void examNewsTabsBannersPagedListOpenPages() {
         addRows(server.state().news, server.state().news.get(0), "中考快讯", 9);
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         click(hub, R.id.main_func_tool_lay);
         BoxActivity box = next(hub);
         click(box, R.id.box_events);
@@ -248,7 +235,7 @@ public class BoxTest extends AppTest {
         String media = server.url() + "/files/media/album1-";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media + "1.wav"), new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media + "2.wav"), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         click(hub, R.id.main_func_crazyenglish_lay);
         CrazyEnglishActivity crazy = next(hub);
         ViewPager pager = (ViewPager) crazy.findViewById(R.id.article_viewpager);
@@ -304,7 +291,7 @@ public class BoxTest extends AppTest {
 
     @Test
     public void unreachableServerAndEmptySearch() throws Exception {
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         // an article search that matches nothing shows the empty view
         click(hub, R.id.main_func_tool_lay);
         BoxActivity box = next(hub);

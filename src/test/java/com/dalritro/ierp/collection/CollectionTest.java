@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.dalritro.ierp.AppTest;
 import com.dalritro.ierp.bean.topic.TopicItem;
 import com.dalritro.ierp.me.MeActivity;
-import com.dalritro.ierp.me.MeSteps;
 import com.dalritro.ierp.player.PlayerVideoActivity;
 import com.dalritro.ierp.topic.TopicPlayerVideoActivity;
 import com.dskhekwds.dskjhewjd.R;
@@ -30,10 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubState.Video;
 
 /** My collections (Me → collection): videos and topics, listed, opened, removed one by one, cleared. */
-public class CollectionTest extends MeSteps {
+public class CollectionTest extends AppTest {
 
     private CollectionActivity open() {
-        MeActivity me = me(hub());
+        MeActivity me = openMe(launchToHub());
         return openLoggedIn(me, R.id.collection);
     }
 
@@ -67,15 +67,15 @@ public class CollectionTest extends MeSteps {
         server.state().videos.addAll(extra);
         try {
             final CollectionActivity screen = open();
-            waitFor(() -> rows(list(screen)).size() == 10);
+            waitFor(() -> dataRows(list(screen)).size() == 10);
             ListView list = list(screen);
             // newest first
-            assertTrue(rows(list).get(0).contains("加练 4"));
+            assertTrue(dataRows(list).get(0).contains("加练 4"));
             assertEquals(View.VISIBLE, screen.rightButton.getVisibility());
             // the load-more footer
             list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-            waitFor(() -> rows(list(screen)).size() == 12);
-            assertTrue(rows(list).get(11).contains("有理数的加法"));
+            waitFor(() -> dataRows(list(screen)).size() == 12);
+            assertTrue(dataRows(list).get(11).contains("有理数的加法"));
 
             clickRow(list, 11);
             Intent play = shadowOf(screen).getNextStartedActivity();
@@ -86,11 +86,11 @@ public class CollectionTest extends MeSteps {
             row(list, 0).findViewById(R.id.holder).performClick();
             waitFor(() -> !server.state().collectionsOf("u1").contains("904"));
             waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(11, rows(list).size());
+            assertEquals(11, dataRows(list).size());
 
             confirmClearAll(screen);
             waitFor(() -> server.state().collectionsOf("u1").isEmpty());
-            waitFor(() -> rows(list(screen)).isEmpty() && screen.rightButton.getVisibility() == View.INVISIBLE);
+            waitFor(() -> dataRows(list(screen)).isEmpty() && screen.rightButton.getVisibility() == View.INVISIBLE);
         } finally {
             server.state().videos.removeAll(extra);
         }
@@ -107,9 +107,9 @@ public class CollectionTest extends MeSteps {
         tabs.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.collection_content)
-                instanceof TopicCollectionFragment && rows(list(screen)).size() == 2);
+                instanceof TopicCollectionFragment && dataRows(list(screen)).size() == 2);
         ListView list = list(screen);
-        List<List<String>> rows = rows(list);
+        List<List<String>> rows = dataRows(list);
         assertTrue(rows.get(0).contains("高中物理力学专项"));
         assertTrue(rows.get(1).contains("初中数学同步精讲"));
 
@@ -120,20 +120,20 @@ public class CollectionTest extends MeSteps {
 
         row(list, 0).findViewById(R.id.holder).performClick();
         waitFor(() -> !server.state().topicCollectionsOf("u1").contains(3));
-        assertEquals(1, rows(list).size());
+        assertEquals(1, dataRows(list).size());
 
         confirmClearAll(screen);
         waitFor(() -> server.state().topicCollectionsOf("u1").isEmpty());
-        waitFor(() -> rows(list(screen)).isEmpty());
+        waitFor(() -> dataRows(list(screen)).isEmpty());
     }
 
     @Test
     public void collectionsNeedLoginAndShowWhenEmpty() {
-        MeActivity me = me(hub());
+        MeActivity me = openMe(launchToHub());
         click(me, R.id.collection);
         assertStarted(me, com.dalritro.ierp.me.LoginActivity.class);
         server.state().collectionsOf("u1").clear();
-        login(me);
+        logInWithSeedUser(me);
         click(me, R.id.collection);
         final CollectionActivity screen = next(me);
         waitFor(() -> "暂时没有收藏记录!".equals(ShadowToast.getTextOfLatestToast()));

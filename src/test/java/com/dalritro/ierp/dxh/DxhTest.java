@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.dalritro.ierp.AppTest;
 import com.dalritro.ierp.MainFunctionActivity;
-import com.dalritro.ierp.me.LoginActivity;
 import com.dskhekwds.dskjhewjd.R;
 
 import java.util.concurrent.Callable;
@@ -23,8 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubState;
 import unnamed.ActivityWatcher;
-import unnamed.AppSession;
-import unnamed.AppUtils;
 
 /**
  * Shared setup of the study-code, guardian and camera tests: the hub reached through the splash
@@ -56,26 +53,11 @@ public abstract class DxhTest extends AppTest {
         }
     }
 
-    /** The hub, as a returning user reaches it. */
-    protected MainFunctionActivity hub() {
-        AppSession.putPreference(RuntimeEnvironment.getApplication(), "init_version",
-                AppUtils.getPackageInfo2(RuntimeEnvironment.getApplication()).versionCode);
-        return (MainFunctionActivity) launch();
-    }
-
     /** The hub with the seed user signed in: the search button asks for login first. */
     protected MainFunctionActivity signedInHub() {
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         click(hub, R.id.main_func_search_btn);
-        LoginActivity login = next(hub);
-        ((EditText) login.findViewById(R.id.login_username)).setText("xiaoming@example.com");
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-        click(login, R.id.login_btn);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppSession.getInstance().isLoggedIn();
-            }
-        });
+        logInWithSeedUser(hub, "xiaoming@example.com"); // a test clears the seed user's phone
         ShadowLooper.idleMainLooper();
         return hub;
     }

@@ -29,8 +29,7 @@ public class GuardianPasswordTest extends DxhTest {
 
     /** Me → my DXH. */
     private DXHSettingActivity settings(MainFunctionActivity hub) {
-        click(hub, R.id.main_func_dxh_photo);
-        MeActivity me = next(hub);
+        MeActivity me = openMe(hub);
         click(me, R.id.my_dxh);
         return next(me);
     }

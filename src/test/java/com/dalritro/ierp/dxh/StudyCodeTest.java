@@ -133,7 +133,7 @@ public class StudyCodeTest extends DxhTest {
 
     @Test
     public void ocrCodeComesBackAndOpensLookup() {
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         click(hub, R.id.main_func_dxh_ocr);
         Intent request = shadowOf(hub).peekNextStartedActivityForResult().intent;
         OCRCaptureActivity ocr = next(hub);

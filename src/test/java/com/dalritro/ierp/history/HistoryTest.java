@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ListView;
 
+import com.dalritro.ierp.AppTest;
 import com.dalritro.ierp.bean.VideoPlayProgress;
 import com.dalritro.ierp.me.MeActivity;
-import com.dalritro.ierp.me.MeSteps;
 import com.dalritro.ierp.player.PlayerVideoActivity;
 import com.dskhekwds.dskjhewjd.R;
 
@@ -25,10 +22,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +33,7 @@ import unnamed.AppUtils;
 import unnamed.HistoryManager;
 
 /** Watch history (Me → record): local records when logged out, the server's when logged in. */
-public class HistoryTest extends MeSteps {
+public class HistoryTest extends AppTest {
 
     private ListView list(HistoryActivity screen) {
         return (ListView) screen.findViewById(R.id.history_listview);
@@ -76,7 +70,7 @@ public class HistoryTest extends MeSteps {
 
     @Test
     public void loggedOutShowsLocalRecordsResumesDeletesAndClears() {
-        MeActivity me = me(hub());
+        MeActivity me = openMe(launchToHub());
         // 31 plays: 23 of courses the server does not know, then the eight real ones; 30 are kept
         for (int i = 1; i <= 23; i++) {
             HistoryManager.getInstance().savePlayRecord("8" + (i < 10 ? "0" : "") + i, null, 0);
@@ -90,9 +84,9 @@ public class HistoryTest extends MeSteps {
 
         click(me, R.id.record);
         final HistoryActivity screen = next(me);
-        waitFor(() -> rows(list(screen)).size() == 9);
+        waitFor(() -> dataRows(list(screen)).size() == 9);
         ListView list = list(screen);
-        List<List<String>> rows = rows(list);
+        List<List<String>> rows = dataRows(list);
         assertTrue(rows.get(0).contains("今天"));
         assertTrue(rows.get(1).contains("Hello! 问候与介绍"));
         assertTrue(rows.get(8).contains("有理数的加法"));
@@ -106,10 +100,10 @@ public class HistoryTest extends MeSteps {
 
         row(list, 1).findViewById(R.id.holder).performClick();
         waitFor(() -> !localIds().contains("108"));
-        waitFor(() -> rows(list(screen)).size() == 8);
+        waitFor(() -> dataRows(list(screen)).size() == 8);
 
         confirmClearAll(screen);
-        waitFor(() -> rows(list(screen)).isEmpty());
+        waitFor(() -> dataRows(list(screen)).isEmpty());
         assertNull(AppSession.getInstance().getConfig("history_"));
         assertEquals("暂时没有播放记录!", ShadowToast.getTextOfLatestToast());
     }
@@ -117,19 +111,19 @@ public class HistoryTest extends MeSteps {
     @Test
     public void loginSendsLocalRecordsThenServerRecordsShowResumeDeleteAndClear() {
         seedServerHistory();
-        MeActivity me = me(hub());
+        MeActivity me = openMe(launchToHub());
         HistoryManager.getInstance().savePlayRecord("101", null, 95);
         click(me, R.id.no_login_text);
-        login(me);
+        logInWithSeedUser(me);
         // the server takes the local record and the local one goes
         waitFor(() -> AppSession.getInstance().getConfig("history_") == null);
         assertEquals(Arrays.asList("103", "101"), courseIds(server.state().historyOf("u1")));
 
         click(me, R.id.record);
         final HistoryActivity screen = next(me);
-        waitFor(() -> rows(list(screen)).size() == 4);
+        waitFor(() -> dataRows(list(screen)).size() == 4);
         ListView list = list(screen);
-        List<List<String>> rows = rows(list);
+        List<List<String>> rows = dataRows(list);
         assertTrue(rows.get(0).contains("今天"));
         assertTrue(rows.get(1).contains("有理数的加法"));
         assertTrue(rows.get(2).contains("七天以后"));
@@ -142,24 +136,24 @@ public class HistoryTest extends MeSteps {
 
         row(list, 1).findViewById(R.id.holder).performClick();
         waitFor(() -> courseIds(server.state().historyOf("u1")).equals(Arrays.asList("103")));
-        waitFor(() -> rows(list(screen)).size() == 2);
+        waitFor(() -> dataRows(list(screen)).size() == 2);
 
         confirmClearAll(screen);
         waitFor(() -> server.state().historyOf("u1").isEmpty());
-        waitFor(() -> rows(list(screen)).isEmpty());
+        waitFor(() -> dataRows(list(screen)).isEmpty());
     }
 
     @Test
     public void leavingThePlayerSendsTheRecordAndKeepsItWhenTheServerRefuses() {
         seedServerHistory();
-        MeActivity me = me(hub());
+        MeActivity me = openMe(launchToHub());
         click(me, R.id.no_login_text);
-        login(me);
+        logInWithSeedUser(me);
         click(me, R.id.record);
         HistoryActivity screen = next(me);
-        waitFor(() -> rows(list(screen)).size() == 2);
+        waitFor(() -> dataRows(list(screen)).size() == 2);
         clickRow(list(screen), 1);
-        onWifi();
+        putPhoneOnWifi();
         ActivityController<PlayerVideoActivity> player = nextController(screen);
         // the player records the course when its detail arrives
         waitFor(() -> localIds().contains("103"));
@@ -177,16 +171,6 @@ public class HistoryTest extends MeSteps {
         AppUtils.execute(() -> done.set(true));
         waitFor(() -> done.get());
         assertTrue(localIds().contains("103"));
-    }
-
-    /** The phone on WiFi (Robolectric's default network has no type name, which the player reads). */
-    private static void onWifi() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
     private static List<String> courseIds(List<PlayRecord> records) {

@@ -1,7 +1,6 @@
 package com.dalritro.ierp.mainpage;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,20 +12,15 @@ import com.dskhekwds.dskjhewjd.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.RuntimeEnvironment;
-
 import unnamed.AccountApi;
 import unnamed.AppSession;
-import unnamed.AppUtils;
 
 /** Helpers of the video-course tests: the tabbed screen reached from the hub, a seed login, view search. */
 public abstract class VideoAppTest extends AppTest {
 
     /** Launches with the guide seen, taps the hub's video tile and returns the tabbed screen (home tab). */
     protected IERPActivity tabs() {
-        Context app = RuntimeEnvironment.getApplication();
-        AppSession.putPreference(app, "init_version", AppUtils.getPackageInfo2(app).versionCode);
-        Activity hub = launch();
+        Activity hub = launchToHub();
         click(hub, R.id.main_func_video_lay);
         return next(hub);
     }
@@ -56,22 +50,6 @@ public abstract class VideoAppTest extends AppTest {
             out.addAll(texts(adapter.getView(i, null, list)));
         }
         return out;
-    }
-
-    /** Like next(), but hands back the controller, for configuration changes. */
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> org.robolectric.android.controller.ActivityController<T> nextController(Activity from) {
-        android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) { // permission requests
-            intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
-        }
-        org.junit.Assert.assertNotNull("no activity started", intent);
-        try {
-            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return org.robolectric.Robolectric.buildActivity(cls, intent).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Adds n copies of a seed video to the server under new keys (key prefix + number); returns their ids. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubState;
 import unnamed.AccountApi;
 import unnamed.AppSession;
-import unnamed.AppUtils;
 import unnamed.HistoryManager;
 
 /** The account jobs: log in, WeChat, register, find password, bind phone, account, info, Me, points. */
@@ -56,17 +54,11 @@ public class AccountTest extends AppTest {
     private static int phoneSeq = 0;
 
     @Before
-    public void storedVersion() {
+    public void noWeChatInfo() {
         LoginActivity.wxInfo = null;
-        Application app = RuntimeEnvironment.getApplication();
-        AppSession.putPreference(app, "init_version", AppUtils.getPackageInfo2(app).versionCode);
     }
 
     // ---- helpers ------------------------------------------------------------------------
-
-    private MainFunctionActivity hub() {
-        return (MainFunctionActivity) launch();
-    }
 
     /** A fresh phone account registered on the server, so the seed user stays as it is. */
     private String newAccount(String password) {
@@ -145,8 +137,7 @@ public class AccountTest extends AppTest {
 
     /** Me tile → avatar → account summary. */
     private MyAcountActivity accountFrom(MainFunctionActivity hub) {
-        click(hub, R.id.main_func_dxh_photo);
-        MeActivity me = open(hub, MeActivity.class).get();
+        MeActivity me = openMe(hub);
         click(me, R.id.user_icon_layout);
         return open(me, MyAcountActivity.class).get();
     }
@@ -155,7 +146,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void loginByPasswordSavesSettingsAndSyncsHistory() {
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         String phone = newAccount("secret1");
         String courseId = server.state().videos.get(0).courseId;
         HistoryManager.getInstance().savePlayRecord(courseId, new Date(), 42);
@@ -196,14 +187,14 @@ public class AccountTest extends AppTest {
 
         // the next start logs in again from the saved settings
         AppSession.getInstance().setUser(null);
-        hub();
+        launchToHub();
         waitForLogin();
         assertEquals(phone, AppSession.getInstance().getUser().getPhoneNumber());
     }
 
     @Test
     public void loginWithoutFlagOpensTabs() {
-        hub();
+        launchToHub();
         String phone = newAccount("secret1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -218,7 +209,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void loginWithWeChat() {
-        ActivityController<LoginActivity> controller = loginFrom(hub());
+        ActivityController<LoginActivity> controller = loginFrom(launchToHub());
         LoginActivity login = controller.get();
         click(login, R.id.webchat);
         assertEquals("您没有安装微信哦~", ShadowToast.getTextOfLatestToast());
@@ -245,7 +236,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void registerWithCodeThenLogsIn() {
-        ActivityController<LoginActivity> loginController = loginFrom(hub());
+        ActivityController<LoginActivity> loginController = loginFrom(launchToHub());
         click(loginController.get(), R.id.login_regist_btn);
         RegisterActivity reg = open(loginController.get(), RegisterActivity.class).get();
 
@@ -284,7 +275,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void findAndResetPasswordThenLogsIn() {
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         String phone = newAccount("oldpwd1");
         ActivityController<LoginActivity> loginController = loginFrom(hub);
         type(loginController.get(), R.id.login_username, phone);
@@ -324,7 +315,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void bindPhoneFromAccount() {
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         NetUserLogin wx = new AccountApi().loginByWx("绑定j10", "1", "wx-bind-j10", "");
         AppSession.getInstance().setUser(wx.getData());
         MyAcountActivity account = accountFrom(hub);
@@ -351,7 +342,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void accountSummaryAndLogout() {
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         signIn("13800138000", "123456");
         AppSession.getInstance().setConfig("auto_login", "1");
         MyAcountActivity account = accountFrom(hub);
@@ -371,7 +362,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void personalInfoEditsAndAvatar() throws Exception {
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         String phone = newAccount("infopw1");
         signIn(phone, "infopw1");
         MyAcountActivity account = accountFrom(hub);
@@ -469,9 +460,8 @@ public class AccountTest extends AppTest {
 
     @Test
     public void meCentreShowsUserAndOpensEntries() {
-        MainFunctionActivity hub = hub();
-        click(hub, R.id.main_func_dxh_photo);
-        MeActivity me = open(hub, MeActivity.class).get();
+        MainFunctionActivity hub = launchToHub();
+        MeActivity me = openMe(hub);
         assertEquals(View.VISIBLE, me.findViewById(R.id.no_login_text).getVisibility());
         click(me, R.id.collection);
         Intent login = shadowOf(me).getNextStartedActivity();
@@ -480,8 +470,7 @@ public class AccountTest extends AppTest {
 
         signIn("13800138000", "123456");
         final StubState.User seed = serverUser("13800138000");
-        click(hub, R.id.main_func_dxh_photo);
-        final MeActivity me2 = open(hub, MeActivity.class).get();
+        final MeActivity me2 = openMe(hub);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return me2.findViewById(R.id.message).getTag() != null;
@@ -504,7 +493,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void meTabInTabsScreen() {
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         signIn("13800138000", "123456");
         click(hub, R.id.main_func_video_lay);
         IERPActivity tabs = open(hub, IERPActivity.class).get();
@@ -525,7 +514,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void pointsHistory() {
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         signIn("13800138000", "123456");
         MyAcountActivity account = accountFrom(hub);
         click(account, R.id.my_count_layout);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,9 +17,7 @@ import android.widget.GridView;
 import android.widget.RadioGroup;
 
 import com.dalritro.ierp.AppTest;
-import com.dalritro.ierp.MainFunctionActivity;
 import com.dalritro.ierp.MediaPlayerTest;
-import com.dalritro.ierp.me.LoginActivity;
 import com.dalritro.ierp.me.MeActivity;
 import com.dalritro.ierp.me.feedback.FeedbackActivtiy;
 import com.dalritro.ierp.me.guide.UseGuideActivity;
@@ -42,7 +39,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubState;
 import unnamed.AppSession;
-import unnamed.AppUtils;
 
 /** Feedback, the use guide, settings and About, the player test screen. */
 public class MiscTest extends AppTest {
@@ -52,27 +48,6 @@ public class MiscTest extends AppTest {
     @Before
     public void initSession() {
         AppSession.init(app);
-    }
-
-    private MeActivity me() {
-        AppSession.putPreference(app, "init_version", AppUtils.getPackageInfo2(app).versionCode);
-        MainFunctionActivity hub = (MainFunctionActivity) launch();
-        click(hub, R.id.main_func_dxh_photo);
-        MeActivity me = next(hub);
-        ShadowLooper.idleMainLooper();
-        return me;
-    }
-
-    private void login(Activity from) {
-        final LoginActivity login = next(from);
-        ((EditText) login.findViewById(R.id.login_username)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-        click(login, R.id.login_btn);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
     }
 
     private Callable<Boolean> toast(final String text) {
@@ -87,9 +62,9 @@ public class MiscTest extends AppTest {
 
     @Test
     public void feedbackAfterLoginSendsTypeDescriptionAndContact() {
-        MeActivity me = me();
+        MeActivity me = openMe(launchToHub());
         click(me, R.id.feedback);
-        login(me);
+        logInWithSeedUser(me);
         click(me, R.id.feedback);
         final FeedbackActivtiy feedback = next(me);
         final GridView grid = (GridView) feedback.findViewById(R.id.feedback_checkbox_grid);
@@ -116,9 +91,9 @@ public class MiscTest extends AppTest {
 
     @Test
     public void feedbackNeedsTypeAndDescription() {
-        MeActivity me = me();
+        MeActivity me = openMe(launchToHub());
         click(me, R.id.feedback);
-        login(me);
+        logInWithSeedUser(me);
         click(me, R.id.feedback);
         final FeedbackActivtiy feedback = next(me);
         final GridView grid = (GridView) feedback.findViewById(R.id.feedback_checkbox_grid);
@@ -143,7 +118,7 @@ public class MiscTest extends AppTest {
 
     @Test
     public void useGuideShowsItsNinePages() {
-        MeActivity me = me();
+        MeActivity me = openMe(launchToHub());
         click(me, R.id.user_guide);
         UseGuideActivity guide = next(me);
         ViewPager pager = (ViewPager) guide.findViewById(R.id.use_guide_viewpager);
@@ -164,7 +139,7 @@ public class MiscTest extends AppTest {
             server.state().version.versionCode = 2;
             server.state().version.versionName = "2.0";
         }
-        MeActivity me = me();
+        MeActivity me = openMe(launchToHub());
         click(me, R.id.setting);
         SettingActivity setting = next(me);
         click(setting, R.id.setting_about_lay);
@@ -179,7 +154,7 @@ public class MiscTest extends AppTest {
 
     @Test
     public void aboutWithoutNewerVersionShowsNoUpdate() {
-        MeActivity me = me();
+        MeActivity me = openMe(launchToHub());
         click(me, R.id.setting);
         SettingActivity setting = next(me);
         click(setting, R.id.setting_about_lay);

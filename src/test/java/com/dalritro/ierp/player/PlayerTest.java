@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,7 +54,6 @@ import unnamed.VideoPlayer;
 
 public class PlayerTest extends VideoAppTest {
 
-
     /** The phone's network as the platform reports it (Robolectric's default has no type name). */
     private static void network(int type, String typeName, boolean wifiAvailable) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -68,7 +66,7 @@ public class PlayerTest extends VideoAppTest {
 
     @Before
     public void media() {
-        network(ConnectivityManager.TYPE_WIFI, "WIFI", true);
+        putPhoneOnWifi();
         // the stand-in media is a short sound; the platform player is told it is a 12:34 video
         for (String id : new String[] {"101", "102", "103"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "/media/" + id + ".wav"),
@@ -79,7 +77,6 @@ public class PlayerTest extends VideoAppTest {
             ReflectionHelpers.setField(shadow, "videoHeight", 240);
         });
     }
-
 
     /** Taps the lesson with the given key in the home's recommended grid and opens the player. */
     private ActivityController<PlayerVideoActivity> openFromHome(String key) {

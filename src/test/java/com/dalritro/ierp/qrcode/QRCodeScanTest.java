@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class QRCodeScanTest extends DxhTest {
 
     private QRCodeScanMainActivity openScanner() throws Exception {
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         click(hub, R.id.main_func_qrcode_lay);
         QRCodeScanMainActivity scan = next(hub);
         surfaceCreated((SurfaceView) scan.findViewById(R.id.qrcode_preview));

@@ -72,23 +72,6 @@ public class StartTest extends AppTest {
         shadowOf(app).grantPermissions(permissions);
     }
 
-    private MainFunctionActivity hub() {
-        AppSession.putPreference(app, "init_version", AppUtils.getPackageInfo2(app).versionCode);
-        return (MainFunctionActivity) launch();
-    }
-
-    private void login(Activity from) {
-        final LoginActivity login = next(from);
-        ((EditText) login.findViewById(R.id.login_username)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-        click(login, R.id.login_btn);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-    }
-
     private Callable<Boolean> loggedIn() {
         return new Callable<Boolean>() {
             public Boolean call() {
@@ -121,7 +104,7 @@ public class StartTest extends AppTest {
         AppSession.getInstance().setConfig("login_type", "common");
         AppSession.getInstance().setConfig("local_user_name", "13800138000");
         AppSession.getInstance().setConfig("local_user_pass", "123456");
-        hub();
+        launchToHub();
         waitFor(loggedIn());
         assertEquals("小明", AppSession.getInstance().getUser().getNickname());
     }
@@ -133,13 +116,13 @@ public class StartTest extends AppTest {
         }
         AppSession.getInstance().setConfig("login_type", "wx");
         AppSession.getInstance().setConfig("wx_id", "wx-openid-1");
-        hub();
+        launchToHub();
         waitFor(loggedIn());
         assertEquals("小明", AppSession.getInstance().getUser().getNickname());
 
         AppSession.getInstance().setUser(null);
         AppSession.getInstance().setConfig("auto_login", "0");
-        hub();
+        launchToHub();
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(AppSession.getInstance().isLoggedIn());
     }
@@ -172,7 +155,7 @@ public class StartTest extends AppTest {
     public void hubTilesOpenTheirScreensAndClicksAreSentOnBack() {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
-        final MainFunctionActivity hub = hub();
+        final MainFunctionActivity hub = launchToHub();
         click(hub, R.id.main_func_dxh_photo);
         assertEquals(MeActivity.class.getName(), started(hub));
         click(hub, R.id.main_func_crazyenglish_lay);
@@ -193,7 +176,7 @@ public class StartTest extends AppTest {
 
         // the study-code search and the camera ask for a login, then for a guardian password
         click(hub, R.id.main_func_search_btn);
-        login(hub);
+        logInWithSeedUser(hub);
         click(hub, R.id.main_func_camera_btn);
         MonitorCodeSettingDialog guard = (MonitorCodeSettingDialog) ShadowDialog.getLatestDialog();
         ((EditText) guard.findViewById(R.id.dialog_dxh_monitor_code_password_edit)).setText("654321");
@@ -230,7 +213,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void videoTabsShowEachFragmentAndBackReturnsToHub() {
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         click(hub, R.id.main_func_video_lay);
         assertTrue(hub.isFinishing());
         IERPActivity tabs = next(hub);
@@ -260,7 +243,7 @@ public class StartTest extends AppTest {
         }
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
-        final MainFunctionActivity hub = hub();
+        final MainFunctionActivity hub = launchToHub();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
@@ -284,7 +267,7 @@ public class StartTest extends AppTest {
     public void noNewerVersionNoDialog() {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
-        hub();
+        launchToHub();
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         Dialog latest = ShadowDialog.getLatestDialog();
         assertFalse(latest instanceof UpdateDialog);
@@ -301,10 +284,9 @@ public class StartTest extends AppTest {
 
     @Test
     public void expiredSessionOnMeLogsOutAndOpensLogin() {
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         expiredUser();
-        click(hub, R.id.main_func_dxh_photo);
-        final MeActivity me = next(hub);
+        final MeActivity me = openMe(hub);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !AppSession.getInstance().isLoggedIn();
@@ -316,7 +298,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void videoTabsOpenLoginWhenTheServerSaysTokenInvalid() {
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         click(hub, R.id.main_func_video_lay);
         final IERPActivity tabs = next(hub);
         expiredUser();
@@ -339,7 +321,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void hubAsksForStorageAndCameraAndRefusalGetsTheMessage() {
-        MainFunctionActivity hub = hub();
+        MainFunctionActivity hub = launchToHub();
         String[] asked = shadowOf(hub).getLastRequestedPermission().requestedPermissions;
         assertEquals(3, asked.length);
         assertEquals(Manifest.permission.CAMERA, asked[2]);
@@ -350,7 +332,7 @@ public class StartTest extends AppTest {
 
         // storage given, the camera still refused
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainFunctionActivity again = hub();
+        MainFunctionActivity again = launchToHub();
         asked = shadowOf(again).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.CAMERA, asked[0]);
         click(again, R.id.main_func_dxh_ocr);

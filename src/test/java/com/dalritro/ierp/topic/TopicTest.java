@@ -4,48 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dalritro.ierp.AppTest;
 import com.dalritro.ierp.IERPActivity;
-import com.dalritro.ierp.me.LoginActivity;
 import com.dalritro.ierp.me.order.OrderActivity;
 import com.dalritro.ierp.player.XPlayer;
 import com.dskhekwds.dskjhewjd.R;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubState;
-import unnamed.AppSession;
-import unnamed.AppUtils;
 
 /** The topic jobs: browse, the topic player, collect, rate and comment, bought topics, QQ. */
 public class TopicTest extends TopicSteps {
@@ -70,7 +50,7 @@ public class TopicTest extends TopicSteps {
         IERPActivity ierp = openTab(TopicFragment.class);
         final ListView list = (ListView) ierp.findViewById(R.id.topic_listview);
         waitFor(rowsAre(list, 3));
-        assertEquals("初中数学同步精讲", rows(list).get(0).get(0));
+        assertEquals("初中数学同步精讲", dataRows(list).get(0).get(0));
 
         // the classification popup: "专项突破" leaves the physics topic only
         click(ierp, R.id.topic_classify_btn);
@@ -80,7 +60,7 @@ public class TopicTest extends TopicSteps {
         classes.performItemClick(null, 2, 0);
         waitFor(rowsAre(list, 1));
         assertEquals("专项突破", ((TextView) ierp.findViewById(R.id.topic_classify_btn)).getText().toString());
-        assertTrue(rows(list).get(0).contains("高中物理力学专项"));
+        assertTrue(dataRows(list).get(0).contains("高中物理力学专项"));
 
         // back to all, ordered by price (dearest first)
         click(ierp, R.id.topic_classify_btn);
@@ -91,10 +71,10 @@ public class TopicTest extends TopicSteps {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rowCount(list) == 3 && rows(list).get(0).contains("高中物理力学专项");
+                return rowCount(list) == 3 && dataRows(list).get(0).contains("高中物理力学专项");
             }
         });
-        assertTrue(rows(list).get(2).contains("初中数学同步精讲"));
+        assertTrue(dataRows(list).get(2).contains("初中数学同步精讲"));
 
         // paging: twelve topics come ten, then two more
         List<StubState.Topic> extra = new ArrayList<StubState.Topic>();
@@ -149,10 +129,10 @@ public class TopicTest extends TopicSteps {
             // comments tab: five, then the other two
             final ListView comments = (ListView) player.findViewById(R.id.topic_player_comment_listview);
             waitFor(rowsAre(comments, 5));
-            assertTrue(rows(comments).get(0).contains("评论5"));
+            assertTrue(dataRows(comments).get(0).contains("评论5"));
             loadMore(comments);
             waitFor(rowsAre(comments, 7));
-            assertTrue(rows(comments).get(6).contains("讲解清晰，推荐。"));
+            assertTrue(dataRows(comments).get(6).contains("讲解清晰，推荐。"));
         } finally {
             server.state().topicComments.removeAll(extra);
         }
@@ -224,7 +204,7 @@ public class TopicTest extends TopicSteps {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rowCount(comments) > 0 && rows(comments).get(0).contains("很有帮助");
+                return rowCount(comments) > 0 && dataRows(comments).get(0).contains("很有帮助");
             }
         });
         server.state().topicComments.remove(saved);
@@ -234,7 +214,7 @@ public class TopicTest extends TopicSteps {
     public void boughtTopicsListOpenAndRate() {
         IERPActivity ierp = openTab(com.dalritro.ierp.me.MeFragment.class);
         click(ierp, R.id.no_login_text);
-        logIn(next(ierp));
+        logInWithSeedUser(ierp);
         // Me → my order
         click(ierp, R.id.my_order);
         OrderActivity order = next(ierp);

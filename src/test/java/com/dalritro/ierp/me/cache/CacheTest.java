@@ -146,10 +146,6 @@ public class CacheTest extends TopicSteps {
         return cache;
     }
 
-    private static View row(ListView list, int row) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
-    }
-
     private static String rowStatus(ListView list, int row) {
         return ((TextView) row(list, row).findViewById(R.id.course_cache_status)).getText().toString();
     }
@@ -277,7 +273,7 @@ public class CacheTest extends TopicSteps {
         TopicCacheActivity topics = next(ierp);
         ListView list = (ListView) topics.findViewById(R.id.course_cache_listview);
         assertEquals(1, rowCount(list));
-        List<String> texts = rows(list).get(0);
+        List<String> texts = dataRows(list).get(0);
         assertTrue(texts.contains("初中数学同步精讲"));
         assertTrue(texts.contains("已下载课程 2"));
 

@@ -14,9 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalritro.ierp.AppTest;
 import com.dalritro.ierp.MainFunctionActivity;
 import com.dalritro.ierp.me.MeActivity;
-import com.dalritro.ierp.me.MeSteps;
 import com.dalritro.ierp.player.PlayerVideoActivity;
 import com.dskhekwds.dskjhewjd.R;
 import com.google.gson.JsonObject;
@@ -31,12 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /** Messages (Me → message): replies to me, system messages, mail, and the unread markers. */
-public class MessageTest extends MeSteps {
-
+public class MessageTest extends AppTest {
 
     /** Me → message, logging in on the way; the screen opens with no counts loaded. */
     private MessageActivity open() {
-        return openLoggedIn(me(hub()), R.id.message);
+        return openLoggedIn(openMe(launchToHub()), R.id.message);
     }
 
     private ListView list(MessageActivity screen) {
@@ -54,12 +53,12 @@ public class MessageTest extends MeSteps {
 
     @Test
     public void markersFollowCountsAndMeTabOpensTheVideo() {
-        MainFunctionActivity hub = hub();
-        MeActivity me = me(hub);
+        MainFunctionActivity hub = launchToHub();
+        MeActivity me = openMe(hub);
         click(me, R.id.message);
-        login(me);
+        logInWithSeedUser(me);
         // Me again, now logged in: 1 reply + 2 system messages + 1 unread mail
-        MeActivity again = me(hub);
+        MeActivity again = openMe(hub);
         TextView count = (TextView) again.findViewById(R.id.my_message_count);
         waitFor(() -> count.getVisibility() == View.VISIBLE);
         assertEquals("4", count.getText().toString());
@@ -69,8 +68,8 @@ public class MessageTest extends MeSteps {
         assertEquals(View.VISIBLE, marker(screen, R.id.message_marker01));
         assertEquals(View.VISIBLE, marker(screen, R.id.message_marker02));
         assertEquals(View.VISIBLE, marker(screen, R.id.message_marker03));
-        waitFor(() -> rows(list(screen)).size() == 1);
-        List<String> row = rows(list(screen)).get(0);
+        waitFor(() -> dataRows(list(screen)).size() == 1);
+        List<String> row = dataRows(list(screen)).get(0);
         assertTrue(row.contains("李老师"));
         assertTrue(row.contains("//@小明: 多做几道练习题巩固一下。"));
         assertTrue(row.contains("回复 有理数的加法 的评论"));
@@ -83,7 +82,7 @@ public class MessageTest extends MeSteps {
         assertEquals("sx7a01", play.getStringExtra("videoParam"));
 
         // the replies are seen now: Me counts the rest
-        MeActivity third = me(hub);
+        MeActivity third = openMe(hub);
         TextView rest = (TextView) third.findViewById(R.id.my_message_count);
         waitFor(() -> third.findViewById(R.id.message).getTag() != null);
         assertEquals("3", rest.getText().toString());
@@ -102,13 +101,13 @@ public class MessageTest extends MeSteps {
         try {
             final MessageActivity screen = open();
             tab(screen, R.id.message_system);
-            waitFor(() -> rows(list(screen)).size() == 10);
+            waitFor(() -> dataRows(list(screen)).size() == 10);
             ListView list = list(screen);
-            assertTrue(rows(list).get(0).contains("通知 10"));
+            assertTrue(dataRows(list).get(0).contains("通知 10"));
             // the load-more footer
             list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-            waitFor(() -> rows(list(screen)).size() == 12);
-            assertTrue(rows(list).get(11).contains("欢迎使用！完善个人资料可获得积分奖励。"));
+            waitFor(() -> dataRows(list(screen)).size() == 12);
+            assertTrue(dataRows(list).get(11).contains("欢迎使用！完善个人资料可获得积分奖励。"));
         } finally {
             server.state().systemMessages.removeAll(extra);
         }
@@ -147,8 +146,8 @@ public class MessageTest extends MeSteps {
     public void mailListComposeSendAndReply() {
         final MessageActivity screen = open();
         tab(screen, R.id.message_mail);
-        waitFor(() -> rows(list(screen)).size() == 1);
-        assertTrue(rows(list(screen)).get(0).contains("小明，这周的练习记得按时完成。"));
+        waitFor(() -> dataRows(list(screen)).size() == 1);
+        assertTrue(dataRows(list(screen)).get(0).contains("小明，这周的练习记得按时完成。"));
 
         // reply: the composer opens addressed to the sender
         clickRow(list(screen), 0);
@@ -162,8 +161,8 @@ public class MessageTest extends MeSteps {
 
         send(null, "收到，谢谢老师");
         waitFor(() -> server.state().mails.size() == 2);
-        waitFor(() -> rows(list(screen)).size() == 2);
-        List<String> top = rows(list(screen)).get(0);
+        waitFor(() -> dataRows(list(screen)).size() == 2);
+        List<String> top = dataRows(list(screen)).get(0);
         assertTrue(top.contains("收到，谢谢老师"));
         assertTrue(top.contains("李老师"));
         assertEquals("u2", server.state().mails.get(1).to);
@@ -173,7 +172,7 @@ public class MessageTest extends MeSteps {
     public void composeToANickname() {
         final MessageActivity screen = open();
         tab(screen, R.id.message_mail);
-        waitFor(() -> rows(list(screen)).size() == 1);
+        waitFor(() -> dataRows(list(screen)).size() == 1);
         click(screen, R.id.base_topbar_right_btn);
 
         send("", "你好");
@@ -185,7 +184,7 @@ public class MessageTest extends MeSteps {
         assertEquals("没有这个人", composerText(0));
 
         send("李老师", "你好");
-        waitFor(() -> rows(list(screen)).size() == 2);
-        assertTrue(rows(list(screen)).get(0).contains("你好"));
+        waitFor(() -> dataRows(list(screen)).size() == 2);
+        assertTrue(dataRows(list(screen)).get(0).contains("你好"));
     }
 }
