@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.dskhekwds.dskjhewjd.R;
+import com.renrevex.camarelibs.view.Preview;
 
 import ocr.OcrEngine;
 
@@ -90,7 +90,7 @@ public class OCRCaptureActivity extends Activity implements SurfaceHolder.Callba
 			if (camera == null) {
 				throw new RuntimeException("no back camera");
 			}
-			camera.setDisplayOrientation(getDisplayOrientation());
+			camera.setDisplayOrientation(Preview.getDisplayOrientation(this, Preview.backCameraId()));
 			camera.setPreviewDisplay(holder);
 			camera.startPreview();
 		} catch (Exception e) {
@@ -109,29 +109,6 @@ public class OCRCaptureActivity extends Activity implements SurfaceHolder.Callba
 			camera = null;
 		}
 		capturing = false;
-	}
-
-	private int getDisplayOrientation() {
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-			Camera.getCameraInfo(i, info);
-			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-				break;
-			}
-		}
-		int degrees = 0;
-		switch (getWindowManager().getDefaultDisplay().getRotation()) {
-		case Surface.ROTATION_90:
-			degrees = 90;
-			break;
-		case Surface.ROTATION_180:
-			degrees = 180;
-			break;
-		case Surface.ROTATION_270:
-			degrees = 270;
-			break;
-		}
-		return (info.orientation - degrees + 360) % 360;
 	}
 
 	@Override

@@ -8,13 +8,13 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import com.dskhekwds.dskjhewjd.R;
+import com.renrevex.camarelibs.view.Preview;
 import com.dalritro.ierp.frame.BaseChildActivity;
 import com.dalritro.ierp.frame.BaseChildWebActivity;
 import com.dalritro.ierp.player.PlayerVideoActivity;
@@ -135,7 +135,7 @@ public class QRCodeScanMainActivity extends BaseChildActivity implements Surface
 			if (camera == null) {
 				throw new RuntimeException("no back camera");
 			}
-			int rotation = getDisplayOrientation();
+			int rotation = Preview.getDisplayOrientation(this, Preview.backCameraId());
 			camera.setDisplayOrientation(rotation);
 			Camera.Size size = camera.getParameters().getPreviewSize();
 			frameWidth = size.width;
@@ -162,32 +162,6 @@ public class QRCodeScanMainActivity extends BaseChildActivity implements Surface
 			camera.release();
 			camera = null;
 		}
-	}
-
-	/**
-	 * 预览画面需要转动的角度（后置摄像头）
-	 */
-	private int getDisplayOrientation() {
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-			Camera.getCameraInfo(i, info);
-			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-				break;
-			}
-		}
-		int degrees = 0;
-		switch (getWindowManager().getDefaultDisplay().getRotation()) {
-		case Surface.ROTATION_90:
-			degrees = 90;
-			break;
-		case Surface.ROTATION_180:
-			degrees = 180;
-			break;
-		case Surface.ROTATION_270:
-			degrees = 270;
-			break;
-		}
-		return (info.orientation - degrees + 360) % 360;
 	}
 
 	/**

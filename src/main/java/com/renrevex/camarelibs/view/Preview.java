@@ -1,5 +1,6 @@
 package com.renrevex.camarelibs.view;
 
+import android.app.Activity;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -106,7 +107,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 				throw new RuntimeException("no camera");
 			}
 			setupParameters();
-			camera.setDisplayOrientation(getDisplayOrientation());
+			camera.setDisplayOrientation(getDisplayOrientation(activity, cameraId));
 			camera.setPreviewDisplay(getHolder());
 			camera.startPreview();
 			previewing = true;
@@ -177,7 +178,24 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 		return best;
 	}
 
-	private int getDisplayOrientation() {
+	/**
+	 * 第一个后置摄像头的编号（Camera.open() 打开的那个）
+	 */
+	public static int backCameraId() {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+			Camera.getCameraInfo(i, info);
+			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * 预览画面需要转动的角度
+	 */
+	public static int getDisplayOrientation(Activity activity, int cameraId) {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		if (cameraId < Camera.getNumberOfCameras()) {
 			Camera.getCameraInfo(cameraId, info);
