@@ -158,9 +158,10 @@ public class HistoryTest extends AppTest {
         // the player records the course when its detail arrives
         waitFor(() -> localIds().contains("103"));
         player.pause().stop();
-        waitFor(() -> AppSession.getInstance().getConfig("history_") == null);
-        PlayRecord record = server.state().historyOf("u1").get(0);
-        assertTrue(record.playDate.startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
+        // the server takes the record, dated today, and the phone's copy is cleared
+        final String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        waitFor(() -> server.state().historyOf("u1").get(0).playDate.startsWith(today)
+                && AppSession.getInstance().getConfig("history_") == null);
 
         // a token the server no longer knows: the record stays on the phone
         player.restart().resume();
