@@ -116,8 +116,8 @@ public class HistoryTest extends AppTest {
         click(me, R.id.no_login_text);
         logInWithSeedUser(me);
         // the server takes the local record and the local one goes
-        waitFor(() -> AppSession.getInstance().getConfig("history_") == null);
-        assertEquals(Arrays.asList("103", "101"), courseIds(server.state().historyOf("u1")));
+        waitFor(() -> courseIds(server.state().historyOf("u1")).equals(Arrays.asList("103", "101"))
+                && AppSession.getInstance().getConfig("history_") == null);
 
         click(me, R.id.record);
         final HistoryActivity screen = next(me);
