@@ -149,7 +149,8 @@ public class GuardianPasswordTest extends DxhTest {
         click(bind, R.id.vcode_textv);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return server.lastCode(phone) != null;
+                return server.lastCode(phone) != null
+                        && "验证码已经发送到您的手机!".equals(ShadowToast.getTextOfLatestToast());
             }
         });
         ((EditText) bind.findViewById(R.id.regist_vcode)).setText(server.lastCode(phone));
