@@ -116,6 +116,7 @@ public class TopicCollectionAdapter extends BaseAdapter implements SlideView.OnS
 		// set integral
 		holder.integralView.setText("￥" + item.getPointPrice() + "积分");
 
+		holder.purchaseButton.setVisibility(View.GONE);
 		// set listener
 		holder.purchaseButton.setOnClickListener(new View.OnClickListener() {
 			@Override

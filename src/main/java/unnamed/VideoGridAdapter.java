@@ -38,9 +38,7 @@ public class VideoGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Integer division drops an odd last video; for example, 5 videos give 2 rows, and the
-        // fifth video is never shown.
-        return videos.size() / 2;
+        return (videos.size() + 1) / 2;
     }
 
     @Override

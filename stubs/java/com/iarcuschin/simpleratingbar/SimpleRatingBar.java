@@ -24,6 +24,8 @@ public class SimpleRatingBar extends View {
     private float stepSize = 0.1f;
     private boolean isIndicator;
     private float starSize;
+    // the star size drawn: starSize, or less where the view's size is smaller
+    private float drawSize;
     private int fillColor = Color.parseColor("#FFCC00");
     private int borderColor = Color.parseColor("#FFCC00");
 
@@ -109,14 +111,24 @@ public class SimpleRatingBar extends View {
     }
 
     private float gap() {
-        return starSize / 5f;
+        return drawSize / 5f;
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int w = (int) Math.ceil(numberOfStars * starSize + (numberOfStars - 1) * gap()) + getPaddingLeft() + getPaddingRight();
+        int w = (int) Math.ceil(numberOfStars * starSize + (numberOfStars - 1) * starSize / 5f) + getPaddingLeft() + getPaddingRight();
         int h = (int) Math.ceil(starSize) + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        float fitWidth = (w - getPaddingLeft() - getPaddingRight())
+                / (numberOfStars + (numberOfStars - 1) / 5f);
+        float fitHeight = h - getPaddingTop() - getPaddingBottom();
+        drawSize = Math.max(0f, Math.min(starSize, Math.min(fitWidth, fitHeight)));
+        borderPaint.setStrokeWidth(Math.max(1f, drawSize / 15f));
     }
 
     @Override
@@ -126,12 +138,12 @@ public class SimpleRatingBar extends View {
         borderPaint.setColor(borderColor);
         float top = getPaddingTop();
         for (int i = 0; i < numberOfStars; i++) {
-            float left = getPaddingLeft() + i * (starSize + gap());
+            float left = getPaddingLeft() + i * (drawSize + gap());
             buildStar(left, top);
             float fill = Math.max(0f, Math.min(1f, rating - i));
             if (fill > 0) {
                 canvas.save();
-                canvas.clipRect(left, top, left + starSize * fill, top + starSize);
+                canvas.clipRect(left, top, left + drawSize * fill, top + drawSize);
                 canvas.drawPath(starPath, fillPaint);
                 canvas.restore();
             }
@@ -141,9 +153,9 @@ public class SimpleRatingBar extends View {
 
     private void buildStar(float left, float top) {
         starPath.reset();
-        float cx = left + starSize / 2f;
-        float cy = top + starSize / 2f;
-        float outer = starSize / 2f - borderPaint.getStrokeWidth() / 2f;
+        float cx = left + drawSize / 2f;
+        float cy = top + drawSize / 2f;
+        float outer = drawSize / 2f - borderPaint.getStrokeWidth() / 2f;
         float inner = outer * 0.4f;
         for (int k = 0; k < 10; k++) {
             double angle = Math.PI / 5 * k - Math.PI / 2;
@@ -169,9 +181,9 @@ public class SimpleRatingBar extends View {
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 float x = event.getX() - getPaddingLeft();
-                float value = x / (starSize + gap());
+                float value = x / (drawSize + gap());
                 int whole = (int) value;
-                float part = Math.min(1f, (value - whole) * (starSize + gap()) / starSize);
+                float part = Math.min(1f, (value - whole) * (drawSize + gap()) / drawSize);
                 float raw = whole + part;
                 float step = stepSize > 0 ? stepSize : 0.1f;
                 setRating((float) Math.ceil(raw / step - 0.0001f) * step);

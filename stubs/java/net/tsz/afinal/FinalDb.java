@@ -112,6 +112,20 @@ public class FinalDb {
         db.delete(table, TextUtils.isEmpty(strWhere) ? null : strWhere, null);
     }
 
+    /** Deletes the entity's row, found by its id. */
+    public void delete(Object entity) {
+        String table = checkTable(entity.getClass());
+        for (Field field : columns(entity.getClass())) {
+            if (isId(field)) {
+                try {
+                    db.delete(table, "id = ?", new String[] {String.valueOf(field.get(entity))});
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+    }
+
     private <T> List<T> query(Class<T> clazz, String strWhere, String orderBy) {
         String table = checkTable(clazz);
         String sql = "SELECT * FROM " + table + whereSql(strWhere)

@@ -356,7 +356,7 @@ public class TopicCollectionFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		TopicItem item = ((TopicCollectionItem) parent.getAdapter().getItem(position)).getTopicItem();
-		item.setIsCollect("topciItem");
+		item.setIsCollect("1");
 		Intent it = new Intent(getActivity(), TopicPlayerVideoActivity.class);
 		it.putExtra("data", item);
 		getActivity().startActivity(it);

@@ -294,6 +294,7 @@ public class CourseSelectFragment extends BaseFragment implements OnClickListene
 	protected void onRetryClick() {
 		super.onRetryClick();
 		removeStateView();
+		fetchGrades(true);
 	}
 
 }

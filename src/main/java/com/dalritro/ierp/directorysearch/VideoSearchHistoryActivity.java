@@ -149,8 +149,7 @@ public class VideoSearchHistoryActivity extends BaseActivity implements OnClickL
 		SearchHistoryItem it = (SearchHistoryItem) parent.getItemAtPosition(position);
 		if(it!=null){
 			InputMethodManager imm =(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-			// getCurrentFocus() can be null when no view has focus.
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 			Intent intent = new Intent(VideoSearchHistoryActivity.this,VideoClassSearchActivity.class);
 			intent.putExtra("key", it.getKey());
 			startActivity(intent);

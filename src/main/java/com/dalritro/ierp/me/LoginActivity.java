@@ -202,6 +202,7 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
 					if (userBean != null && userBean.getCode() == 0) {
 						AppSession.getInstance().setConfig("login_type", "wx");
 						AppSession.getInstance().setConfig("wx_id", openid);
+						AppSession.getInstance().setConfig("auto_login", "1");
 						handler.obtainMessage(0, userBean.getData()).sendToTarget();
 						return;
 					} else if (userBean != null) {

@@ -130,6 +130,7 @@ public class MeFragment extends BaseContentFragment {
             userNameView.setText(user.getNickname());
             integralView.setText("" + user.getTotalPoints());
             noLoginTextView.setVisibility(View.GONE);
+            logoutView.setVisibility(View.VISIBLE);
 
             DisplayOptions options = new DisplayOptions.Builder().defaultImage(R.drawable.user_icon).build();
             ImageLoader.getInstance().displayImage(user.getMaterialServerUrl() + File.separatorChar + user.getImgUrl(), userIconView, options);
@@ -228,6 +229,7 @@ public class MeFragment extends BaseContentFragment {
             if (loggedIn) {
                 AppUtils.showToast("您已退出登录.", activity);
                 AppSession.getInstance().logout();
+                AppSession.getInstance().setConfig("auto_login", "0");
                 loggedIn = AppSession.getInstance().isLoggedIn();
                 refreshUserInfo();
             }

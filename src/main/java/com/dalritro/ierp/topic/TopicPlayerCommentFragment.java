@@ -93,6 +93,7 @@ public class TopicPlayerCommentFragment extends BaseFragment implements IPowerLi
    */
   public void refreshComments() {
     offset = 0;
+    removeStateView();
     adapter.clearComments();
     adapter.notifyDataSetChanged();
   }

@@ -90,7 +90,14 @@ public class IPowerListView extends ListView {
         pullLoadDelta = dp(50);
 
         // header: a container whose height is the visible part, content kept at its bottom
-        headerView = new LinearLayout(context);
+        headerView = new LinearLayout(context) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                // ListView measures a header of height 0 without bound: keep its params' height
+                super.onMeasure(widthMeasureSpec,
+                        MeasureSpec.makeMeasureSpec(getLayoutParams().height, MeasureSpec.EXACTLY));
+            }
+        };
         headerView.setGravity(Gravity.BOTTOM);
         headerView.setLayoutParams(new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0));

@@ -174,6 +174,10 @@ public class BoxTest extends AppTest {
     @Test
     public void examNewsTabsBannersPagedListOpenPages() {
         addRows(server.state().news, server.state().news.get(0), "中考快讯", 9);
+        JsonObject gaokao;
+        synchronized (server.state()) {
+            gaokao = server.state().news.remove(2); // the second tag's only news
+        }
         MainFunctionActivity hub = launchToHub();
         click(hub, R.id.main_func_tool_lay);
         BoxActivity box = next(hub);
@@ -205,10 +209,22 @@ public class BoxTest extends AppTest {
         assertEquals(server.url() + "/examnews/examNewsDetail.view?id=2", row.getStringExtra("WEB"));
         assertEquals("中考体育项目调整", row.getStringExtra("share_title"));
 
-        // the second tag has its own list and banner
+        // the second tag has its own list and banner; with no news yet, a tap on the empty view loads it again
         clickTab(events.findViewById(R.id.events_bar), 1);
         ListView second = listOf(pager, 1);
+        final ViewGroup frame = (ViewGroup) second.getParent();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(frame).contains("暂无内容");
+            }
+        });
+        synchronized (server.state()) {
+            server.state().news.add(gaokao);
+        }
+        frame.getChildAt(1).performClick();
         waitFor(rowsAre(second, 1));
+        assertFalse(texts(frame).contains("暂无内容"));
         assertTrue(texts(second).contains("高考报名须知"));
         waitFor(bannerShown(bannerPager(second)));
         bannerPager(second).getChildAt(0).performClick();

@@ -1,6 +1,7 @@
 package com.dalritro.ierp.collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,11 +113,13 @@ public class CollectionTest extends AppTest {
         List<List<String>> rows = dataRows(list);
         assertTrue(rows.get(0).contains("高中物理力学专项"));
         assertTrue(rows.get(1).contains("初中数学同步精讲"));
+        assertFalse(rows.get(0).contains("立即评价"));
 
         clickRow(list, 1);
         Intent topic = shadowOf(screen).getNextStartedActivity();
         assertEquals(TopicPlayerVideoActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(1, ((TopicItem) topic.getSerializableExtra("data")).getId());
+        assertEquals("1", ((TopicItem) topic.getSerializableExtra("data")).getIsCollect());
 
         row(list, 0).findViewById(R.id.holder).performClick();
         waitFor(() -> !server.state().topicCollectionsOf("u1").contains(3));

@@ -14,11 +14,13 @@ import com.dalritro.ierp.bean.NetSpecialVideoCourseInfo;
 import com.dalritro.ierp.mainpage.VideoAppTest;
 import com.dskhekwds.dskjhewjd.R;
 
+import java.net.URI;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.StubServer;
 import stubserver.StubState;
 import unnamed.AppSession;
 
@@ -35,18 +37,33 @@ public class CourseSelectTest extends VideoAppTest {
     /** The tabbed screen switched to the course-select tab, its grades shown. */
     private IERPActivity courseTab() {
         IERPActivity tabs = tabs();
+        showCourseTab(tabs);
+        waitFor(() -> ((AdapterView<?>) tabs.findViewById(R.id.main_left_listv)).getAdapter().getCount() == 4);
+        return tabs;
+    }
+
+    private static void showCourseTab(IERPActivity tabs) {
         for (RadioButton b : find(tabs.getWindow().getDecorView(), RadioButton.class, String.class)) {
             if (b.getTag().equals(CourseSelectFragment.class.getName())) {
                 b.performClick();
             }
         }
         ShadowLooper.idleMainLooper();
-        waitFor(() -> ((AdapterView<?>) tabs.findViewById(R.id.main_left_listv)).getAdapter().getCount() == 4);
-        return tabs;
     }
 
     @Test
     public void gradeSubjectFiltersOrderAndPaging() {
+        // the server is away at first: the grades fail, and retry loads them once it is back
+        int port = URI.create(server.url()).getPort();
+        server.stop();
+        IERPActivity offline = tabs();
+        showCourseTab(offline);
+        waitFor(() -> offline.findViewById(R.id.common_retry_layout_text) != null
+                && offline.findViewById(R.id.common_retry_layout_text).isShown());
+        server = StubServer.start(port);
+        ((View) offline.findViewById(R.id.common_retry_layout_text).getParent()).performClick();
+        waitFor(() -> ((AdapterView<?>) offline.findViewById(R.id.main_left_listv)).getAdapter().getCount() == 4);
+
         // ten more 七年级 数学 lessons (12 with the seed's two), 北师大版, played 1..10 times
         List<String> extra = addVideos("101", "cx", "七年级数学练习", 10);
         synchronized (server.state()) {

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.LocalDbManager;
 
@@ -38,6 +39,10 @@ public class SearchTest extends VideoAppTest {
 
     private static int savedKeys(android.content.Context context) {
         return LocalDbManager.getInstance(context).getDb().findAll(SearchHistoryItem.class).size();
+    }
+
+    private static String savedDate(android.content.Context context) {
+        return ReflectionHelpers.getField(LocalDbManager.getInstance(context).getDb().findAll(SearchHistoryItem.class).get(0), "date");
     }
 
     @Test
@@ -69,6 +74,12 @@ public class SearchTest extends VideoAppTest {
             VideoSearchHistoryActivity again = next(results);
             ListView keys = (ListView) again.findViewById(R.id.search_history_listview);
             assertTrue(rows(keys).contains("有理数"));
+
+            // a listed key searches again, saved anew
+            String searchedAt = savedDate(again);
+            clickRow(keys, 0);
+            assertEquals("有理数", next(again).getIntent().getStringExtra("key"));
+            waitFor(() -> !searchedAt.equals(savedDate(again)));
 
             footer(keys).findViewById(R.id.search_history_clear_btn).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.frgd_common_alert_tv_sure).performClick();

@@ -120,7 +120,7 @@ public class GuardianPasswordTest extends DxhTest {
         EditText vcode = (EditText) find.findViewById(R.id.dxh_monitor_findback_vcode_edit);
         EditText password = (EditText) find.findViewById(R.id.dxh_monitor_findback_password_edit);
         vcode.setText("000000".equals(server.lastCode(PHONE)) ? "111111" : "000000");
-        password.setText("777777");
+        password.setText("77777777"); // eight digits: six and more are taken
         click(find, R.id.dxh_monitor_findback_commit_btn);
         waitForToast("修改失败");
         assertEquals(GUARD, seedUser().guardCode);
@@ -129,8 +129,15 @@ public class GuardianPasswordTest extends DxhTest {
         click(find, R.id.dxh_monitor_findback_commit_btn);
         waitForToast("修改成功");
         assertTrue(find.isFinishing());
-        assertEquals("777777", seedUser().guardCode);
-        assertEquals("777777", AppSession.getInstance().getUser().getGuardCode());
+        assertEquals("77777777", seedUser().guardCode);
+        assertEquals("77777777", AppSession.getInstance().getUser().getGuardCode());
+
+        // the recovered password can be typed in the prompt
+        click(settings, R.id.dxh_setting_monitor_switch);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog, R.id.dialog_dxh_monitor_input_edit, "77777777");
+        click(dialog, R.id.dialog_dxh_monitor_input_btn);
+        assertFalse(monitorOpen());
     }
 
     @Test

@@ -41,6 +41,10 @@ public class HomeTest extends VideoAppTest {
         }
         IERPActivity tabs = tabs();
         waitFor(() -> home(tabs).contains("初中") && home(tabs).contains("有理数的加法"));
+        assertTrue(home(tabs).contains("两位数乘一位数")); // the fifth of five recommended lessons
+        // the pull-to-refresh header takes no room until it is pulled: the content starts at the top
+        android.widget.ListView list = (android.widget.ListView) tabs.findViewById(R.id.main_gridview);
+        assertTrue(list.getChildAt(1 - list.getFirstVisiblePosition()).getTop() <= list.getDividerHeight());
         ViewPager pager = (ViewPager) tabs.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         waitFor(() -> pager.getCurrentItem() == 1); // the banner scrolls by itself every 5 s

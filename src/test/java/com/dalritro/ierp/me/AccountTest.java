@@ -210,6 +210,7 @@ public class AccountTest extends AppTest {
     @Test
     public void loginWithWeChat() {
         ActivityController<LoginActivity> controller = loginFrom(launchToHub());
+        AppSession.getInstance().setConfig("auto_login", "0"); // as after a log-out
         LoginActivity login = controller.get();
         click(login, R.id.webchat);
         assertEquals("您没有安装微信哦~", ShadowToast.getTextOfLatestToast());
@@ -228,6 +229,7 @@ public class AccountTest extends AppTest {
         assertEquals("微信小j", AppSession.getInstance().getUser().getNickname());
         assertEquals("wx", config("login_type"));
         assertEquals("wx-j10", config("wx_id"));
+        assertEquals("1", config("auto_login"));
         assertEquals("2", server.state().userByNickname("微信小j").sex);
         assertTrue(login.isFinishing());
     }
@@ -494,12 +496,18 @@ public class AccountTest extends AppTest {
     @Test
     public void meTabInTabsScreen() {
         MainFunctionActivity hub = launchToHub();
-        signIn("13800138000", "123456");
         click(hub, R.id.main_func_video_lay);
-        IERPActivity tabs = open(hub, IERPActivity.class).get();
+        ActivityController<IERPActivity> controller = open(hub, IERPActivity.class);
+        IERPActivity tabs = controller.get();
         View tab = tabs.findViewById(R.id.group_tabs).findViewWithTag("com.dalritro.ierp.me.MeFragment");
         tab.performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, tabs.findViewById(R.id.logout).getVisibility());
+        // log in from Me, back to Me
+        click(tabs, R.id.no_login_text);
+        controller.pause();
+        logInWithSeedUser(tabs);
+        controller.resume();
         final String nickname = serverUser("13800138000").nickname;
         final IERPActivity t = tabs;
         waitFor(new Callable<Boolean>() {
@@ -508,6 +516,12 @@ public class AccountTest extends AppTest {
                 return name != null && nickname.equals(((TextView) name).getText().toString());
             }
         });
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.logout).getVisibility());
+        // log out from Me: the next start logs nobody in
+        click(tabs, R.id.logout);
+        assertFalse(AppSession.getInstance().isLoggedIn());
+        assertEquals(View.GONE, tabs.findViewById(R.id.logout).getVisibility());
+        assertEquals("0", config("auto_login"));
     }
 
     // ---- 9. points history --------------------------------------------------------------

@@ -123,6 +123,7 @@ public class MiscTest extends AppTest {
         UseGuideActivity guide = next(me);
         ViewPager pager = (ViewPager) guide.findViewById(R.id.use_guide_viewpager);
         RadioGroup dots = (RadioGroup) guide.findViewById(R.id.guide_dot_group);
+        assertEquals(dots.getChildAt(0).getId(), dots.getCheckedRadioButtonId()); // the first page's dot
         assertEquals(9, pager.getAdapter().getCount());
         for (int i = 1; i < 9; i++) {
             pager.setCurrentItem(i, false);

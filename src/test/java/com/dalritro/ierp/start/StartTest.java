@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.dalritro.ierp.AppTest;
@@ -134,6 +135,7 @@ public class StartTest extends AppTest {
         GuideActivity guide = (GuideActivity) launch();
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
         RadioGroup dots = (RadioGroup) guide.findViewById(R.id.guide_dot_group);
+        assertEquals(dots.getChildAt(0).getId(), dots.getCheckedRadioButtonId()); // the first page's dot
         for (int i = 1; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i, false);
             ShadowLooper.idleMainLooper();
@@ -227,6 +229,8 @@ public class StartTest extends AppTest {
             ShadowLooper.idleMainLooper();
             assertEquals(expected[i], tabs.currentFragment.getClass());
             assertTrue(tabs.currentFragment.isVisible());
+            assertEquals(bar.getChildAt(i).getId(), bar.getCheckedRadioButtonId());
+            assertTrue(i == 0 || !((RadioButton) bar.getChildAt(0)).isChecked()); // one tab chosen
         }
         tabs.onBackPressed();
         assertTrue(tabs.isFinishing());
@@ -354,6 +358,10 @@ public class StartTest extends AppTest {
         menu.performItemClick(menu.getChildAt(1), 1, 0);
         ShadowLooper.idleMainLooper();
         assertTrue(shell.currentFragment instanceof TopicFragment);
+        assertTrue(shell.currentFragment.isVisible());
+        menu.performItemClick(menu.getChildAt(3), 3, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shell.currentFragment instanceof MeFragment);
         assertTrue(shell.currentFragment.isVisible());
     }
 }

@@ -1,6 +1,7 @@
 package com.dalritro.ierp.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubState;
@@ -169,6 +171,13 @@ public class TopicTest extends TopicSteps {
         clickRow(list, 1);
         TopicPlayerVideoActivity player = openTopic(ierp);
         final ListView comments = (ListView) player.findViewById(R.id.topic_player_comment_listview);
+        final View commentFrame = player.findViewById(R.id.topic_player_comment_framelayout);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(commentFrame).contains("暂无内容");
+            }
+        });
         final int before = server.state().topicComments.size();
 
         click(player, R.id.topic_player_buy_btn);
@@ -207,11 +216,25 @@ public class TopicTest extends TopicSteps {
                 return rowCount(comments) > 0 && dataRows(comments).get(0).contains("很有帮助");
             }
         });
+        assertFalse(texts(commentFrame).contains("暂无内容"));
         server.state().topicComments.remove(saved);
     }
 
     @Test
     public void boughtTopicsListOpenAndRate() {
+        // eleven more topics, bought before the seed's one: two pages of ten
+        synchronized (server.state()) {
+            for (int i = 1; i <= 11; i++) {
+                server.state().topics.add(topic(100 + i, "1", 0));
+                server.state().userById("u1").boughtTopics.add(0, 100 + i);
+            }
+            StubState.TopicComment rated = new StubState.TopicComment();
+            rated.topicalId = 101;
+            rated.userId = "u1";
+            rated.commentContent = "很好";
+            rated.displayTime = "2024-03-05 10:00:00";
+            server.state().topicComments.add(rated);
+        }
         IERPActivity ierp = openTab(com.dalritro.ierp.me.MeFragment.class);
         click(ierp, R.id.no_login_text);
         logInWithSeedUser(ierp);
@@ -219,15 +242,35 @@ public class TopicTest extends TopicSteps {
         click(ierp, R.id.my_order);
         OrderActivity order = next(ierp);
         final ListView list = (ListView) order.findViewById(R.id.common_listview);
-        waitFor(rowsAre(list, 1));
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        waitFor(rowsAre(list, 10));
+        loadMore(list);
+        waitFor(rowsAre(list, 12));
+        assertTrue(dataRows(list).get(1).contains("已评价")); // rated before
+        View row = list.getChildAt(list.getHeaderViewsCount());
         assertTrue(texts(row).contains("小学三年级全科"));
 
-        // "立即评价" on the row opens the rating screen for that topic
-        assertEquals("立即评价", ((TextView) row.findViewById(R.id.topic_item_purchase_btn)).getText().toString());
-        row.findViewById(R.id.topic_item_purchase_btn).performClick();
+        // "立即评价" on the row opens the rating screen for that topic; once rated the row says 已评价
+        TextView button = (TextView) row.findViewById(R.id.topic_item_purchase_btn);
+        assertEquals("立即评价", button.getText().toString());
+        button.performClick();
         Intent rate = shadowOf(order).getNextStartedActivityForResult().intent;
         assertEquals(TopicCommentCommitActivity.class.getName(), rate.getComponent().getClassName());
+        final TopicCommentCommitActivity judge = Robolectric.buildActivity(TopicCommentCommitActivity.class, rate)
+                .setup().get();
+        ((SimpleRatingBar) judge.findViewById(R.id.topic_judge_ratingbar)).setRating(5);
+        ((TextView) judge.findViewById(R.id.topic_judge_edit)).setText("值得买");
+        click(judge, R.id.topic_judge_commit);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return judge.isFinishing();
+            }
+        });
+        shadowOf(order).receiveResult(rate, shadowOf(judge).getResultCode(), shadowOf(judge).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        button = (TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.topic_item_purchase_btn);
+        assertEquals("已评价", button.getText().toString());
+        assertTrue(button.isShown());
 
         // a row opens the topic
         clickRow(list, 0);

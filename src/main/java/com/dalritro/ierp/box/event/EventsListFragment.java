@@ -217,6 +217,7 @@ public class EventsListFragment extends BaseFragment
     protected void onEmptyClick() {
         super.onEmptyClick();
         removeStateView();
+        loadPage();
     }
 
     private void showLoadFailed()

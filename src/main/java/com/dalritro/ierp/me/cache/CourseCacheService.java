@@ -244,20 +244,20 @@ public class CourseCacheService extends Service {
                     Log.i(TAG, "=====");
                 }
                 currentCache.setDownStatus(2);
-                executor.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        db.update(currentCache, currentWhereClause());
-                    }
-                });
                 downStatus.setStatus(2);
                 EventHub.getInstance().post(downStatus);
                 downloading = false;
                 // Resetting the throttle lets the first progress tick of the next download write
                 // to the db immediately.
                 lastUpdateTime = 0;
-                // Starts the next download queued with status 6, if any.
-                startPendingDownload();
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        db.update(currentCache, currentWhereClause());
+                        // Starts the next download queued with status 6, if any.
+                        startPendingDownload();
+                    }
+                });
             }
 
             @Override

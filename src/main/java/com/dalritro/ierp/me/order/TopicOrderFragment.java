@@ -73,8 +73,8 @@ public class TopicOrderFragment extends BaseFragment implements AdapterView.OnIt
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         listView.setXListViewListener(this);
-        // Pulling is off; showTopics turns load more on when rows remain, though onRefresh and
-        // onLoadMore do nothing here.
+        // Pulling is off; showTopics turns load more on when rows remain, though onRefresh does
+        // nothing here.
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(false);
 
@@ -102,10 +102,7 @@ public class TopicOrderFragment extends BaseFragment implements AdapterView.OnIt
             for(TopicItem item : items){
                 if(item.getId() == topicId){
                     item.setIsComment("1");
-                    // Returning on a match skips notifyDataSetChanged, so the changed row shows
-                    // only when the list next redraws; with no match the list is redrawn but
-                    // nothing changed.
-                    return;
+                    break;
                 }
             }
             adapter.notifyDataSetChanged();
@@ -147,7 +144,7 @@ public class TopicOrderFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public void onLoadMore() {
-
+        loadTopics();
     }
 
     @Override

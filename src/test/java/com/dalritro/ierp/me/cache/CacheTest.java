@@ -1,6 +1,7 @@
 package com.dalritro.ierp.me.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -259,27 +260,49 @@ public class CacheTest extends TopicSteps {
     }
 
     @Test
-    public void cachedTopicsWithCountsOpenAndClear() throws Exception {
+    public void cachedTopicsWithCountsOpenDeleteAndClear() throws Exception {
+        server.setSlowMedia(false); // two courses queued one after the other at full speed
         IERPActivity ierp = openTab(TopicFragment.class);
         TopicPlayerVideoActivity player = topicLoggedIn(ierp);
         download(player, 0);
-        waitFor(status("101", 2));
         download(player, 1);
+        waitFor(status("101", 2));
         waitFor(status("102", 2));
+        // and a course of another topic
+        clickRow((ListView) ierp.findViewById(R.id.topic_listview), 1);
+        download(openTopic(ierp), 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<CourseCache> all = db.findAll(CourseCache.class);
+                return all.size() == 3 && all.get(2).getDownStatus() == 2;
+            }
+        });
 
         ierp.findViewById(R.id.group_tabs).findViewWithTag(DownloadFragment.class.getName()).performClick();
         ShadowLooper.idleMainLooper();
         click(ierp, R.id.download_topic);
         TopicCacheActivity topics = next(ierp);
         ListView list = (ListView) topics.findViewById(R.id.course_cache_listview);
-        assertEquals(1, rowCount(list));
-        List<String> texts = dataRows(list).get(0);
+        assertEquals(2, rowCount(list));
+        List<String> texts = dataRows(list).get(1); // newest first
         assertTrue(texts.contains("初中数学同步精讲"));
         assertTrue(texts.contains("已下载课程 2"));
 
-        clickRow(list, 0);
+        clickRow(list, 1);
         CourseCacheActivity cache = next(topics);
-        assertEquals(2, rowCount((ListView) cache.findViewById(R.id.course_cache_listview)));
+        ListView courses = (ListView) cache.findViewById(R.id.course_cache_listview);
+        assertEquals(2, rowCount(courses));
+        assertTrue(dataRows(courses).get(0).contains("下载成功"));
+        assertTrue(dataRows(courses).get(1).contains("下载成功"));
+
+        // the slid row's delete button: that topic and its courses go, the other stays
+        row(list, 1).findViewById(R.id.holder).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, rowCount(list));
+        assertFalse(dataRows(list).get(0).contains("初中数学同步精讲"));
+        assertEquals(1, db.findAll(CourseCache.class).size());
+        assertTrue(!file("101").exists() && !file("102").exists());
 
         ((TopicCacheFragment) fragment(topics, TopicCacheFragment.class)).rightBtn2.performClick();
         confirmDialog();

@@ -1,17 +1,17 @@
 package com.dalritro.ierp.frame.lib.app;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dalritro.ierp.frame.BaseActivity;
 import com.dalritro.ierp.frame.lib.SlidingMenu;
 
 /**
- * A FragmentActivity whose content sits on a SlidingMenu: setContentView sets the content,
- * setBehindContentView the menu behind it.
+ * A BaseActivity (a FragmentActivity) whose content sits on a SlidingMenu: setContentView sets the
+ * content, setBehindContentView the menu behind it.
  */
-public class SlidingFragmentActivity extends FragmentActivity {
+public class SlidingFragmentActivity extends BaseActivity {
 
 	private SlidingMenu slidingMenu;
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dskhekwds.dskjhewjd.R;
 import com.dalritro.ierp.MyApplication;
+import com.dalritro.ierp.bean.coursecache.CourseCache;
 import com.dalritro.ierp.bean.coursecache.DownCommond;
 import com.dalritro.ierp.bean.db.TBLTopic;
 import com.dalritro.ierp.frame.BaseContentFragment;
@@ -183,12 +184,10 @@ public class TopicCacheFragment extends BaseContentFragment implements AdapterVi
                 holder = new ItemHolder(slideView);
                 slideView.setOnSlideListener(this);
                 slideView.setTag(holder);
-                // The click listener is attached only when the row is first created, so it keeps
-                // that first position after the view is recycled.
                 holder.holder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onHolderClick(position);
+                        onHolderClick((Integer) v.getTag());
                     }
                 });
             } else {
@@ -223,6 +222,15 @@ public class TopicCacheFragment extends BaseContentFragment implements AdapterVi
     }
 
     private void onHolderClick(int position) {
+        TBLTopic topic = topics.get(position);
+        for (CourseCache cache : cacheManager.getCourseCaches(topic.getTopicId())) {
+            DownCommond command = new DownCommond();
+            command.setCommondStatus(3);
+            command.setCourseCache(cache);
+            EventHub.getInstance().post(command);
+        }
+        cacheManager.getDb().delete(topic);
+        refreshTopics();
     }
 
 
