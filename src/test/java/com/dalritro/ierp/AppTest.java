@@ -90,16 +90,11 @@ public abstract class AppTest {
 
     /** The same, under the given name of the seed user (its phone or its e-mail). */
     protected void logInWithSeedUser(Activity from, String accountName) {
-        final LoginActivity login = next(from);
+        LoginActivity login = next(from);
         ((EditText) login.findViewById(R.id.login_username)).setText(accountName);
         ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
         click(login, R.id.login_btn);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        waitUntilFinishing(login);
     }
 
     /** Clicks a row of Me that asks for login, logs in with the seed user, clicks it again: its screen. */
@@ -165,6 +160,14 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    protected void waitUntilFinishing(final Activity activity) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
     }
 
     protected void click(Activity activity, int id) {

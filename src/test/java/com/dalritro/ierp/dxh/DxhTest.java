@@ -3,7 +3,6 @@ package com.dalritro.ierp.dxh;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -12,8 +11,6 @@ import android.widget.EditText;
 import com.dalritro.ierp.AppTest;
 import com.dalritro.ierp.MainFunctionActivity;
 import com.dskhekwds.dskjhewjd.R;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,13 +74,5 @@ public abstract class DxhTest extends AppTest {
     protected static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    protected void waitUntilFinishing(final Activity activity) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
     }
 }

@@ -198,13 +198,7 @@ public class TopicTest extends TopicSteps {
 
         ((TextView) judge.findViewById(R.id.topic_judge_edit)).setText("很有帮助");
         click(judge, R.id.topic_judge_commit);
-        final TopicCommentCommitActivity j = judge;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return j.isFinishing();
-            }
-        });
+        waitUntilFinishing(judge);
         StubState.TopicComment saved = server.state().topicComments.get(server.state().topicComments.size() - 1);
         assertEquals("很有帮助", saved.commentContent);
         assertEquals(8, saved.score);
@@ -255,17 +249,12 @@ public class TopicTest extends TopicSteps {
         button.performClick();
         Intent rate = shadowOf(order).getNextStartedActivityForResult().intent;
         assertEquals(TopicCommentCommitActivity.class.getName(), rate.getComponent().getClassName());
-        final TopicCommentCommitActivity judge = Robolectric.buildActivity(TopicCommentCommitActivity.class, rate)
+        TopicCommentCommitActivity judge = Robolectric.buildActivity(TopicCommentCommitActivity.class, rate)
                 .setup().get();
         ((SimpleRatingBar) judge.findViewById(R.id.topic_judge_ratingbar)).setRating(5);
         ((TextView) judge.findViewById(R.id.topic_judge_edit)).setText("值得买");
         click(judge, R.id.topic_judge_commit);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return judge.isFinishing();
-            }
-        });
+        waitUntilFinishing(judge);
         shadowOf(order).receiveResult(rate, shadowOf(judge).getResultCode(), shadowOf(judge).getResultIntent());
         ShadowLooper.idleMainLooper();
         button = (TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.topic_item_purchase_btn);
