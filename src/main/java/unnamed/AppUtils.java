@@ -63,7 +63,13 @@ public class AppUtils {
             // Used as the capacity of the cache.
             final int cacheSize = maxMemory;
 
-            cache = new LruCache<String, Bitmap>(cacheSize);
+            // sized in bytes, as cacheSize is
+            cache = new LruCache<String, Bitmap>(cacheSize) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount();
+                }
+            };
         }
         return cache;
     }
@@ -473,7 +479,7 @@ public class AppUtils {
 
     private static String extractQuery(String url) {
         String query = null;
-        String s = url.trim().toLowerCase();
+        String s = url.trim();
         String[] segs = s.split("[?]");
         if (s.length() > 1 && segs.length > 1 && segs[1] != null) {
             query = segs[1];

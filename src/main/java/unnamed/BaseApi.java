@@ -17,7 +17,7 @@ public class BaseApi {
      * The app setting "server_url" (default SharedPreferences) points the app at another server;
      * without a context or the setting, the default server is used.
      */
-    static String serverUrl() {
+    public static String serverUrl() {
         Context context = AppSession.getInstance().getContext();
         if (context != null) {
             String url = AppSession.getPreferences(context).getString("server_url", null);

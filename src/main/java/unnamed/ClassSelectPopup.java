@@ -93,6 +93,7 @@ public class ClassSelectPopup extends PopupWindow implements AbsListView.OnScrol
 		final ClassTypeAdapter adapter = new ClassTypeAdapter(context, classTypes);
 		
 		listView.setAdapter(adapter);
+		listView.setOnScrollListener(this);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

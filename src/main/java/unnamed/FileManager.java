@@ -135,6 +135,10 @@ public class FileManager {
                             }
                         }
                     } else {
+                        if (totalSize < 0) {
+                            // 未给出长度（分块传输）：读到结尾即完整
+                            totalSize = doneSize;
+                        }
                         // 发送一个回调
                         if (progressHandler != null && percentNow != 100) {
                             progressHandler.obtainMessage(percent, 100).sendToTarget();

@@ -3,7 +3,6 @@ package com.renrevex.camarelibs;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -23,6 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.dskhekwds.dskjhewjd.R;
+import unnamed.BitmapUtils;
 
 public class SearchActivity extends Activity{
 
@@ -39,7 +39,10 @@ public class SearchActivity extends Activity{
 
 		String imgPath = getIntent().getStringExtra("imagePath");
 		
-		Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+		// decoded near the screen width already: a full-size camera photo can exhaust the heap
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		Bitmap bitmap = BitmapUtils.decodeFile(imgPath, dm.widthPixels, dm.widthPixels);
 		
 		imageView.setImageBitmap(scaleToScreen(bitmap, this));
 		

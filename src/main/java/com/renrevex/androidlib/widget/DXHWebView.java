@@ -4,9 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.renrevex.androidlib.RenreVexLibWebViewActivity;
 
+import unnamed.BaseApi;
 import unnamed.BrowserUtils;
 import unnamed.AppNavigator;
 
@@ -172,7 +175,12 @@ public class DXHWebView extends WebView {
     class UrlClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // only the app's server's pages get the JS bridge: a link elsewhere opens in the browser
+            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(BaseApi.serverUrl()).getHost())) {
+                view.loadUrl(url);
+            } else {
+                BrowserUtils.openBrowser(activity, url);
+            }
             return true;
         }
     }

@@ -135,6 +135,8 @@ public class SearchTest extends VideoAppTest {
         assertTrue(popup.isShowing());
         ListView chapters = (ListView) popup.getContentView().findViewById(R.id.class_listview);
         assertEquals(Arrays.asList("第十七章 勾股定理", "✓", "第十八章 平行四边形"), rows(chapters));
+        ShadowLooper.idleMainLooper(); // laid out: both chapters in sight, so the down icon hides
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.down_icon).getVisibility());
         chapters.performItemClick(null, 1, 0); // 第十八章
         waitFor(() -> videos(list) == 1);
         assertTrue(rows(list).contains("勾股定理练习2"));

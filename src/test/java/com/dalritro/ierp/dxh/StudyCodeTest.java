@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.SurfaceView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -87,6 +88,15 @@ public class StudyCodeTest extends DxhTest {
         Intent browser = shadowOf(result).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://example.org/more", browser.getDataString());
+
+        // a link on the page: the app's own page stays in the view, another site goes to the browser
+        WebViewClient links = shadowOf(web).getWebViewClient();
+        String own = server.url() + "/phone/dxh/query.view?code=DXH2025";
+        links.shouldOverrideUrlLoading(web, own);
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        links.shouldOverrideUrlLoading(web, "http://example.org/page");
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://example.org/page", shadowOf(result).getNextStartedActivity().getDataString());
 
         page.passwordSetting();
         ShadowLooper.idleMainLooper();

@@ -3,8 +3,10 @@ package com.dalritro.ierp.qrcode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 
@@ -22,6 +24,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +82,15 @@ public class QRCodeScanTest extends DxhTest {
         assertEquals("扫描结果：" + link, ShadowToast.getTextOfLatestToast());
         assertStarted(scan, PlayerVideoActivity.class);
         assertEquals("sx7a01", shadowOf(scan).getNextStartedActivity().getStringExtra("videoParam"));
+    }
+
+    /** The scanner needs the camera alone: storage not granted does not keep it shut. */
+    @Test
+    public void scannerOpensWithCameraAlone() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainFunctionActivity hub = launchToHub();
+        click(hub, R.id.main_func_qrcode_lay);
+        assertTrue(nextController(hub).get() instanceof QRCodeScanMainActivity);
     }
 
     @Test
