@@ -98,7 +98,7 @@ public class AppSession {
     /**
      * 读取配置文件信息
      * 
-     * @return 配置信息，读取失败时为空的配置
+     * @return 配置信息；无配置文件时为空的配置，文件在但读取失败时为null
      */
     public Properties loadConfig() {
         Properties props = new Properties();
@@ -110,6 +110,10 @@ public class AppSession {
             props.load(in);
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) {
+                // the file is there but could not be read: null, so no save overwrites it
+                props = null;
+            }
         } finally {
             try {
                 // If the file could not be opened, in is null and the NullPointerException is
@@ -117,8 +121,7 @@ public class AppSession {
                 in.close();
             } catch (Exception e) {}
         }
-        // Never null; on any failure the result is simply empty, so the null check in getConfig is
-        // never needed.
+        // Empty when the file could not be opened (none saved yet).
         return props;
     }
 
@@ -152,8 +155,10 @@ public class AppSession {
 
     public void setConfig(String key, String value) {
         Properties props = loadConfig();
-        // A failed load gives empty props, so saving here would overwrite the file with this
-        // single key.
+        // A failed load gives null; the file is then left as it is.
+        if (props == null) {
+            return;
+        }
         props.setProperty(key, value);
         saveConfig(props);
     }
@@ -165,6 +170,9 @@ public class AppSession {
      */
     public void removeConfig(String... keys) {
         Properties props = loadConfig();
+        if (props == null) {
+            return;
+        }
         for (String key : keys) {
             props.remove(key);
         }

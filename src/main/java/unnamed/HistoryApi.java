@@ -58,7 +58,7 @@ public class HistoryApi extends BaseRepository {
 
         NetSimpleObject result = null;
         try {
-            String json = config.request(url);
+            String json = config.request(url, names, values);
             result = new JsonHelper().fromJson(json, NetSimpleObject.class);
 
         } catch (Exception e) {

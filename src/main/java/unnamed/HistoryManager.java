@@ -147,8 +147,6 @@ public class HistoryManager {
 				// upload.
 				if (!TextUtils.isEmpty(json) && json.length() >= 3) {
 					try {
-						// Only spaces are escaped before the JSON goes into the URL.
-						json = json.replace(" ", "%20");
 						NetSimpleObject result = remote.syncRecords(json);
 						// Local records are cleared only after the server replies with code 0. If
 						// the upload fails, they stay and are sent again next time.

@@ -64,8 +64,8 @@ public class HistoryRemote extends BaseApi {
     }
 
     /**
-     * The records are appended to the URL as well as passed as parameters. The caller must escape
-     * them, because the URL is requested as given.
+     * The records are appended to the URL as well as passed as parameters, which are form-encoded;
+     * the URL is requested as given, with only the characters a URI may not hold escaped.
      */
     public NetSimpleObject syncRecords(String playRecords) {
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.net.Uri;
+
 import com.dalritro.ierp.bean.BaseBean;
 
 /**
@@ -14,9 +16,9 @@ public class SecretService extends BaseApi {
      * @param code   验证码，用户输入的验证码
      */
     public BaseBean saveSecret(String secret, String code) {
-        // The secret and code are added to the query without encoding, so characters such as & or
-        // = would break the parameters.
-        String url = buildUrlWithToken("/phone/dxh/secret/edit.save?secret=" + secret + "&code=" + code);
+        // The secret and code are encoded as query values, so characters such as & or = reach the
+        // server as they are.
+        String url = buildUrlWithToken("/phone/dxh/secret/edit.save?secret=" + Uri.encode(secret) + "&code=" + Uri.encode(code));
         String json = config.request(url);
         return json != null ? http.fromJson(json, BaseBean.class) : null;
     }

@@ -37,7 +37,7 @@ public class SelectDialog extends Dialog {
 
     /**
      * Clicks are reported only when context implements OnMenuClickListener. An index of -1 means
-     * no selection, and hasSelection is set only here.
+     * no selection; hasSelection is set here and by a tap on a row.
      */
     private SelectDialog(Context context, List<IdentityBean> items, int selectedIndex, String title, String tag) {
         super(context, R.style.popMenuDialogStyle);
@@ -76,6 +76,7 @@ public class SelectDialog extends Dialog {
                 // The index is stored before notifyDataSetChanged so the redraw moves the check
                 // mark to the tapped row.
                 SelectDialog.this.selectedIndex = postion;
+                SelectDialog.this.hasSelection = true;
                 adapter.notifyDataSetChanged();
                 if (listener != null){
                     // The tag passed to show comes back with the click, so one listener can tell

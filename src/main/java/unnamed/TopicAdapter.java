@@ -96,8 +96,8 @@ public class TopicAdapter extends BaseAdapter{
 		holder.integral.setText("￥" + item.getPointPrice() + "积分");
 		
 		if (fragment instanceof TopicOrderFragment) {
-			// Recycled rows keep their earlier button text, visibility and click listener; only
-			// the state matching this item is set.
+			// Recycled rows keep their earlier button text and visibility; only the state matching
+			// this item is set, and a rated row drops the earlier click listener.
 			if ("0".equals(item.getIsComment())) {
 				holder.purchaseButton.setText("立即评价");
 				holder.purchaseButton.setVisibility(View.VISIBLE);
@@ -114,6 +114,7 @@ public class TopicAdapter extends BaseAdapter{
 				});
 			} else if ("1".equals(item.getIsComment())) {
 				holder.purchaseButton.setText("已评价");
+				holder.purchaseButton.setOnClickListener(null);
 			}
 		} else if (fragment instanceof TopicFragment) {
 			holder.purchaseButton.setVisibility(View.GONE);

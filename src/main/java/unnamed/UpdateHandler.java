@@ -116,8 +116,8 @@ public class UpdateHandler extends Handler {
 		try {
 			URL urlToDownload = new URL(url);
 			HttpURLConnection urlConnection = (HttpURLConnection) urlToDownload.openConnection();
-			// getContentLength is -1 when the server sends no length, so progress and the final
-			// complete == total check cannot succeed then.
+			// getContentLength is -1 when the server sends no length; then no progress is sent
+			// until the end, and a download read to its end counts as complete.
 			long total = urlConnection.getContentLength();
 			urlConnection.setConnectTimeout(10000);
 			urlConnection.setReadTimeout(10000);
@@ -142,7 +142,7 @@ public class UpdateHandler extends Handler {
 					complete += len;
 					// Percentage so far, sent only when it changes: 51,200 of 1,024,000 bytes
 					// gives 5.
-					int temp = (int) (complete * 100 / total);
+					int temp = total > 0 ? (int) (complete * 100 / total) : 0;
 					if (temp != progress) {
 						updateHandler.obtainMessage(4, temp).sendToTarget();
 						progress = temp;
@@ -151,8 +151,11 @@ public class UpdateHandler extends Handler {
 				outputStream.flush();
 				outputStream.close();
 				inputStream.close();
+				if (total < 0) {
+					updateHandler.obtainMessage(4, 100).sendToTarget();
+				}
 				// A short read counts as failure, so truncated files are never installed.
-				return complete == total;
+				return complete == total || total < 0;
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -238,14 +241,14 @@ public class UpdateHandler extends Handler {
 			notificationManager.notify(notificationId, builder.build());
 			if (progress == 100) {
 				// 取消
-				try {
-					// Runs on the thread handling progress messages, which is blocked for five
-					// seconds before the notification is removed.
-					Thread.sleep(5000);
-					notificationManager.cancel(notificationId);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				// Removed five seconds later, without blocking the thread handling progress
+				// messages (the main thread).
+				progressHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						notificationManager.cancel(notificationId);
+					}
+				}, 5000);
 			}
 		}
 	}

@@ -38,7 +38,9 @@ public class WebViewActivityManager {
     }
 
     public void unbindActivity(RenreVexLibWebViewActivity activity) {
-        this.activity = activity;
+        if (this.activity == activity) {
+            this.activity = null;
+        }
         if (listener != null) {
             listener.onActivityUnbound(activity);
         }

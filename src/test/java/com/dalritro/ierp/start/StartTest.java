@@ -258,13 +258,38 @@ public class StartTest extends AppTest {
         dialog.findViewById(R.id.version_alert_confir_btn).performClick();
         // the stand-in's file is no APK of this app: the check stops it before the install
         waitFor(toast("应用下载不完整，请稍后重试！"));
-        // downloaded whole (its progress notification is gone once at 100%)
+        // downloaded whole; the check ran at once, and the notification at 100% goes 5 s later
         File apk = new File((String) org.robolectric.util.ReflectionHelpers.getStaticField(
                 unnamed.UpdateHandler.class, "APK_PATH"));
         assertEquals(stubserver.StubMedia.updatePackage("2.0").length, apk.length());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(0, shadowOf(nm).size());
         assertNull(started(hub));
+    }
+
+    @Test
+    public void newerVersionSentWithoutLengthDownloadsWhole() {
+        synchronized (server.state()) {
+            server.state().version.versionCode = 2;
+            server.state().version.versionName = "2.0";
+        }
+        server.setNoLength(true);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        launchToHub();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.version_alert_confir_btn).performClick();
+        // taken as whole, so the package check runs (and stops the stand-in's file)
+        waitFor(toast("应用下载不完整，请稍后重试！"));
+        File apk = new File((String) org.robolectric.util.ReflectionHelpers.getStaticField(
+                unnamed.UpdateHandler.class, "APK_PATH"));
+        assertEquals(stubserver.StubMedia.updatePackage("2.0").length, apk.length());
     }
 
     @Test

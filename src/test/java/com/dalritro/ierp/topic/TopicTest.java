@@ -278,4 +278,36 @@ public class TopicTest extends TopicSteps {
         click(player, R.id.topic_player_consult);
         assertEquals("无法启动QQ", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void boughtTopicRowReusedForARatedTopicOpensNoRating() {
+        synchronized (server.state()) {
+            server.state().topics.add(topic(101, "1", 0));
+            server.state().userById("u1").boughtTopics.add(101);
+            StubState.TopicComment rated = new StubState.TopicComment();
+            rated.topicalId = 101;
+            rated.userId = "u1";
+            rated.commentContent = "很好";
+            rated.displayTime = "2024-03-05 10:00:00";
+            server.state().topicComments.add(rated);
+        }
+        IERPActivity ierp = openTab(com.dalritro.ierp.me.MeFragment.class);
+        click(ierp, R.id.no_login_text);
+        logInWithSeedUser(ierp);
+        click(ierp, R.id.my_order);
+        OrderActivity order = next(ierp);
+        ListView list = (ListView) order.findViewById(R.id.common_listview);
+        waitFor(rowsAre(list, 2));
+        int unrated = dataRows(list).get(0).contains("立即评价") ? 0 : 1;
+        // the list scrolls and hands the unrated topic's row to the rated one: tapping 已评价 opens nothing
+        int first = list.getHeaderViewsCount();
+        View reused = list.getAdapter().getView(first + 1 - unrated,
+                list.getAdapter().getView(first + unrated, null, list), list);
+        TextView button = (TextView) reused.findViewById(R.id.topic_item_purchase_btn);
+        assertEquals("已评价", button.getText().toString());
+        while (shadowOf(order).getNextStartedActivity() != null) { // permission requests so far
+        }
+        button.performClick();
+        assertEquals(null, shadowOf(order).getNextStartedActivity());
+    }
 }
