@@ -200,7 +200,7 @@ public class UpdateHandler extends Handler {
 			try {
 				Intent completingIntent = new Intent(); // 绑定通知
 				completingIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-				pendingIntent = PendingIntent.getActivity(activity, 0, completingIntent, 0);
+				pendingIntent = PendingIntent.getActivity(activity, 0, completingIntent, PendingIntent.FLAG_IMMUTABLE);
 				builder = new NotificationCompat.Builder(activity);
 				builder.setSmallIcon(R.drawable.logo);
 				builder.setTicker("正在下载" + appName + "升级文件");
