@@ -45,8 +45,8 @@ public class CollectionFragment extends BaseFragment
     private CollectionApi service = null;
     private LeftDropListView listView = null;
     /**
-     * Pages start at 1; loadPage asks for offset (page-1)*10 with 10 rows, so page 3 starts at
-     * offset 20.
+     * Pages start at 1; loadPage asks for 10 rows from the number of rows held, so rows deleted
+     * meanwhile are not skipped.
      */
     private int page = 1;
     /**
@@ -131,7 +131,7 @@ public class CollectionFragment extends BaseFragment
                 try {
                     // Short pause before the request.
                     Thread.sleep(100);
-                    NetCollection data = service.getCollectList((page-1)*10, 10);
+                    NetCollection data = service.getCollectList(items.size(), 10);
                     if ( data != null && data.getCode() == 0 )
                     {
                         // A null payload counts as the end of the list and is sent as an empty
@@ -299,6 +299,7 @@ public class CollectionFragment extends BaseFragment
         {
             page = 1;
             items.clear();
+            adapter.notifyDataSetChanged();
             loadPage();
 
             listView.setPullLoadEnable(false);
@@ -338,13 +339,15 @@ public class CollectionFragment extends BaseFragment
     }
 
     /**
-     * Removes the item from the list before the server call, so a failed delete leaves it missing
-     * from the screen until the list is reloaded.
+     * Removes the item from the list before the server call; a failed delete puts it back. While
+     * another delete runs, the row stays and deleteCourse refuses.
      */
     public void removeItem( final int position)
     {
-        pendingItem = items.remove(position);
-        adapter.notifyDataSetChanged();
+        if ( progressDialog == null ) {
+            pendingItem = items.remove(position);
+            adapter.notifyDataSetChanged();
+        }
         deleteCourse(position);
     }
 
@@ -406,6 +409,8 @@ public class CollectionFragment extends BaseFragment
                     {
                         Integer position = ((Integer)msg.obj).intValue();
                         AppUtils.showToast("删除失败!", fragment.getActivity());
+                        // The row comes back; the list may have been reloaded meanwhile.
+                        fragment.items.add(Math.min(position, fragment.items.size()), fragment.pendingItem);
                         fragment.adapter.notifyDataSetChanged();
                     }
                     break;

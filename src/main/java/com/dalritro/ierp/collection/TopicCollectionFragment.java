@@ -154,6 +154,8 @@ public class TopicCollectionFragment extends BaseFragment implements View.OnClic
 			case 3:
 				Integer index = (Integer) msg.obj;
 				AppUtils.showToast("删除失败!", fragment.getActivity());
+				// The row comes back where it was.
+				fragment.items.add(Math.min(index, fragment.items.size()), fragment.removedItem);
 				fragment.adapter.notifyDataSetChanged();
 				break;
 			case 4:
@@ -181,7 +183,7 @@ public class TopicCollectionFragment extends BaseFragment implements View.OnClic
 				try {
 					Thread.sleep(100L);
 					TopicCollectionData collectionData = collectionService
-							.getCollectionList((page - 1) * 10, 10);
+							.getCollectionList(items.size(), 10);
 					if (collectionData != null
 							&& collectionData.getCode() == 0) {
 						if (collectionData.getData() == null) {
@@ -370,9 +372,12 @@ public class TopicCollectionFragment extends BaseFragment implements View.OnClic
 
 	public void removeItem(final int index) {
 		// The row leaves the local list before the server call. The worker reads removedItem, so
-		// it must be set before deleteCollection starts.
-		removedItem = items.remove(index);
-		adapter.notifyDataSetChanged();
+		// it must be set before deleteCollection starts. While a delete or clear runs, the row
+		// stays and deleteCollection refuses.
+		if (loadingDialog == null) {
+			removedItem = items.remove(index);
+			adapter.notifyDataSetChanged();
+		}
 		deleteCollection(index);
 	}
 

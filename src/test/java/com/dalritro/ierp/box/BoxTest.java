@@ -2,6 +2,7 @@ package com.dalritro.ierp.box;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -303,6 +305,46 @@ public class BoxTest extends AppTest {
         assertEquals(DataSource.toDataSource(media + "2.wav"), shadowOf(nextPlayer).getDataSource());
         assertTrue(nextPlayer.isPlaying());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void crazyEnglishAudioPlayTappedWhilePreparingThenSeekAfterError() {
+        String media = server.url() + "/files/media/album1-1.wav";
+        // prepares in 1 s, fails 1.5 s into playback
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(2000, 1000);
+        info.scheduleErrorAtOffset(1500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), info);
+        // a call in the wrong state puts the player in its error state, as on a phone
+        ShadowMediaPlayer.setCreateListener((mp, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        MainFunctionActivity hub = launchToHub();
+        click(hub, R.id.main_func_crazyenglish_lay);
+        CrazyEnglishActivity crazy = next(hub);
+        ListView albums = listOf((ViewPager) crazy.findViewById(R.id.article_viewpager), 0);
+        waitFor(rowsAre(albums, 1));
+        albums.getAdapter().getView(albums.getHeaderViewsCount(), null, albums)
+                .findViewById(R.id.album_item_lay01).performClick();
+        CrazyEnglishAudioActivity audio = next(crazy);
+        final ListView list = (ListView) audio.findViewById(R.id.crazy_english_audio_listview);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        // play tapped while the chosen audio prepares: it plays once prepared
+        clickRow(list, 0);
+        click(audio, R.id.crazy_english_audio_bottom_btn);
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        MediaPlayer player = ReflectionHelpers.getField(audio, "mediaPlayer");
+        assertTrue(player.isPlaying());
+
+        // the error releases the player; a drag of the seek bar, still shown, does no harm
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(ReflectionHelpers.getField(audio, "mediaPlayer"));
+        SeekBar seek = (SeekBar) audio.findViewById(R.id.crazy_english_audio_bottom_seekbar);
+        assertEquals(View.VISIBLE, seek.getVisibility());
+        audio.onStartTrackingTouch(seek);
+        seek.setProgress(1);
+        audio.onStopTrackingTouch(seek);
+        ShadowLooper.idleMainLooper();
+        assertFalse(audio.isFinishing());
     }
 
     @Test

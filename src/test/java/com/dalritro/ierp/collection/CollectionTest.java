@@ -16,6 +16,7 @@ import com.dalritro.ierp.bean.topic.TopicItem;
 import com.dalritro.ierp.me.MeActivity;
 import com.dalritro.ierp.player.PlayerVideoActivity;
 import com.dalritro.ierp.topic.TopicPlayerVideoActivity;
+import com.dalritro.ierp.widget.IPowerListView;
 import com.dskhekwds.dskjhewjd.R;
 
 import com.google.gson.Gson;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubState.Topic;
 import stubserver.StubState.Video;
 
 /** My collections (Me → collection): videos and topics, listed, opened, removed one by one, cleared. */
@@ -49,9 +51,8 @@ public class CollectionTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void videoCollectionsListOpenUncollectAndClear() {
-        // twelve collections: two pages of ten
+    /** Twelve video collections (two pages of ten), the newest "加练 4" (904); returns the added videos. */
+    private List<Video> twelveVideoCollections() {
         server.state().collectionsOf("u1").clear();
         for (int i = 1; i <= 8; i++) {
             server.state().collectionsOf("u1").add("10" + i);
@@ -66,6 +67,24 @@ public class CollectionTest extends AppTest {
             server.state().collectionsOf("u1").add(v.courseId);
         }
         server.state().videos.addAll(extra);
+        return extra;
+    }
+
+    /** The server forgets the login, so it rejects the app's next requests. */
+    private void sessionExpiresOnServer() {
+        synchronized (server.state()) {
+            server.state().tokens.clear();
+        }
+    }
+
+    private static void loadMore(ListView list) {
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+    }
+
+    @Test
+    public void videoCollectionsListOpenUncollectAndClear() {
+        // twelve collections: two pages of ten
+        List<Video> extra = twelveVideoCollections();
         try {
             final CollectionActivity screen = open();
             waitFor(() -> dataRows(list(screen)).size() == 10);
@@ -92,6 +111,46 @@ public class CollectionTest extends AppTest {
             confirmClearAll(screen);
             waitFor(() -> server.state().collectionsOf("u1").isEmpty());
             waitFor(() -> dataRows(list(screen)).isEmpty() && screen.rightButton.getVisibility() == View.INVISIBLE);
+        } finally {
+            server.state().videos.removeAll(extra);
+        }
+    }
+
+    @Test
+    public void videoCollectionDeletesRefusedThenNextPageRefreshAndFailedDelete() {
+        List<Video> extra = twelveVideoCollections();
+        try {
+            final CollectionActivity screen = open();
+            waitFor(() -> dataRows(list(screen)).size() == 10);
+            ListView list = list(screen);
+
+            // a second delete while the first runs is refused and its row stays
+            row(list, 0).findViewById(R.id.holder).performClick();
+            row(list, 0).findViewById(R.id.holder).performClick();
+            assertEquals("正在操作，请稍候!", ShadowToast.getTextOfLatestToast());
+            waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(server.state().collectionsOf("u1").contains("904"));
+            assertTrue(server.state().collectionsOf("u1").contains("903"));
+            assertEquals(9, dataRows(list).size());
+            assertTrue(dataRows(list).get(0).contains("加练 3"));
+
+            // the next page follows the rows held: the two left of eleven
+            loadMore(list);
+            waitFor(() -> dataRows(list(screen)).size() > 9);
+            assertEquals(11, dataRows(list).size());
+
+            // a pull to refresh, and a scroll while it reloads; then the first page shows
+            ((IPowerListView) list).startRefresh();
+            list.scrollListBy(list.getHeight());
+            ShadowLooper.idleMainLooper();
+            waitFor(() -> dataRows(list(screen)).size() == 10);
+
+            // a delete the server rejects puts its row back
+            sessionExpiresOnServer();
+            row(list, 0).findViewById(R.id.holder).performClick();
+            waitFor(() -> "删除失败!".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(10, dataRows(list).size());
+            assertTrue(dataRows(list).get(0).contains("加练 3"));
         } finally {
             server.state().videos.removeAll(extra);
         }
@@ -128,6 +187,52 @@ public class CollectionTest extends AppTest {
         confirmClearAll(screen);
         waitFor(() -> server.state().topicCollectionsOf("u1").isEmpty());
         waitFor(() -> dataRows(list(screen)).isEmpty());
+    }
+
+    @Test
+    public void topicCollectionDeletesRefusedThenNextPageAndFailedDelete() {
+        // twelve: topics 1 and 3 and ten more, 101 (oldest) to 110 (newest)
+        Gson gson = new Gson();
+        server.state().topicCollectionsOf("u1").clear();
+        server.state().topicCollectionsOf("u1").add(1);
+        server.state().topicCollectionsOf("u1").add(3);
+        for (int i = 1; i <= 10; i++) {
+            Topic t = gson.fromJson(gson.toJson(server.state().topic(1)), Topic.class);
+            t.id = 100 + i;
+            t.topicalName = "加练专题 " + i;
+            server.state().topics.add(t);
+            server.state().topicCollectionsOf("u1").add(t.id);
+        }
+        final CollectionActivity screen = open();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.collection_tab)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.collection_content)
+                instanceof TopicCollectionFragment && dataRows(list(screen)).size() == 10);
+        ListView list = list(screen);
+
+        // a second delete while the first runs is refused and its row stays
+        row(list, 0).findViewById(R.id.holder).performClick();
+        row(list, 0).findViewById(R.id.holder).performClick();
+        assertEquals("正在操作，请稍候!", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.state().topicCollectionsOf("u1").contains(110));
+        assertTrue(server.state().topicCollectionsOf("u1").contains(109));
+        assertEquals(9, dataRows(list).size());
+        assertTrue(dataRows(list).get(0).contains("加练专题 9"));
+
+        // the next page follows the rows held: the two left of eleven
+        loadMore(list);
+        waitFor(() -> dataRows(list(screen)).size() > 9);
+        assertEquals(11, dataRows(list).size());
+        assertTrue(dataRows(list).get(10).contains("初中数学同步精讲"));
+
+        // a delete the server rejects puts its row back
+        sessionExpiresOnServer();
+        row(list, 0).findViewById(R.id.holder).performClick();
+        waitFor(() -> "删除失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11, dataRows(list).size());
+        assertTrue(dataRows(list).get(0).contains("加练专题 9"));
     }
 
     @Test

@@ -50,6 +50,8 @@ public class ArticleListFragment extends BaseFragment
     private final int pageSize = 10;
     private String category;
     private String keyword;
+    /** Counts the searches; a load's result is dropped once a newer search has started. */
+    private int searchCount;
 
     private Activity activity;
     private ArticleService articleService;
@@ -96,6 +98,7 @@ public class ArticleListFragment extends BaseFragment
      */
     public void search(String keyword) {
         this.keyword = keyword;
+        searchCount++;
         adapter.items.clear();
         adapter.notifyDataSetChanged();
         page = 0;
@@ -110,6 +113,7 @@ public class ArticleListFragment extends BaseFragment
     private void loadData() {
         if (category != null || keyword != null) {
             listView.startRefresh();
+            final int search = searchCount;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -122,9 +126,9 @@ public class ArticleListFragment extends BaseFragment
 
                     // A null response or any nonzero code goes to the error path as message 2.
                     if (articleData != null && articleData.getCode() == 0) {
-                        handler.obtainMessage(1, articleData.getData()).sendToTarget();
+                        handler.obtainMessage(1, search, 0, articleData.getData()).sendToTarget();
                     } else {
-                        handler.obtainMessage(2).sendToTarget();
+                        handler.obtainMessage(2, search, 0).sendToTarget();
                     }
                 }
             }).start();
@@ -155,7 +159,7 @@ public class ArticleListFragment extends BaseFragment
     }
 
     /**
-     * Appends a page and turns pull-to-load off once the shown count equals the server total;
+     * Appends a page and turns pull-to-load off once the shown count reaches the server total;
      * otherwise advances the offset for the next call.
      */
     private void showPage(ArticlePage articlePage) {
@@ -163,7 +167,7 @@ public class ArticleListFragment extends BaseFragment
         if (items != null) {
             adapter.addItems(items);
             adapter.notifyDataSetChanged();
-            if (adapter.getCount() == articlePage.getTotal()) {
+            if (adapter.getCount() >= articlePage.getTotal()) {
                 listView.setPullLoadEnable(false);
             } else {
                 page += pageSize;
@@ -269,7 +273,7 @@ public class ArticleListFragment extends BaseFragment
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ArticleListFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.isAdded()) {
+            if (fragment != null && fragment.isAdded() && msg.arg1 == fragment.searchCount) {
                 switch (msg.what) {
                     // 1 carries an ArticlePage in obj; 2 signals a failed load.
                     case 1:

@@ -108,7 +108,9 @@ public class CrazyEnglishAudioActivity extends BaseChildActivity implements OnCo
 					if (mediaPlayer.isPlaying()) {
 						mediaPlayer.pause();
 						playButton.setImageResource(R.drawable.icon_topic_play);
-					} else {
+					} else if (seekBar.isEnabled()) {
+						// The seek bar is enabled in onPrepared; while the track is still preparing,
+						// start() would put the player in its error state, and onPrepared starts it anyway.
 						mediaPlayer.start();
 						playButton.setImageResource(R.drawable.icon_topic_stop);
 					}
@@ -207,7 +209,11 @@ public class CrazyEnglishAudioActivity extends BaseChildActivity implements OnCo
 	
 	public void releasePlayer() {
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			try {
+				// stop() throws on a player in the error, idle or preparing state; release() does not.
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
@@ -279,7 +285,10 @@ public class CrazyEnglishAudioActivity extends BaseChildActivity implements OnCo
 		seeking = false;
 		// Converts seconds back to milliseconds. For example, progress 42 seeks to 42000 ms.
 		int offensets = seekBar.getProgress() * 1000;
-		mediaPlayer.seekTo(offensets);
+		// An error releases the player while the seek bar stays shown.
+		if (mediaPlayer != null) {
+			mediaPlayer.seekTo(offensets);
+		}
 	}
 	
 	private void showAudios(List<CrazyEnglishAudio> audios) {

@@ -153,6 +153,7 @@ public class CrazyEnglishFragment extends BaseFragment implements OnItemClickLis
 	}
 
 	private void showPage(CrazyEnglishAlbumPage page) {
+		listView.resetState();
 		List<CrazyEnglishAlbum> albums = page.getRows();
 		if (albums != null) {
 			albumAdapter.addAlbums(albums);
@@ -180,6 +181,7 @@ public class CrazyEnglishFragment extends BaseFragment implements OnItemClickLis
 	}
 	
 	private void showLoadError() {
+		listView.resetState();
 		// Re-enabled after a failure so the user can retry by pulling to load.
 		listView.setPullLoadEnable(true);
 		AppUtils.showToast("获取数据失败", getContext());

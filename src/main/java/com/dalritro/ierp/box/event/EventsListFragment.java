@@ -189,7 +189,7 @@ public class EventsListFragment extends BaseFragment
     }
 
     /**
-     * Appends the page, then turns load-more off once the shown count equals the server total;
+     * Appends the page, then turns load-more off once the shown count reaches the server total;
      * otherwise it moves offset forward so the next load asks for the following page.
      */
     private void showPage( EventPage data )
@@ -198,9 +198,8 @@ public class EventsListFragment extends BaseFragment
         if ( page != null ) {
             adapter.addItems(page);
             adapter.notifyDataSetChanged();
-            // This needs an exact match: if the total changes between pages, the counts may never
-            // be equal and load-more stays on.
-            if ( adapter.getCount() == data.getTotal())
+            // At or above the total: the total may shrink between pages.
+            if ( adapter.getCount() >= data.getTotal())
                 listView.setPullLoadEnable(false);
             else {
                 offset += pageSize;
