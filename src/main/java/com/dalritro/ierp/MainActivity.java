@@ -166,7 +166,10 @@ public class MainActivity extends SlidingFragmentActivity {
 		menuFragment = new LeftSlidingMenuFragment();
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.menu_frame, menuFragment).commit();
-		currentFragment = null;
+		// The content starts again from the main page: replace removes every cached fragment.
+		fragmentCache.clear();
+		currentFragment = createContentFragment(MainFragment.class.getName());
+		fragmentCache.put(MainFragment.class.getName(), currentFragment);
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.content_frame, currentFragment).commit();
 	}

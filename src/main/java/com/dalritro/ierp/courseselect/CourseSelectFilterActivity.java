@@ -74,12 +74,14 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 	private TextView retryText;
 	private final int pageSize = 10;
 	private int offset = 0;
+	// Counts list resets; a page loaded for an earlier count is stale and dropped.
+	private int listGeneration = 0;
 	private View emptyView2;
 
 	/**
 	 * The handler holds the activity only weakly, so messages still queued after the screen closes
 	 * do not keep it alive. Such messages are then dropped. Code 1 means base data is ready, 5
-	 * carries a video page and 100 means a failure.
+	 * carries a video page (arg1: the list generation it was loaded for) and 100 means a failure.
 	 */
 	private static class UiHandler extends Handler {
 		private WeakReference<CourseSelectFilterActivity> activityRef;
@@ -99,6 +101,9 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 					activity.showContent();
 					break;
 				case 5:
+					if (msg.arg1 != activity.listGeneration) {
+						break;
+					}
 					NetVideoSearchPageParam param = (NetVideoSearchPageParam) msg.obj;
 					activity.showVideoPage(param);
 					break;
@@ -214,6 +219,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 	}
 
 	private void loadVideos() {
+		final int generation = listGeneration;
 		new Thread() {
 			@Override
 			public void run() {
@@ -245,7 +251,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 					NetVideoSearch searchResult = repository.searchVideos(gradeId, subjectId, order, offset, pageSize,
 							pairs);
 					if (searchResult != null && searchResult.getCode() == 0) {
-						handler.obtainMessage(5, searchResult.getData()).sendToTarget();
+						handler.obtainMessage(5, generation, 0, searchResult.getData()).sendToTarget();
 						return;
 					} else {
 						handler.sendEmptyMessage(100);
@@ -329,6 +335,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 				videoListView.setPullLoadEnable(false);
 			}
 			if (videoAdapter.getCount() == 0) {
+				emptyView2.setVisibility(View.VISIBLE);
 				videoListView.setVisibility(View.GONE);
 			} else {
 				videoListView.setVisibility(View.VISIBLE);
@@ -457,6 +464,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 		videoListView.setPullLoadEnable(false);
 		videoListView.setPullRefreshEnable(false);
 		offset = 0;
+		listGeneration++;
 	}
 
 	private void updateDropState() {

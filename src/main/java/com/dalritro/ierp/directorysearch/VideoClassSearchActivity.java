@@ -55,6 +55,8 @@ public class VideoClassSearchActivity extends BaseActivity implements OnClickLis
 	boolean noMoreData = false;
 	private String typeId;
 	private int page = 1;
+	// Counts class changes; a load started for an earlier class neither pages nor adds its rows.
+	private int loadGeneration = 0;
 	private TextView retryText;
 	private View retryLayout = null;
 	private JsonHelper jsonHelper = new JsonHelper();
@@ -193,6 +195,7 @@ public class VideoClassSearchActivity extends BaseActivity implements OnClickLis
 
 	private void loadVideos(boolean showWaiting) {
 		listView.resetState();
+		final int generation = loadGeneration;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -210,18 +213,23 @@ public class VideoClassSearchActivity extends BaseActivity implements OnClickLis
 					if (ct == null || ct.getCode() != 0) {
 						handler.sendEmptyMessage(3);
 					} else {
-						// A full page of 10 rows is taken to mean more may follow; fewer, or no
-						// rows, ends paging.
-						if (ct.getData() != null && ct.getData().getRows() != null && ct.getData().getRows().size() >= 10) {
-							noMoreData = false;
-						} else {
-							noMoreData = true;
+						synchronized (VideoClassSearchActivity.this) {
+							if (generation != loadGeneration) {
+								return;
+							}
+							// A full page of 10 rows is taken to mean more may follow; fewer, or no
+							// rows, ends paging.
+							if (ct.getData() != null && ct.getData().getRows() != null && ct.getData().getRows().size() >= 10) {
+								noMoreData = false;
+							} else {
+								noMoreData = true;
+							}
+							// Incremented on the worker thread only after a successful response, so a
+							// failed request retries the same page.
+							page++;
 						}
-						// Incremented on the worker thread only after a successful response, so a
-						// failed request retries the same page.
-						page++;
 						List<NetSpecialVideoCourseInfo> rows = ct.getData() == null ? null : ct.getData().getRows();
-						handler.obtainMessage(2, rows).sendToTarget();
+						handler.obtainMessage(2, generation, 0, rows).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -249,7 +257,10 @@ public class VideoClassSearchActivity extends BaseActivity implements OnClickLis
 	@Override
 	public void onClassChanged(String type) {
 		typeId = type;
-		page = 1;
+		synchronized (this) {
+			loadGeneration++;
+			page = 1;
+		}
 		videoList.clear();
 		videoAdapter.notifyDataSetChanged();
 		listView.setVisibility(View.VISIBLE);
@@ -290,7 +301,8 @@ public class VideoClassSearchActivity extends BaseActivity implements OnClickLis
 
 	/**
 	 * Holds the activity weakly so messages arriving after the activity is gone do nothing. what:
-	 * 0 class types, 1 class load failure, 2 video rows, 3 video load failure, 4 start class load.
+	 * 0 class types, 1 class load failure, 2 video rows (arg1: the load generation), 3 video load
+	 * failure, 4 start class load.
 	 */
 	static class ActivityHandler extends Handler {
 		private WeakReference<VideoClassSearchActivity> activityRef;
@@ -311,6 +323,10 @@ public class VideoClassSearchActivity extends BaseActivity implements OnClickLis
 						AppUtils.showToast("数据加载失败！",activity);
 						break;
 					case 2: {
+						// rows of a class changed since are stale
+						if (msg.arg1 != activity.loadGeneration) {
+							break;
+						}
 						activity.updatePullState();
 						activity.appendVideos((List<NetSpecialVideoCourseInfo>) msg.obj);
 						break;

@@ -145,7 +145,7 @@ public class BaseActivity extends FragmentActivity {
 				AppUtils.showToast("登录过期，请重新登录！", BaseActivity.this);
 				AppSession.getInstance().logout();
 				Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				BaseActivity.this.startActivity(intent);
 			}
 		});

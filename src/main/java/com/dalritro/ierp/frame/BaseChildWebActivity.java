@@ -1,5 +1,6 @@
 package com.dalritro.ierp.frame;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,7 +55,11 @@ public class BaseChildWebActivity extends BaseChildActivity {
 	            // 邮件、地图和电话链接交给系统处理
 	            if (url.startsWith("mailto:") || url.startsWith("geo:")||url.startsWith("tel:")) {
 	            	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-	            	startActivity(intent);
+	            	try {
+	            		startActivity(intent);
+	            	} catch (ActivityNotFoundException e) {
+	            		e.printStackTrace();
+	            	}
 	            }
 	            else{
 	            	view.loadUrl(url);

@@ -20,6 +20,7 @@ public abstract class BaseFragmentNoTitleBar extends BaseFragment {
 
 		// A host that is not an IERPActivity throws ClassCastException here.
 		this.handler = ((IERPActivity) activity).getHandler();
+		this.context = activity;
 	}
 
 	protected Handler getHandler() {

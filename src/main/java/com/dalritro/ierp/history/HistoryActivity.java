@@ -166,7 +166,8 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, IPowerListView
 						handler.obtainMessage(0, new ArrayList<NetHistoryBean>()).sendToTarget();
 						return;
 					}
-					if (displayItems.size() + history.getData().getRows().size() < history
+					// Rows before this page are (pageIndex - 1) * 10; the date headers are not rows.
+					if ((pageIndex - 1) * 10 + history.getData().getRows().size() < history
 							.getData().getTotal()) {
 						loadedAll = false;
 					} else {
@@ -507,6 +508,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, IPowerListView
 			pageIndex = 1;
 			displayItems.clear();
 			histories.clear();
+			historyAdapter.notifyDataSetChanged();
 			
 			// 重新加载
 			this.loadRemoteHistory();

@@ -306,21 +306,21 @@ public class MainFragment extends BaseContentFragment implements AdapterView.OnI
 					if (cache != null) {
 						List<MainPageAd> adList = jsonParser.fromJson(cache, new TypeReference<List<MainPageAd>>() {
 						}.getType());
-						Message message = messageHandler.obtainMessage(4, adList);
+						Message message = messageHandler.obtainMessage(4, 1, 0, adList);
 						message.sendToTarget();
 					}
 					cache = prefs.getString(classCacheKey, null);
 					if (cache != null) {
 						List<ClassTypeSimpleBean> classTypes = jsonParser.fromJson(cache, new TypeReference<List<ClassTypeSimpleBean>>() {
 						}.getType());
-						Message message = messageHandler.obtainMessage(0, classTypes);
+						Message message = messageHandler.obtainMessage(0, 1, 0, classTypes);
 						message.sendToTarget();
 					}
 					cache = prefs.getString(recCacheKey, null);
 					if (cache != null) {
 						List<NetSpecialVideoCourseInfo> videos = jsonParser.fromJson(cache, new TypeReference<List<NetSpecialVideoCourseInfo>>() {
 						}.getType());
-						Message message = messageHandler.obtainMessage(2, videos);
+						Message message = messageHandler.obtainMessage(2, 1, 0, videos);
 						message.sendToTarget();
 					}
 				} catch (JsonParseException e) {
@@ -499,8 +499,10 @@ public class MainFragment extends BaseContentFragment implements AdapterView.OnI
 					out.loadingDialog.cancel();
 				}
 				// Every handled code, including the failure codes 3 and 8, ends a pull-to-refresh.
-				// This is why the failure paths still send a message.
-				out.stopRefreshing();
+				// This is why the failure paths still send a message. Cached data (arg1 1) does not.
+				if (msg.arg1 != 1) {
+					out.stopRefreshing();
+				}
 				switch (msg.what) {
 				case 3:// 流行推荐获取错误
 					break;

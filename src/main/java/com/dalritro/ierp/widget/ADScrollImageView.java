@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -49,6 +50,8 @@ public class ADScrollImageView extends FrameLayout implements ViewPager.OnPageCh
     private BannerPagerAdapter adapter = null;
     private OnTouchListener touchListener = null;
     private boolean autoPlay = true;
+    // The auto-scroll thread; stopped when the view leaves its window, started again when it returns.
+    private Thread autoScrollThread;
     private final String linkTypeWeb = "web";
     private final String linkTypePlay = "play";
     private final String linkTypeNative = "native";
@@ -107,7 +110,7 @@ public class ADScrollImageView extends FrameLayout implements ViewPager.OnPageCh
     }
     
     private void startAutoScroll() {
-        new Thread(new Runnable() {
+        autoScrollThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -115,14 +118,30 @@ public class ADScrollImageView extends FrameLayout implements ViewPager.OnPageCh
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                     if(autoPlay){
                         handler.sendEmptyMessage(0);
                     }
                 }
             }
-        }).start();
+        });
+        autoScrollThread.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScrollThread == null) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        autoScrollThread.interrupt();
+        autoScrollThread = null;
     }
     
     public void setAds(List<MainPageAd> ads) {
@@ -254,7 +273,7 @@ public class ADScrollImageView extends FrameLayout implements ViewPager.OnPageCh
                     }
                     token = user.getToken();
                 }
-                intent.putExtra("url", link+"?realname="+realName+"&contact="+contract+"&token="+token);
+                intent.putExtra("url", link+(link.contains("?") ? "&" : "?")+"realname="+Uri.encode(realName)+"&contact="+Uri.encode(contract)+"&token="+Uri.encode(token));
                 intent.putExtra("title", ad.getImgName());
                 context.startActivity(intent);
             }else if(linkTypePlay.equals(redirectType)){

@@ -123,6 +123,14 @@ public class VideoClassHorSelectBar extends FrameLayout implements View.OnClickL
             // A position of -1 means no stage is highlighted.
             stageAdapter.setSelectedPosition(-1);
             stageAdapter.setItems(list);
+            this.stage = null;
+            this.subject = null;
+            this.grade = null;
+            this.term = null;
+            subjectAdapter.setItems(null);
+            gradeAdapter.setItems(null);
+            termAdapter.setItems(null);
+            indicator.setVisibility(View.GONE);
 
             if(listener != null){
                 listener.onClassChanged(this.typeId);
@@ -248,7 +256,7 @@ public class VideoClassHorSelectBar extends FrameLayout implements View.OnClickL
     public void onClick(View v) {//更多Button的点击事件处理
         // Opens the popup anchored on the background view, listing the nodes below the current
         // term. This view receives both the selection and the dismiss callbacks.
-        if(grade != null) {
+        if(term != null) {
             classPopup = ClassSelectPopup.show(context, term.getChildren(), background, this, this, typeId);
         }
     }

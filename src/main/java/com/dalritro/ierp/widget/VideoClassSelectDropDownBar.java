@@ -295,6 +295,7 @@ public class VideoClassSelectDropDownBar extends FrameLayout implements View.OnC
                 class3Layout.setVisibility(View.INVISIBLE);
 
                 selectedClass1 = classTypeBean;
+                typeId = classTypeBean.getTypeId();
                 class2Name.setText("请选择");
                 // The next level is offered only for a real node that has children. For "all" or a
                 // leaf it stays hidden.
@@ -311,6 +312,8 @@ public class VideoClassSelectDropDownBar extends FrameLayout implements View.OnC
                 this.selectedClass3 = null;
                 class2Name.setText(classTypeBean.getTypeName());
                 class3Name.setText("请选择");
+                // "all" filters by the level-1 type
+                typeId = classTypeBean.getTypeId() != null ? classTypeBean.getTypeId() : selectedClass1.getTypeId();
 
                 if(classTypeBean.getTypeId() != null && classTypeBean.getChildren() != null){
                     class3Layout.setVisibility(View.VISIBLE);
@@ -324,13 +327,15 @@ public class VideoClassSelectDropDownBar extends FrameLayout implements View.OnC
                 // Level 3 is the last level, so nothing below it needs to be reset.
                 this.selectedClass3 = classTypeBean;
                 class3Name.setText(classTypeBean.getTypeName());
+                // "all" filters by the level-2 type
+                typeId = classTypeBean.getTypeId() != null ? classTypeBean.getTypeId() : selectedClass2.getTypeId();
 
                 break;
             }
         }
 
         if(listener != null){
-            listener.onClassChanged(typeId2);
+            listener.onClassChanged(typeId);
         }
     }
 

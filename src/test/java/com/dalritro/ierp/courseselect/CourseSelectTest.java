@@ -106,4 +106,42 @@ public class CourseSelectTest extends VideoAppTest {
         IERPActivity again = courseTab();
         assertTrue(rows((AdapterView<?>) again.findViewById(R.id.main_right_gridv)).contains("语文"));
     }
+
+    /** True while a video load of the filter screen runs on its worker thread. */
+    private static boolean filterLoadRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(CourseSelectFilterActivity.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void secondTapDuringALoadShowsOnlyItsRowsAndNoRowsShowTheEmptyView() {
+        IERPActivity tabs = courseTab();
+        ((AdapterView<?>) tabs.findViewById(R.id.main_left_listv)).performItemClick(null, 1, 0); // 七年级
+        ((AdapterView<?>) tabs.findViewById(R.id.main_right_gridv)).performItemClick(null, 0, 0); // 数学
+        CourseSelectFilterActivity filter = next(tabs);
+        ListView list = (ListView) filter.findViewById(R.id.course_filter_video_listview);
+        waitFor(() -> videos(list) == 2);
+
+        // 最热, then 好评 before the first answer: only the last one's two lessons show
+        AdapterView<?> orders = (AdapterView<?>) filter.findViewById(R.id.course_select_hor_listview);
+        orders.performItemClick(null, 1, 0);
+        orders.performItemClick(null, 2, 0);
+        waitFor(() -> !filterLoadRunning());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, videos(list));
+
+        // 教材版本 → 北师大版 has no lessons: the empty view shows
+        ((AdapterView<?>) filter.findViewById(R.id.course_select_drop_listview)).performItemClick(null, 0, 0);
+        ((AdapterView<?>) filter.findViewById(R.id.course_select_drop_gridview)).performItemClick(null, 1, 0);
+        waitFor(() -> !filterLoadRunning());
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, videos(list));
+        assertEquals(View.VISIBLE, filter.findViewById(R.id.empty_view).getVisibility());
+    }
 }

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dalritro.ierp.AppTest;
 import com.dalritro.ierp.bean.VideoPlayProgress;
 import com.dalritro.ierp.me.MeActivity;
 import com.dalritro.ierp.player.PlayerVideoActivity;
+import com.dalritro.ierp.widget.IPowerListView;
 import com.dskhekwds.dskjhewjd.R;
 
 import java.util.ArrayList;
@@ -172,6 +174,46 @@ public class HistoryTest extends AppTest {
         AppUtils.execute(() -> done.set(true));
         waitFor(() -> done.get());
         assertTrue(localIds().contains("103"));
+    }
+
+    @Test
+    public void historyOverSeveralDatesPagesToItsEndAndRefreshes() {
+        // 22 records: three today, three some days ago, the rest long ago (three date headers)
+        List<PlayRecord> records = server.state().historyOf("u1");
+        records.clear();
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 22; i++) {
+            PlayRecord r = new PlayRecord();
+            r.courseId = "10" + (i % 8 + 1);
+            r.playDate = i < 3 ? format.format(new java.util.Date(now - i * 1000L))
+                    : i < 6 ? format.format(new java.util.Date(now - 3 * 86400000L - i * 1000L))
+                    : String.format("2024-01-01 10:%02d:00", 59 - i);
+            records.add(r);
+        }
+        MeActivity me = openMe(launchToHub());
+        click(me, R.id.no_login_text);
+        logInWithSeedUser(me);
+        click(me, R.id.record);
+        final HistoryActivity screen = next(me);
+        final ListView list = list(screen);
+        waitFor(() -> dataRows(list).size() == 13);
+        lastView(list).performClick(); // the load-more footer
+        waitFor(() -> dataRows(list).size() == 23);
+        lastView(list).performClick();
+        waitFor(() -> dataRows(list).size() == 25);
+
+        // pull to refresh, and scroll the list while the first page loads again: then it shows
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        ((IPowerListView) list).startRefresh();
+        list.scrollListBy(400);
+        waitFor(() -> dataRows(list).size() == 13);
+    }
+
+    private static View lastView(ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 
     private static List<String> courseIds(List<PlayRecord> records) {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -15,12 +17,17 @@ import com.dalritro.ierp.IERPActivity;
 import com.dalritro.ierp.bean.MainPageAd;
 import com.dalritro.ierp.frame.BaseChildWebActivity;
 import com.dalritro.ierp.player.PlayerVideoActivity;
+import com.dalritro.ierp.widget.ADScrollImageView;
 import com.dskhekwds.dskjhewjd.R;
 import com.google.gson.JsonObject;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AppSession;
 
@@ -73,12 +80,44 @@ public class HomeTest extends VideoAppTest {
         assertEquals(BaseChildWebActivity.class.getName(), web.getComponent().getClassName());
         String token = AppSession.getInstance().getUser().getToken();
         String url = web.getStringExtra("url");
-        assertTrue(url, url.contains("realname=" + AppSession.getInstance().getUser().getRealname()));
-        assertTrue(url, url.contains("contact=13800138000") && url.endsWith("token=" + token));
+        // the link carries ?redirect=web already: the user's values follow with &, encoded
+        assertEquals(((MainPageAd) pages.get(0).getTag()).getLinkUrl() + "&realname="
+                + Uri.encode(AppSession.getInstance().getUser().getRealname()) + "&contact=13800138000&token=" + token, url);
 
         pages.get(1).performClick();
         Intent play = shadowOf(tabs).getNextStartedActivity();
         assertEquals(PlayerVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("sx7a01", play.getStringExtra("videoParam"));
+    }
+
+    /** The banners' auto-scroll threads running now. */
+    private static Set<Thread> bannerThreads() {
+        Set<Thread> out = new HashSet<Thread>();
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().startsWith(ADScrollImageView.class.getName())) {
+                    out.add(e.getKey());
+                }
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void closingTheHomeStopsItsBannerThread() {
+        Set<Thread> before = bannerThreads();
+        Activity hub = launchToHub();
+        click(hub, R.id.main_func_video_lay);
+        ActivityController<IERPActivity> tabs = nextController(hub);
+        Set<Thread> mine = new HashSet<Thread>();
+        waitFor(() -> {
+            mine.addAll(bannerThreads());
+            mine.removeAll(before);
+            return !mine.isEmpty();
+        });
+        assertEquals(1, mine.size());
+        tabs.pause().stop().destroy();
+        Thread thread = mine.iterator().next();
+        waitFor(() -> !thread.isAlive());
     }
 }

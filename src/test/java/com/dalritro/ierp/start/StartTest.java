@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -297,6 +298,10 @@ public class StartTest extends AppTest {
             }
         });
         assertEquals("登录过期，请重新登录！", ShadowToast.getTextOfLatestToast());
+        // the login opens in a cleared task: the screens of the old session are gone
+        int flags = shadowOf(me).peekNextStartedActivity().getFlags();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertEquals(LoginActivity.class.getName(), started(me));
     }
 
@@ -363,5 +368,18 @@ public class StartTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shell.currentFragment instanceof MeFragment);
         assertTrue(shell.currentFragment.isVisible());
+
+        // a menu reset (message 140) starts the content again from the main page alone
+        Fragment me = shell.currentFragment;
+        shell.getHandler().obtainMessage(140).sendToTarget();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shell.currentFragment instanceof MainFragment);
+        assertTrue(shell.currentFragment.isVisible());
+        assertFalse(me.isAdded());
+        menu = (ListView) shell.findViewById(R.id.menu_listview);
+        menu.performItemClick(menu.getChildAt(3), 3, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shell.currentFragment instanceof MeFragment);
+        assertTrue(shell.currentFragment != me && shell.currentFragment.isVisible());
     }
 }
