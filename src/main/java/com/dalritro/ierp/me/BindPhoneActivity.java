@@ -129,7 +129,7 @@ public class BindPhoneActivity extends BaseChildActivity implements View.OnClick
 
 	/**
 	 * A non-null loadingDialog means a request is still outstanding, so a repeated submit is
-	 * dropped. The handler clears the field on every message it receives.
+	 * dropped. The handler clears the field on every message it receives but the countdown's.
 	 */
 	private void submitBind() {
 		if (loadingDialog == null) {
@@ -178,7 +178,7 @@ public class BindPhoneActivity extends BaseChildActivity implements View.OnClick
 				boolean isPassWord = checkVcodeInput();
 				if (!isPassWord) {
 					vcodeEdit.requestFocus();
-					AppUtils.showKeyboard(phoneEdit);
+					AppUtils.showKeyboard(vcodeEdit);
 				} else {
 					AppUtils.hideKeyboardForActivity(this);
 					// The button is shown as disabled while binding runs. MSG_BIND_TEL_FAILED
@@ -294,9 +294,9 @@ public class BindPhoneActivity extends BaseChildActivity implements View.OnClick
 			if (activity == null) {
 				return;
 			}
-			// Any incoming message, countdown ticks included, dismisses and clears the loading
-			// dialog. This also re-opens submitBind's guard.
-			if (activity.loadingDialog != null) {
+			// Any incoming message but the countdown's dismisses and clears the loading dialog.
+			// This also re-opens submitBind's guard.
+			if (msg.what != MSG_COUNTDOWN && msg.what != MSG_COUNTDOWN_FINISHED && activity.loadingDialog != null) {
 				activity.loadingDialog.cancel();
 				activity.loadingDialog = null;
 			}

@@ -163,7 +163,7 @@ public class FindPwdActivity extends BaseChildActivity implements View.OnClickLi
 				boolean isPassWord = checkVcodeInput();
 				if (!isPassWord) {
 					vcodeEdit.requestFocus();
-					AppUtils.showKeyboard(phoneEdit);
+					AppUtils.showKeyboard(vcodeEdit);
 				} else {
 					AppUtils.hideKeyboardForActivity(this);
 					// The button is shown as disabled while the check runs.
@@ -274,9 +274,9 @@ public class FindPwdActivity extends BaseChildActivity implements View.OnClickLi
 			if (activity == null) {
 				return;
 			}
-			// Every message clears the loading dialog, which re-arms submitReset's duplicate
-			// guard.
-			if (activity.loadingDialog != null) {
+			// Every message but the countdown's clears the loading dialog, which re-arms
+			// submitReset's duplicate guard.
+			if (msg.what != MSG_COUNTDOWN && msg.what != MSG_COUNTDOWN_FINISHED && activity.loadingDialog != null) {
 				activity.loadingDialog.cancel();
 				activity.loadingDialog = null;
 			}

@@ -146,6 +146,9 @@ public class MyIntegralActivity extends BaseChildActivity implements View.OnClic
 	
 	public void showList(List<Integral> integralList) {
 		listView.setAdapter(new IntegralAdapter(this, integralList));
+		if (integralList == null || integralList.isEmpty()) {
+			noResultView.setVisibility(View.VISIBLE);
+		}
 	}
 	
 	class IntegralAdapter extends BaseAdapter {

@@ -31,8 +31,9 @@ import com.dalritro.ierp.frame.BaseChildActivity;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -476,10 +477,9 @@ public class PersionInfoActivity extends BaseChildActivity implements TextWatche
 
     private Bitmap loadBitmapFromUri(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(this.getContentResolver()
-                    .openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = this.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

@@ -214,7 +214,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     private void submitRegister() {
         AppUtils.hideKeyboardForActivity(this);
         // A non-null dialog means a registration request is in flight, so repeated taps are
-        // ignored. The handler clears it when any message arrives.
+        // ignored. The handler clears it when any message but the countdown's arrives.
         if (progressDialog == null) {
             progressDialog = AppUtils.showLoadingDialog(this);
             new Thread(new Runnable() {
@@ -265,12 +265,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         } else {
                             pwdEdit.requestFocus();
                             // Focus moves to the field that failed, but the keyboard call is
-                            // always given usernameEdit.
+                            // given usernameEdit.
                             AppUtils.showKeyboard(usernameEdit);
                         }
                     } else {
                         vcodeEdit.requestFocus();
-                        AppUtils.showKeyboard(usernameEdit);
+                        AppUtils.showKeyboard(vcodeEdit);
                     }
                 } else {
                     usernameEdit.requestFocus();
@@ -370,9 +370,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             // then dropped.
             RegisterActivity acdt = activityRef.get();
             if (acdt != null) {
-                // Any incoming message dismisses the loading dialog, so each request must always
-                // end with exactly one message.
-                if (acdt.progressDialog != null) {
+                // Any incoming message but the countdown's (0 and 1) dismisses the loading dialog,
+                // so each request must always end with exactly one message.
+                if (msg.what != 0 && msg.what != 1 && acdt.progressDialog != null) {
                     acdt.progressDialog.cancel();
                     acdt.progressDialog = null;
                 }

@@ -129,6 +129,25 @@ public class AccountTest extends AppTest {
         return server.state().userByAccount(account);
     }
 
+    /**
+     * Submits while the code's countdown ticks and the server holds the answer back: a tick leaves the
+     * loading dialog up, so a second tap sends nothing.
+     */
+    private void submitDuringCountdown(Activity screen, int submit) {
+        final TextView vcode = (TextView) screen.findViewById(R.id.vcode_textv);
+        final String before = vcode.getText().toString();
+        synchronized (server.state()) {
+            click(screen, submit);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !before.equals(vcode.getText().toString());
+                }
+            });
+            assertTrue(loading.isShowing());
+        }
+    }
+
     /** The hub's search tile asks for a login first ("close" flag). */
     private ActivityController<LoginActivity> loginFrom(MainFunctionActivity hub) {
         click(hub, R.id.main_func_search_btn);
@@ -263,7 +282,7 @@ public class AccountTest extends AppTest {
         click(reg, R.id.regist_btn);
         assertEquals("密码过短，不能少于6位!", ShadowToast.getTextOfLatestToast());
         type(reg, R.id.register_pwd, "abcdef");
-        click(reg, R.id.regist_btn);
+        submitDuringCountdown(reg, R.id.regist_btn);
         waitForStart(reg, LoginActivity.class);
         assertNotNull(serverUser(phone));
 
@@ -293,7 +312,7 @@ public class AccountTest extends AppTest {
         click(find, R.id.submit_btn);
         waitForToast("验证码错误");
         type(find, R.id.regist_vcode, server.lastCode(phone));
-        click(find, R.id.submit_btn);
+        submitDuringCountdown(find, R.id.submit_btn);
         waitForStart(find, ResetPwdActivity.class);
 
         ResetPwdActivity reset = open(find, ResetPwdActivity.class).get();
@@ -333,7 +352,7 @@ public class AccountTest extends AppTest {
         click(bind, R.id.submit_btn);
         waitForToast("验证码错误");
         type(bind, R.id.regist_vcode, server.lastCode(phone));
-        click(bind, R.id.submit_btn);
+        submitDuringCountdown(bind, R.id.submit_btn);
         waitForToast("绑定成功");
         assertTrue(bind.isFinishing());
         assertEquals(phone, AppSession.getInstance().getUser().getPhoneNumber());

@@ -112,6 +112,13 @@ public class MiscTest extends AppTest {
         assertEquals("请输入建议和感想", ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
         assertEquals(before, server.state().feedbacks.size());
+
+        // only spaces: the server turns it down, and the form shows again for another try
+        ((EditText) feedback.findViewById(R.id.feedback_description)).setText("   ");
+        click(feedback, R.id.feedback_commit_btn);
+        waitFor(toast("提交失败"));
+        assertFalse(texts(feedback.getWindow().getDecorView()).contains("正在加载…"));
+        assertEquals(before, server.state().feedbacks.size());
     }
 
     // ---- 2. use guide --------------------------------------------------------------------

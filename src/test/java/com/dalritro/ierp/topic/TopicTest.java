@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.dalritro.ierp.IERPActivity;
 import com.dalritro.ierp.me.order.OrderActivity;
+import com.dalritro.ierp.me.order.TopicOrderFragment;
 import com.dalritro.ierp.player.XPlayer;
 import com.dskhekwds.dskjhewjd.R;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
@@ -24,9 +26,11 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
 import stubserver.StubState;
 
 /** The topic jobs: browse, the topic player, collect, rate and comment, bought topics, QQ. */
@@ -265,6 +269,40 @@ public class TopicTest extends TopicSteps {
         clickRow(list, 0);
         TopicPlayerVideoActivity player = openTopic(order);
         assertEquals("小学三年级全科", ((TextView) player.findViewById(R.id.topic_player_title)).getText().toString());
+    }
+
+    @Test
+    public void boughtTopicsRetryAfterAFailedLoadAndStayOneListWhenRecreated() {
+        IERPActivity ierp = openTab(com.dalritro.ierp.me.MeFragment.class);
+        click(ierp, R.id.no_login_text);
+        logInWithSeedUser(ierp);
+        // the server is out of reach while the list loads, then back on the same port
+        StubServer down = server;
+        down.stop();
+        click(ierp, R.id.my_order);
+        ActivityController<OrderActivity> controller = nextController(ierp);
+        final OrderActivity order = controller.get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return order.findViewById(R.id.common_retry_layout_text) != null;
+            }
+        });
+        server = StubServer.start(Integer.parseInt(down.url().substring(down.url().lastIndexOf(':') + 1)));
+        synchronized (server.state()) {
+            server.state().tokens.putAll(down.state().tokens);
+        }
+        ((View) order.findViewById(R.id.common_retry_layout_text).getParent()).performClick();
+        waitFor(rowsAre((ListView) order.findViewById(R.id.common_listview), 1));
+        assertEquals(null, order.findViewById(R.id.common_retry_layout_text));
+
+        // recreated, as on a rotation: the one list comes back
+        controller.recreate();
+        int lists = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof TopicOrderFragment) lists++;
+        }
+        assertEquals(1, lists);
     }
 
     @Test

@@ -499,8 +499,9 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
             holder.progressText.setCompoundDrawables(null, null, null, null);
             holder.progressText.setTextColor(getResources().getColor(R.color.common_text_color_light_grey));
             holder.romView.setVisibility(View.GONE);
+            holder.progressLayout.setVisibility(View.VISIBLE);
             // Views are recycled, so every visibility that any branch changes is reset above;
-            // progressLayout and statusView drawables are not reset for state 2 or 3.
+            // statusView drawables are not reset for state 2.
             switch (bannerObj.getDownStatus()) {
                 case 1:
                     holder.speedView.setVisibility(View.VISIBLE);

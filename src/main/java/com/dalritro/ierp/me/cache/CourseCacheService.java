@@ -315,7 +315,8 @@ public class CourseCacheService extends Service {
 
     /**
      * Command handler. 1 stops the running download or marks the given course paused, 2 starts the
-     * given course, 3 deletes one course, and 4 clears all caches.
+     * given course (or queues it while another downloads), 3 deletes one course, and 4 clears all
+     * caches.
      */
     @EventSubscribe
     public void onEventMainThread(DownCommond commond) {
@@ -341,6 +342,12 @@ public class CourseCacheService extends Service {
                 }
                 break;
             case 2:
+                // While another course downloads, this one waits (status 6) until it finishes.
+                if (downloading) {
+                    cache.setDownStatus(6);
+                    db.update(cache, buildWhereClause(cache));
+                    break;
+                }
                 currentCache = cache;
                 startDownload(cache.getUrl(), currentCache.getCourseId(), currentCache.getTopicId());
                 break;

@@ -352,6 +352,7 @@ public class FeedbackActivtiy extends BaseChildActivity implements View.OnClickL
 					activity.finish();
 					break;
 				case 4:
+					activity.removeStateView();
 					AppUtils.showToast("提交失败", activity);
 					break;
 				case 5:

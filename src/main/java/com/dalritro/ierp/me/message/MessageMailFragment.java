@@ -277,8 +277,10 @@ public class MessageMailFragment extends MessageBaseFragment implements AdapterV
     private void onNetworkError() {
 
         listView.resetState();
+        listView.setPullRefreshEnable(true);
 
-        // If the network is up, a failure shows nothing and only stops the list's loading state.
+        // If the network is up, a failure shows nothing more than stopping the list's loading
+        // state and letting it be pulled again.
         if (!AppUtils.isNetworkAvailable(getActivity()))
             if (mails.size() == 0)
                 showNetDisableView();
@@ -341,6 +343,7 @@ public class MessageMailFragment extends MessageBaseFragment implements AdapterV
         // page arrives.
         offset = 0;
         mails.clear();
+        adapter.notifyDataSetChanged();
         loadPage();
 
     }

@@ -169,9 +169,10 @@ public class MessageMeFragment extends MessageBaseFragment implements AdapterVie
     private void onNetworkError() {
 
         listView.resetState();
+        listView.setPullRefreshEnable(true);
 
         // A failure while the network is reported up shows nothing beyond stopping the loading
-        // indicator.
+        // indicator and letting the list be pulled again.
         if (!AppUtils.isNetworkAvailable(getActivity()))
             if (messages.size() == 0)
                 showNetDisableView();
@@ -226,6 +227,7 @@ public class MessageMeFragment extends MessageBaseFragment implements AdapterVie
 
         offset = 0;
         messages.clear();
+        adapter.notifyDataSetChanged();
         loadPage();
 
     }

@@ -138,6 +138,7 @@ public class MessageSystemFragment extends MessageBaseFragment {
     private void handleLoadFailure() {
 
         listView.resetState();
+        listView.setPullRefreshEnable(true);
 
         // With no network, an empty list gets the full-screen net view and a filled list keeps its
         // rows with only a toast; failures with the network up show nothing more.
@@ -204,6 +205,7 @@ public class MessageSystemFragment extends MessageBaseFragment {
         // append.
         offset = 0;
         messages.clear();
+        adapter.notifyDataSetChanged();
         loadMessages();
     }
 

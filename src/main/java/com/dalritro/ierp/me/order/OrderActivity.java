@@ -6,7 +6,8 @@ import com.dskhekwds.dskjhewjd.R;
 import com.dalritro.ierp.frame.BaseChildActivity;
 
 /**
- * Hosts one TopicOrderFragment in the content container, added on every onCreate.
+ * Hosts one TopicOrderFragment in the content container, added on the first onCreate; a recreated
+ * activity gets it back from the saved state.
  */
 public class OrderActivity extends BaseChildActivity {
 
@@ -14,7 +15,9 @@ public class OrderActivity extends BaseChildActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_layout);
-        getSupportFragmentManager().beginTransaction().add(R.id.content, new TopicOrderFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, new TopicOrderFragment()).commit();
+        }
     }
 
 

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 
 import com.dskhekwds.dskjhewjd.R;
 import com.dalritro.ierp.bean.topic.TopicCollectionData;
@@ -63,6 +64,8 @@ public class TopicOrderFragment extends BaseFragment implements AdapterView.OnIt
         // kept.
         rootView = inflater.inflate(R.layout.common_pull_list,null);
         listView = (IPowerListView) rootView.findViewById(R.id.common_listview);
+        // The list is child 0 of the root, so the retry view goes over it.
+        contentContainer = (FrameLayout) rootView;
 
         return rootView;
     }
@@ -151,6 +154,7 @@ public class TopicOrderFragment extends BaseFragment implements AdapterView.OnIt
     protected void onRetryClick() {
         super.onRetryClick();
         removeStateView();
+        loadTopics();
     }
 
     private void loadTopics(){
@@ -197,10 +201,14 @@ public class TopicOrderFragment extends BaseFragment implements AdapterView.OnIt
             if (fragment == null) {
                 return;
             }
-            // Only what 3 is handled, so failure messages (what 4) are ignored.
+            // A failure (what 4) ends the load-more and shows the retry view.
             switch (msg.what){
                 case 3:
                     fragment.showTopics((TopicCollectionDataPage)msg.obj);
+                    break;
+                case 4:
+                    fragment.listView.resetState();
+                    fragment.showRetryView();
                     break;
             }
         }

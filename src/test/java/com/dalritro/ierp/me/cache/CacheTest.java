@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubState;
 import unnamed.EventHub;
 import unnamed.FileManager;
 import unnamed.LocalDbManager;
@@ -243,6 +244,94 @@ public class CacheTest extends TopicSteps {
         assertEquals(0, db.findAll(CourseCache.class).size());
         assertTrue(!file("101").exists());
         assertEquals(View.VISIBLE, cache.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    /** Waits until the row shows its course downloading (the speed field is up). */
+    private void waitForDownloading(final ListView list, final int index) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return rowCount(list) > index
+                        && row(list, index).findViewById(R.id.course_cache_speed).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
+    public void pausedRowInARecycledFinishedRowShowsItsProgress() throws Exception {
+        IERPActivity ierp = openTab(TopicFragment.class);
+        TopicPlayerVideoActivity player = topicLoggedIn(ierp);
+        server.setSlowMedia(false);
+        download(player, 0);
+        waitFor(status("101", 2));
+        server.setSlowMedia(true);
+        download(player, 1);
+        CourseCacheActivity cache = openTopicCache(ierp);
+        ListView list = (ListView) cache.findViewById(R.id.course_cache_listview);
+        waitForDownloading(list, 0); // 102, the newest, downloading
+        clickRow(list, 0);
+        waitFor(status("102", 4));
+
+        // the finished row's view (101) is reused for the paused one
+        View reused = list.getAdapter().getView(list.getHeaderViewsCount(), row(list, 1), list);
+        assertEquals("暂停", ((TextView) reused.findViewById(R.id.course_cache_status)).getText().toString());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.course_cache_progress_lay).getVisibility());
+    }
+
+    @Test
+    public void startingACourseWhileAnotherTopicsCourseDownloadsQueuesIt() throws Exception {
+        IERPActivity ierp = openTab(TopicFragment.class);
+        TopicPlayerVideoActivity player = topicLoggedIn(ierp);
+        // a course of the second topic whose download failed (its file was missing then)
+        for (StubState.Video v : server.state().videos) {
+            server.setMediaMissing(v.courseId, v.topicId != 1);
+        }
+        clickRow((ListView) ierp.findViewById(R.id.topic_listview), 1);
+        download(openTopic(ierp), 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<CourseCache> all = db.findAll(CourseCache.class);
+                return all.size() == 1 && all.get(0).getDownStatus() == 3;
+            }
+        });
+        String other = db.findAll(CourseCache.class).get(0).getCourseId();
+        server.setMediaMissing(other, false);
+        CourseCacheActivity cache = openTopicCache(ierp);
+        ListView list = (ListView) cache.findViewById(R.id.course_cache_listview);
+
+        // the first topic's course downloads; retrying the failed one waits for it
+        download(player, 0);
+        clickRow(list, 0);
+        assertTrue(status(other, 6).call());
+        waitFor(status("101", 2));
+        waitFor(status(other, 2));
+        assertEquals(server.mediaSize(), file("101").length());
+        assertEquals(server.mediaSize(), file(other).length());
+    }
+
+    @Test
+    public void clearAllCachedTopicsWhenTheServiceIsNotRunning() throws Exception {
+        server.setSlowMedia(false);
+        IERPActivity ierp = openTab(TopicFragment.class);
+        download(topicLoggedIn(ierp), 0);
+        waitFor(status("101", 2));
+        service.destroy(); // as after the app starts again: no download service runs
+        service = null;
+
+        ierp.findViewById(R.id.group_tabs).findViewWithTag(DownloadFragment.class.getName()).performClick();
+        ShadowLooper.idleMainLooper();
+        click(ierp, R.id.download_topic);
+        TopicCacheActivity topics = next(ierp);
+        ListView list = (ListView) topics.findViewById(R.id.course_cache_listview);
+        assertEquals(1, rowCount(list));
+        ((TopicCacheFragment) fragment(topics, TopicCacheFragment.class)).rightBtn2.performClick();
+        confirmDialog();
+        assertEquals(0, rowCount(list));
+        assertEquals(0, db.findAll(CourseCache.class).size());
+        assertTrue(!file("101").exists());
+        assertEquals(View.VISIBLE, topics.findViewById(R.id.empty_view).getVisibility());
     }
 
     @Test

@@ -18,16 +18,23 @@ import com.dalritro.ierp.AppTest;
 import com.dalritro.ierp.MainFunctionActivity;
 import com.dalritro.ierp.me.MeActivity;
 import com.dalritro.ierp.player.PlayerVideoActivity;
+import com.dalritro.ierp.widget.IPowerListView;
 import com.dskhekwds.dskjhewjd.R;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubState;
 
 
 /** Messages (Me → message): replies to me, system messages, mail, and the unread markers. */
@@ -86,6 +93,51 @@ public class MessageTest extends AppTest {
         TextView rest = (TextView) third.findViewById(R.id.my_message_count);
         waitFor(() -> third.findViewById(R.id.message).getTag() != null);
         assertEquals("3", rest.getText().toString());
+    }
+
+    @Test
+    public void scrollingWhileARefreshLoads() {
+        synchronized (server.state()) { // nine more replies: a page of ten, taller than the screen
+            for (int i = 1; i <= 9; i++) {
+                StubState.VideoComment c = new StubState.VideoComment();
+                c.commentId = "r" + i;
+                c.courseId = "101";
+                c.userId = "u2";
+                c.comment = "//@小明: 第" + i + "条";
+                c.displayTime = "2024-04-0" + i + " 09:00:00";
+                server.state().comments.add(c);
+            }
+        }
+        final MessageActivity screen = open();
+        waitFor(() -> dataRows(list(screen)).size() == 10);
+        IPowerListView list = (IPowerListView) list(screen);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(list.getLastVisiblePosition() < list.getCount() - 1);
+        list.startRefresh();
+        // the user scrolls before the new page is in
+        list.scrollListBy(list.getHeight() / 2);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        waitFor(() -> dataRows(list(screen)).size() == 10);
+    }
+
+    @Test
+    public void failedFirstMailLoadCanBePulledAgain() {
+        final MessageActivity screen = open();
+        waitFor(() -> dataRows(list(screen)).size() == 1);
+        Map<String, String> tokens;
+        synchronized (server.state()) { // the server knows the session no more
+            tokens = new HashMap<String, String>(server.state().tokens);
+            server.state().tokens.clear();
+        }
+        tab(screen, R.id.message_mail);
+        final IPowerListView list = (IPowerListView) list(screen);
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(list, "enablePullRefresh"));
+        synchronized (server.state()) {
+            server.state().tokens.putAll(tokens);
+        }
+        list.startRefresh();
+        waitFor(() -> dataRows(list).size() == 1);
+        assertTrue(dataRows(list).get(0).contains("小明，这周的练习记得按时完成。"));
     }
 
     @Test

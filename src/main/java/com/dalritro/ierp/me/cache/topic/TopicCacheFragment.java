@@ -131,8 +131,9 @@ public class TopicCacheFragment extends BaseContentFragment implements AdapterVi
                 DownCommond commond = new DownCommond();
                 commond.setCommondStatus(4);
                 EventHub.getInstance().post(commond);
-                // Posting through EventHub leaves the clear to the service's handler, so this
-                // refresh can run before the service has cleared the cache.
+                // The service's handler stops a running download and clears the cache, but only
+                // while the service runs, so the cache is cleared here too before the refresh.
+                cacheManager.clearCourseCache();
                 refreshTopics();
             }
         });
