@@ -209,11 +209,7 @@ public class CrazyEnglishAudioActivity extends BaseChildActivity implements OnCo
 	
 	public void releasePlayer() {
 		if (mediaPlayer != null) {
-			try {
-				// stop() throws on a player in the error, idle or preparing state; release() does not.
-				mediaPlayer.stop();
-			} catch (IllegalStateException e) {
-			}
+			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
