@@ -49,6 +49,15 @@ public class TopicTest extends TopicSteps {
         return t;
     }
 
+    private static StubState.TopicComment ratedBySeedUser(int topicId) {
+        StubState.TopicComment rated = new StubState.TopicComment();
+        rated.topicalId = topicId;
+        rated.userId = "u1";
+        rated.commentContent = "很好";
+        rated.displayTime = "2024-03-05 10:00:00";
+        return rated;
+    }
+
     // ---- jobs ------------------------------------------------------------------------------
 
     @Test
@@ -226,12 +235,7 @@ public class TopicTest extends TopicSteps {
                 server.state().topics.add(topic(100 + i, "1", 0));
                 server.state().userById("u1").boughtTopics.add(0, 100 + i);
             }
-            StubState.TopicComment rated = new StubState.TopicComment();
-            rated.topicalId = 101;
-            rated.userId = "u1";
-            rated.commentContent = "很好";
-            rated.displayTime = "2024-03-05 10:00:00";
-            server.state().topicComments.add(rated);
+            server.state().topicComments.add(ratedBySeedUser(101));
         }
         IERPActivity ierp = openTab(com.dalritro.ierp.me.MeFragment.class);
         click(ierp, R.id.no_login_text);
@@ -322,12 +326,7 @@ public class TopicTest extends TopicSteps {
         synchronized (server.state()) {
             server.state().topics.add(topic(101, "1", 0));
             server.state().userById("u1").boughtTopics.add(101);
-            StubState.TopicComment rated = new StubState.TopicComment();
-            rated.topicalId = 101;
-            rated.userId = "u1";
-            rated.commentContent = "很好";
-            rated.displayTime = "2024-03-05 10:00:00";
-            server.state().topicComments.add(rated);
+            server.state().topicComments.add(ratedBySeedUser(101));
         }
         IERPActivity ierp = openTab(com.dalritro.ierp.me.MeFragment.class);
         click(ierp, R.id.no_login_text);
