@@ -436,11 +436,11 @@ public class AccountTest extends AppTest {
         final StubState.User user = serverUser(phone);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return user.imgUrl != null && server.state().uploads.containsKey(user.imgUrl);
+                // the server holds the upload and the app has taken its answer
+                return user.imgUrl != null && server.state().uploads.containsKey(user.imgUrl)
+                        && user.imgUrl.equals(AppSession.getInstance().getUser().getImgUrl());
             }
         });
-        ShadowLooper.idleMainLooper();
-        assertEquals(user.imgUrl, AppSession.getInstance().getUser().getImgUrl());
         ImageView photo = (ImageView) info.findViewById(R.id.person_info_photo);
         assertEquals(cropped, ((BitmapDrawable) photo.getDrawable()).getBitmap());
 
