@@ -49,6 +49,10 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
   private final int pageSize = 10;
   private int offset = 0;
   /**
+   * Counts list resets; a topic page loaded for an earlier count is dropped.
+   */
+  private int listVersion = 0;
+  /**
    * Empty strings for both keys match the "全部专题" entry that onClassifiesLoaded inserts.
    */
   private String filterType = "";
@@ -106,6 +110,7 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
   }
 
   private void resetList() {
+    listVersion++;
     offset = 0;
     adapter.getItems().clear();
     adapter.notifyDataSetChanged();
@@ -205,6 +210,7 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
 
   private void loadTopics() {
     listView.stopLoadMore();
+    final int version = listVersion;
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -219,7 +225,7 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
         // hold at that moment.
         TopicData data = topicApi.getTopicData(classifyValue, filterType, offset, pageSize);
         if (data != null && data.getCode() == 0) {
-          handler.obtainMessage(TopicFragmentHandler.TOPIC_DATA_LOADED, data.getData()).sendToTarget();
+          handler.obtainMessage(TopicFragmentHandler.TOPIC_DATA_LOADED, version, 0, data.getData()).sendToTarget();
         } else {
           handler.obtainMessage(TopicFragmentHandler.LOAD_TOPIC_ERROR).sendToTarget();
         }
@@ -270,7 +276,9 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
           fragment.showRetryView();
           break;
         case TOPIC_DATA_LOADED:
-          fragment.onTopicPageLoaded((TopicDataPage) msg.obj);
+          if (msg.arg1 == fragment.listVersion) {
+            fragment.onTopicPageLoaded((TopicDataPage) msg.obj);
+          }
           break;
         case LOAD_TOPIC_ERROR:
           // A failed topic load does nothing, so the list keeps whatever it showed before.

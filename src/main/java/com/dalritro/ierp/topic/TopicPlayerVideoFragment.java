@@ -223,7 +223,7 @@ public class TopicPlayerVideoFragment extends BaseFragment implements AdapterVie
                             String id = AppUtils.stripExtension(course.getCourseOrginName());
                             VideoService3  service = new VideoService3();
                             NetVideoDetail detail = service.getVideoDetail(id);
-                            if (detail == null){
+                            if (detail == null || detail.getCode() != 0){
                                 handler.obtainMessage(6, "\u6263\u9664\u79ef\u5206\u5931\u8d25\uff01").sendToTarget();
                             }else if(detail != null && detail.getCode() == 0){
                                 AccountApi api1 = new AccountApi();
@@ -241,7 +241,7 @@ public class TopicPlayerVideoFragment extends BaseFragment implements AdapterVie
                                 }
                             }
                         }catch(Exception e){
-
+                            handler.obtainMessage(6, "\u6263\u9664\u79ef\u5206\u5931\u8d25\uff01").sendToTarget();
                         }
                     }
                 }.start();
@@ -296,6 +296,8 @@ public class TopicPlayerVideoFragment extends BaseFragment implements AdapterVie
     private void updateList(List<NetSpecialVideoCourseInfo> videos) {
         adapter.setCourses(videos);
         adapter.notifyDataSetChanged();
-        activity.loadVideo(videos.get(0));
+        if (videos != null && !videos.isEmpty()) {
+            activity.loadVideo(videos.get(0));
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -105,6 +106,70 @@ public class TopicTest extends TopicSteps {
         } finally {
             server.state().topics.removeAll(extra);
         }
+    }
+
+    @Test
+    public void aQuickSecondFilterShowsItsRowsOnce() throws Exception {
+        IERPActivity ierp = openTab(TopicFragment.class);
+        final ListView list = (ListView) ierp.findViewById(R.id.topic_listview);
+        waitFor(rowsAre(list, 3));
+        // newest, then at once dearest: the first query is still out when the second filter is chosen
+        ierp.findViewById(R.id.topic_filter).findViewWithTag("createTime").performClick();
+        ierp.findViewById(R.id.topic_filter).findViewWithTag("pointPrice").performClick();
+        waitFor(rowsAre(list, 3));
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(3, rowCount(list));
+        assertTrue(dataRows(list).get(0).contains("高中物理力学专项"));
+    }
+
+    @Test
+    public void topicPlayerOnMobileDataPlaysOnceTheWarningIsTappedAndKeepsTheScreenOnAfterReturning() throws Exception {
+        IERPActivity ierp = openTab(TopicFragment.class);
+        ListView list = (ListView) ierp.findViewById(R.id.topic_listview);
+        waitFor(rowsAre(list, 3));
+        putPhoneOnMobileData();
+        clickRow(list, 0);
+        ActivityController<TopicPlayerVideoActivity> controller = nextController(ierp);
+        final TopicPlayerVideoActivity player = controller.get();
+        final XPlayer xplayer = (XPlayer) player.findViewById(R.id.videoView);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return player.findViewById(R.id.videoView_net_toast).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(null, field(xplayer, "playUrl"));
+        click(player, R.id.videoView_net_toast_text);
+        assertEquals(View.GONE, player.findViewById(R.id.videoView_net_toast).getVisibility());
+        assertTrue(String.valueOf(field(xplayer, "playUrl")).endsWith("/media/101.wav"));
+        assertEquals(300, field(xplayer, "preVideoLength"));
+
+        // the user leaves the app and comes back: the screen is kept on again
+        controller.pause().stop();
+        controller.restart().start().resume();
+        assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    @Test
+    public void topicWithoutVideosOpensWithAnEmptyCatalogue() throws Exception {
+        server.state().topics.add(topic(900, "1", 1));
+        IERPActivity ierp = openTab(TopicFragment.class);
+        ListView list = (ListView) ierp.findViewById(R.id.topic_listview);
+        waitFor(rowsAre(list, 4));
+        clickRow(list, 3);
+        TopicPlayerVideoActivity player = next(ierp);
+        final ListView videos = (ListView) player.findViewById(R.id.topic_video_listview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return field(videos.getAdapter(), "courses") != null;
+            }
+        });
+        assertEquals("专题900", ((TextView) player.findViewById(R.id.topic_player_title)).getText().toString());
+        assertEquals(0, videos.getAdapter().getCount());
+        assertEquals(null, field(player.findViewById(R.id.videoView), "playUrl"));
     }
 
     @Test
