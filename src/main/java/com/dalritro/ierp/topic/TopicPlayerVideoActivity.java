@@ -433,18 +433,19 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 		
 		if (path != null && new File(path).exists()) {
 			videoPlayer.setPlayerUrl(path);
-			// Cached files play with -1 as the preview length. Streams use 300, also after the
-			// mobile-data confirmation.
+			// Cached files play with -1 as the preview length. Streams use 300, or the detail's
+			// own value after the mobile-data confirmation.
 			videoPlayer.setPreVideoLen(-1);
 		} else if (AppUtils.isNetworkAvailable(this) && !AppUtils.isWifiAvailable(this)) {
-			// On mobile data, playback waits until the user taps the warning.
+			// On mobile data, playback waits until the user taps the warning. The tap handler
+			// reads videoDetail, which must be set by then.
 			netToastLayout.setVisibility(View.VISIBLE);
 			netToastText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					netToastLayout.setVisibility(View.GONE);
 					videoPlayer.setPlayerUrl(courseInfo.getPlayUrl());
-					videoPlayer.setPreVideoLen(300);
+					videoPlayer.setPreVideoLen(videoDetail.getPreVideoLen());
 				}
 			});
 		} else {

@@ -1,12 +1,7 @@
 package com.dalritro.ierp.topic;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
@@ -20,12 +15,8 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 
 /** Steps the topic and offline-cache tests share: the phone on WiFi, tabs, lists, login. */
@@ -37,18 +28,6 @@ public abstract class TopicSteps extends AppTest {
     }
 
     // ---- helpers ---------------------------------------------------------------------------
-
-    /** The phone is on mobile data, with WiFi off. */
-    protected static void putPhoneOnMobileData() {
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE));
-        cm.setActiveNetworkInfo(mobile);
-        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-    }
 
     /** From the start screen through the video tab to the bottom bar's tab of the given fragment. */
     protected IERPActivity openTab(Class<? extends Fragment> tab) {

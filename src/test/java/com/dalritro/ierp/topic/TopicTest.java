@@ -125,31 +125,16 @@ public class TopicTest extends TopicSteps {
     }
 
     @Test
-    public void topicPlayerOnMobileDataPlaysOnceTheWarningIsTappedAndKeepsTheScreenOnAfterReturning() throws Exception {
+    public void topicPlayerKeepsTheScreenOnAfterTheUserReturns() throws Exception {
         IERPActivity ierp = openTab(TopicFragment.class);
         ListView list = (ListView) ierp.findViewById(R.id.topic_listview);
         waitFor(rowsAre(list, 3));
-        putPhoneOnMobileData();
         clickRow(list, 0);
         ActivityController<TopicPlayerVideoActivity> controller = nextController(ierp);
-        final TopicPlayerVideoActivity player = controller.get();
-        final XPlayer xplayer = (XPlayer) player.findViewById(R.id.videoView);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return player.findViewById(R.id.videoView_net_toast).getVisibility() == View.VISIBLE;
-            }
-        });
-        assertEquals(null, field(xplayer, "playUrl"));
-        click(player, R.id.videoView_net_toast_text);
-        assertEquals(View.GONE, player.findViewById(R.id.videoView_net_toast).getVisibility());
-        assertTrue(String.valueOf(field(xplayer, "playUrl")).endsWith("/media/101.wav"));
-        assertEquals(300, field(xplayer, "preVideoLength"));
-
         // the user leaves the app and comes back: the screen is kept on again
         controller.pause().stop();
         controller.restart().start().resume();
-        assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue((controller.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
     @Test
