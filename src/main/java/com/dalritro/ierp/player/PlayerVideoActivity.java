@@ -300,6 +300,7 @@ public class PlayerVideoActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     protected void onResume() {
         super.onResume();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         videoPlayer.resumePlayback();
     }
 
@@ -720,8 +721,9 @@ public class PlayerVideoActivity extends BaseActivity implements ViewPager.OnPag
          //show video detail
         loadVideoDetail(videoParam);
 
-        // Keeps the screen on while the player is shown; onStop clears the flag. The screen size
-        // is read here while in portrait, and onConfigurationChanged relies on that.
+        // Keeps the screen on while the player is shown; onStop clears the flag and onResume sets
+        // it again. The screen size is read here while in portrait, and onConfigurationChanged
+        // relies on that.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         WindowManager wm= (WindowManager) getSystemService(WINDOW_SERVICE);  

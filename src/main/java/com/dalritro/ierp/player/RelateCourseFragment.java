@@ -83,7 +83,8 @@ public class RelateCourseFragment extends Fragment implements OnChildClickListen
 
     /**
      * Null ids are ignored. The first non-null id starts the one network load; later calls only
-     * re-render, because the related list is fetched once and reused for every course.
+     * re-render (or wait for the load still running), because the related list is fetched once
+     * and reused for every course.
      */
     public void setCurrentCourse(String courseId) {
         if (courseId != null) {
@@ -97,6 +98,11 @@ public class RelateCourseFragment extends Fragment implements OnChildClickListen
     }
 
     private void loadCourses() {
+        // A load still running (its dialog shown) is not started twice; its reply serves the
+        // latest id too.
+        if (loadingDialog != null) {
+            return;
+        }
         showLoadingDialog();
         new Thread() {
             @Override
@@ -150,15 +156,15 @@ public class RelateCourseFragment extends Fragment implements OnChildClickListen
 
     /**
      * Redraws first so the colours of the current course are recomputed, then expands only the
-     * first group holding that course. A group with a null video list would fail here, though
-     * getChildrenCount tolerates it.
+     * first group holding that course. A group with a null video list counts as empty here, as in
+     * getChildrenCount.
      */
     private void refreshCourseList() {
         adapter.notifyDataSetChanged();
         courseList.setVisibility(View.VISIBLE);
         for (int i = 0; i < relateCourses.size(); i ++) {
             List<NetSpecialVideoCourseInfo> children = relateCourses.get(i).getVideoList();
-            for (int j = 0; j < children.size(); j ++) {
+            for (int j = 0; children != null && j < children.size(); j ++) {
                 NetSpecialVideoCourseInfo course = children.get(j);
                 if (course.getCourseId().equals(currentCourseId)) {
                     courseList.expandGroup(i);

@@ -88,7 +88,10 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 			
 			switch(msg.what) {
 			case 0: // comment list loading successful.
-				fragment.appendComments((List<VideoComments>)msg.obj);
+				// A page loaded before the last reloadComments belongs to the old list and is dropped.
+				if (msg.arg1 == fragment.reloads) {
+					fragment.appendComments((List<VideoComments>)msg.obj);
+				}
 				break;
 			case 1: // comment list loading failed.
 				fragment.showLoadError();
@@ -143,6 +146,10 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 	 */
 	private final int pageSize = 10;
 	private int pageOffset;
+	/**
+	 * Counts reloadComments calls; a page load applies its result only if no reload came meanwhile.
+	 */
+	private volatile int reloads;
 	private IPowerListView listView;
 	private List<VideoComments> comments;
 	private CommentListAdapter commentAdapter;
@@ -315,10 +322,12 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 	 * video never mix with the new ones.
 	 */
 	public void reloadComments(String videoId) {
+		this.reloads++;
 		this.videoId = videoId;
 		this.pageOffset = 0;
 		this.noMoreData = false;
 		this.comments.clear();
+		this.commentAdapter.notifyDataSetChanged();
 		this.loadCommentPage();
 	}
 	
@@ -383,6 +392,7 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 	}
 	
 	private void loadCommentPage() {
+		final int reload = reloads;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -391,6 +401,11 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 					NetVideoComments commentData = commentApi.getVideoComments(videoId, pageOffset, pageSize);
 					
 					if (commentData != null && commentData.getCode() == 0) {
+						// A reload came meanwhile: this page is of the old list and leaves the new
+						// list's paging alone.
+						if (reload != reloads) {
+							return;
+						}
 						// Example: after the first page, offset 0 becomes 10; with a total of 25
 						// more remains, with a total of 10 noMoreData becomes true.
 						pageOffset = pageOffset + pageSize;
@@ -405,7 +420,7 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 						
 						// Posts only when code is 0; a null response, a non-zero code or an
 						// exception all fall through to message 1.
-						handler.obtainMessage(0, commentData.getData().getRows()).sendToTarget();
+						handler.obtainMessage(0, reload, 0, commentData.getData().getRows()).sendToTarget();
 						return;
 					}
 				}

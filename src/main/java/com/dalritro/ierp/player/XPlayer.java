@@ -657,10 +657,10 @@ public class XPlayer extends FrameLayout implements View.OnClickListener, SeekBa
 					player.errorToastLayout.setVisibility(View.VISIBLE);
 					player.loadingLayout.setVisibility(View.INVISIBLE);
 					Log.i("XPLAYER", "收到player异常，记录此时的进度");
-					// currentSecond is in seconds, while message 3 stores whatever unit its
-					// payload uses into the same resumeProgress field.
+					// currentSecond is in seconds; resumeProgress is in ms, as message 3 stores it
+					// and seekTo reads it.
 					if (player.currentSecond > 0) {
-						player.resumeProgress = player.currentSecond;
+						player.resumeProgress = player.currentSecond * 1000;
 						Log.i("XPLAYER", "进度有效!");
 					}
 					player.pauseStatusView.setVisibility(View.INVISIBLE);

@@ -166,16 +166,74 @@ public class PlayerTest extends VideoAppTest {
         waitFor(() -> media(p).isPlaying() && media(p).getCurrentPosition() >= 310000);
     }
 
+    private int plays(String courseId) {
+        synchronized (server.state()) {
+            return server.state().video(courseId).playTimes;
+        }
+    }
+
     @Test
-    public void relatedCourseChoiceLoadsIt() {
+    public void relatedCourseChoiceLoadsIt() throws InterruptedException {
         PlayerVideoActivity p = openFromHome("sx7a01").get();
         waitFor(() -> text(p, R.id.base_topbar_title_l).equals("有理数的加法"));
+        ListView comments = (ListView) p.findViewById(R.id.main_listview);
+        waitFor(() -> commentCount(comments) == 2);
+        comments.setSelection(2); // scrolled down to the comments
+        laidOut(p);
         p.findViewById(R.id.view_pager_tools_relate).performClick();
         android.widget.ExpandableListView related = (android.widget.ExpandableListView) p.findViewById(R.id.vide_relate_course_list);
         waitFor(() -> related.getVisibility() == View.VISIBLE);
         assertEquals(2, related.getExpandableListAdapter().getGroupCount()); // 七年级, 八年级
+        int plays = plays("102");
         related.performItemClick(null, 2, 0); // 七年级 is open: 有理数的加法, 有理数的减法
-        waitFor(() -> text(p, R.id.base_topbar_title_l).equals("有理数的减法"));
+        for (int i = 0; i < 1000 && plays("102") == plays; i++) { // until the server has answered its detail
+            Thread.sleep(10);
+        }
+        // the detail of 有理数的减法 is shown; its comments are still on their way
+        synchronized (server.state()) {
+            waitFor(() -> text(p, R.id.base_topbar_title_l).equals("有理数的减法"));
+            laidOut(p);
+            assertFalse(texts(comments).contains("数轴的方法很好懂！")); // a comment on 有理数的加法
+        }
+    }
+
+    @Test
+    public void relatedTabOpenedTwiceQuicklyLoadsOnceAndShowsAGradeWithoutLessons() {
+        synchronized (server.state()) { // 六年级 has no lessons yet: its group comes without a video list
+            StubState.Category grade = new StubState.Category();
+            grade.typeId = "210";
+            grade.typeName = "六年级";
+            server.state().categoryPath("211").get(1).children.add(0, grade);
+        }
+        PlayerVideoActivity p = openFromHome("sx7a01").get();
+        waitFor(() -> text(p, R.id.base_topbar_title_l).equals("有理数的加法"));
+        synchronized (server.state()) { // the tab is opened, left and opened again before its list has come
+            p.findViewById(R.id.view_pager_tools_relate).performClick();
+            p.findViewById(R.id.view_pager_tools_comments).performClick();
+            p.findViewById(R.id.view_pager_tools_relate).performClick();
+        }
+        android.widget.ExpandableListView related = (android.widget.ExpandableListView) p.findViewById(R.id.vide_relate_course_list);
+        waitFor(() -> related.getVisibility() == View.VISIBLE);
+        assertEquals(3, related.getExpandableListAdapter().getGroupCount()); // 六年级, 七年级, 八年级
+        assertTrue(related.isGroupExpanded(1));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing()); // the loading dialog has gone
+        }
+    }
+
+    @Test
+    public void retryAfterAPlaybackErrorResumesWhereItStopped() {
+        PlayerVideoActivity p = openFromHome("sx7a01").get();
+        surface(p);
+        waitFor(() -> media(p).isPlaying());
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        waitFor(() -> text(p, R.id.vod_downmuen_seekbar_currtime).equals("00:30"));
+        // playback fails at 0:30; the user taps retry and it goes on from there
+        shadowOf(media(p)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, p.findViewById(R.id.error_toast_layout).getVisibility());
+        p.findViewById(R.id.vod_loading_faill_play).performClick();
+        waitFor(() -> media(p).isPlaying() && media(p).getCurrentPosition() >= 30000);
     }
 
     private static int commentCount(ListView list) {
