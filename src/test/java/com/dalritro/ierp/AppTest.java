@@ -210,6 +210,16 @@ public abstract class AppTest {
         return out;
     }
 
+    /** The view the list's adapter shows last (the load-more footer of an IPowerListView). */
+    protected static View footer(ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    /** Taps the load-more footer of a pull list. */
+    protected static void loadMore(ListView list) {
+        footer(list).performClick();
+    }
+
     /** The view of the data row at the given index. */
     protected static View row(ListView list, int index) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);

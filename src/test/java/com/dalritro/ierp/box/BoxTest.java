@@ -86,12 +86,6 @@ public class BoxTest extends AppTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    /** Taps the list's load-more footer. */
-    private static void loadMore(ListView list) {
-        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-        adapter.getView(adapter.getCount() - 1, null, list).performClick();
-    }
-
     private static void clickTab(View tabLayout, int index) {
         ((ViewGroup) ((ViewGroup) tabLayout).getChildAt(0)).getChildAt(index).performClick();
         ShadowLooper.idleMainLooper();

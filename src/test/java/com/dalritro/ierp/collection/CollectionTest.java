@@ -77,10 +77,6 @@ public class CollectionTest extends AppTest {
         }
     }
 
-    private static void loadMore(ListView list) {
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-    }
-
     @Test
     public void videoCollectionsListOpenUncollectAndClear() {
         // twelve collections: two pages of ten
@@ -93,7 +89,7 @@ public class CollectionTest extends AppTest {
             assertTrue(dataRows(list).get(0).contains("加练 4"));
             assertEquals(View.VISIBLE, screen.rightButton.getVisibility());
             // the load-more footer
-            list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+            loadMore(list);
             waitFor(() -> dataRows(list(screen)).size() == 12);
             assertTrue(dataRows(list).get(11).contains("有理数的加法"));
 

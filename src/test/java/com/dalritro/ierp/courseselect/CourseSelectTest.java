@@ -109,14 +109,7 @@ public class CourseSelectTest extends VideoAppTest {
 
     /** True while a video load of the filter screen runs on its worker thread. */
     private static boolean filterLoadRunning() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : stack) {
-                if (e.getClassName().startsWith(CourseSelectFilterActivity.class.getName() + "$")) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return !threadsIn(CourseSelectFilterActivity.class.getName() + "$").isEmpty();
     }
 
     @Test

@@ -198,9 +198,9 @@ public class HistoryTest extends AppTest {
         final HistoryActivity screen = next(me);
         final ListView list = list(screen);
         waitFor(() -> dataRows(list).size() == 13);
-        lastView(list).performClick(); // the load-more footer
+        loadMore(list);
         waitFor(() -> dataRows(list).size() == 23);
-        lastView(list).performClick();
+        loadMore(list);
         waitFor(() -> dataRows(list).size() == 25);
 
         // pull to refresh, and scroll the list while the first page loads again: then it shows
@@ -210,10 +210,6 @@ public class HistoryTest extends AppTest {
         ((IPowerListView) list).startRefresh();
         list.scrollListBy(400);
         waitFor(() -> dataRows(list).size() == 13);
-    }
-
-    private static View lastView(ListView list) {
-        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 
     private static List<String> courseIds(List<PlayRecord> records) {

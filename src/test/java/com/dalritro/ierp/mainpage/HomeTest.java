@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -92,15 +91,7 @@ public class HomeTest extends VideoAppTest {
 
     /** The banners' auto-scroll threads running now. */
     private static Set<Thread> bannerThreads() {
-        Set<Thread> out = new HashSet<Thread>();
-        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : e.getValue()) {
-                if (frame.getClassName().startsWith(ADScrollImageView.class.getName())) {
-                    out.add(e.getKey());
-                }
-            }
-        }
-        return out;
+        return threadsIn(ADScrollImageView.class.getName());
     }
 
     @Test

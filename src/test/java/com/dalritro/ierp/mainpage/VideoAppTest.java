@@ -10,7 +10,10 @@ import com.dalritro.ierp.bean.NetUserLogin;
 import com.dskhekwds.dskjhewjd.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import unnamed.AccountApi;
 import unnamed.AppSession;
@@ -80,10 +83,17 @@ public abstract class VideoAppTest extends AppTest {
         }
     }
 
-    /** The view the list's adapter shows last (the load-more footer of an IPowerListView). */
-    protected static View footer(android.widget.ListView list) {
-        android.widget.ListAdapter a = list.getAdapter();
-        return a.getView(a.getCount() - 1, null, list);
+    /** The live threads with a frame of a class whose name starts with the given prefix. */
+    protected static Set<Thread> threadsIn(String classPrefix) {
+        Set<Thread> out = new HashSet<Thread>();
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().startsWith(classPrefix)) {
+                    out.add(e.getKey());
+                }
+            }
+        }
+        return out;
     }
 
     /** The views under root of the given class whose tag is an instance of tagClass (null: any). */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dalritro.ierp.AppTest;
@@ -50,12 +49,6 @@ public abstract class TopicSteps extends AppTest {
 
     protected static int rowCount(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** Taps the load-more footer of a pull list. */
-    protected static void loadMore(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        adapter.getView(adapter.getCount() - 1, null, list).performClick();
     }
 
     protected Callable<Boolean> rowsAre(final ListView list, final int n) {

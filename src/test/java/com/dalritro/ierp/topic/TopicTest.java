@@ -50,6 +50,14 @@ public class TopicTest extends TopicSteps {
         return t;
     }
 
+    /** The Me tab, logged in as the seed user. */
+    private IERPActivity meTabLoggedIn() {
+        IERPActivity ierp = openTab(com.dalritro.ierp.me.MeFragment.class);
+        click(ierp, R.id.no_login_text);
+        logInWithSeedUser(ierp);
+        return ierp;
+    }
+
     private static StubState.TopicComment ratedBySeedUser(int topicId) {
         StubState.TopicComment rated = new StubState.TopicComment();
         rated.topicalId = topicId;
@@ -287,9 +295,7 @@ public class TopicTest extends TopicSteps {
             }
             server.state().topicComments.add(ratedBySeedUser(101));
         }
-        IERPActivity ierp = openTab(com.dalritro.ierp.me.MeFragment.class);
-        click(ierp, R.id.no_login_text);
-        logInWithSeedUser(ierp);
+        IERPActivity ierp = meTabLoggedIn();
         // Me → my order
         click(ierp, R.id.my_order);
         OrderActivity order = next(ierp);
@@ -327,9 +333,7 @@ public class TopicTest extends TopicSteps {
 
     @Test
     public void boughtTopicsRetryAfterAFailedLoadAndStayOneListWhenRecreated() {
-        IERPActivity ierp = openTab(com.dalritro.ierp.me.MeFragment.class);
-        click(ierp, R.id.no_login_text);
-        logInWithSeedUser(ierp);
+        IERPActivity ierp = meTabLoggedIn();
         // the server is out of reach while the list loads, then back on the same port
         StubServer down = server;
         down.stop();
@@ -378,9 +382,7 @@ public class TopicTest extends TopicSteps {
             server.state().userById("u1").boughtTopics.add(101);
             server.state().topicComments.add(ratedBySeedUser(101));
         }
-        IERPActivity ierp = openTab(com.dalritro.ierp.me.MeFragment.class);
-        click(ierp, R.id.no_login_text);
-        logInWithSeedUser(ierp);
+        IERPActivity ierp = meTabLoggedIn();
         click(ierp, R.id.my_order);
         OrderActivity order = next(ierp);
         ListView list = (ListView) order.findViewById(R.id.common_listview);

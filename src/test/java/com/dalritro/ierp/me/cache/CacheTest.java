@@ -132,6 +132,17 @@ public class CacheTest extends TopicSteps {
         };
     }
 
+    /** The table holds n courses, the newest with the given status. */
+    private Callable<Boolean> newestOf(final int n, final int status) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<CourseCache> all = db.findAll(CourseCache.class);
+                return all.size() == n && all.get(n - 1).getDownStatus() == status;
+            }
+        };
+    }
+
     private static File file(String courseId) throws Exception {
         return new File(new FileManager().getCourseCacheDir(), courseId);
     }
@@ -289,13 +300,7 @@ public class CacheTest extends TopicSteps {
         }
         clickRow((ListView) ierp.findViewById(R.id.topic_listview), 1);
         download(openTopic(ierp), 0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<CourseCache> all = db.findAll(CourseCache.class);
-                return all.size() == 1 && all.get(0).getDownStatus() == 3;
-            }
-        });
+        waitFor(newestOf(1, 3));
         String other = db.findAll(CourseCache.class).get(0).getCourseId();
         server.setMediaMissing(other, false);
         CourseCacheActivity cache = openTopicCache(ierp);
@@ -360,13 +365,7 @@ public class CacheTest extends TopicSteps {
         // and a course of another topic
         clickRow((ListView) ierp.findViewById(R.id.topic_listview), 1);
         download(openTopic(ierp), 0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<CourseCache> all = db.findAll(CourseCache.class);
-                return all.size() == 3 && all.get(2).getDownStatus() == 2;
-            }
-        });
+        waitFor(newestOf(3, 2));
 
         ierp.findViewById(R.id.group_tabs).findViewWithTag(DownloadFragment.class.getName()).performClick();
         ShadowLooper.idleMainLooper();

@@ -157,7 +157,7 @@ public class MessageTest extends AppTest {
             ListView list = list(screen);
             assertTrue(dataRows(list).get(0).contains("通知 10"));
             // the load-more footer
-            list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+            loadMore(list);
             waitFor(() -> dataRows(list(screen)).size() == 12);
             assertTrue(dataRows(list).get(11).contains("欢迎使用！完善个人资料可获得积分奖励。"));
         } finally {
