@@ -147,12 +147,17 @@ public class CacheTest extends TopicSteps {
         return new File(new FileManager().getCourseCacheDir(), courseId);
     }
 
-    /** Download tab → 离线专题 → the first cached topic's videos. */
-    private CourseCacheActivity openTopicCache(IERPActivity ierp) {
+    /** Download tab → 离线专题. */
+    private TopicCacheActivity openCachedTopics(IERPActivity ierp) {
         ierp.findViewById(R.id.group_tabs).findViewWithTag(DownloadFragment.class.getName()).performClick();
         ShadowLooper.idleMainLooper();
         click(ierp, R.id.download_topic);
-        TopicCacheActivity topics = next(ierp);
+        return next(ierp);
+    }
+
+    /** Download tab → 离线专题 → the first cached topic's videos. */
+    private CourseCacheActivity openTopicCache(IERPActivity ierp) {
+        TopicCacheActivity topics = openCachedTopics(ierp);
         clickRow((ListView) topics.findViewById(R.id.course_cache_listview), 0);
         CourseCacheActivity cache = next(topics);
         deliverStarts(cache);
@@ -325,10 +330,7 @@ public class CacheTest extends TopicSteps {
         service.destroy(); // as after the app starts again: no download service runs
         service = null;
 
-        ierp.findViewById(R.id.group_tabs).findViewWithTag(DownloadFragment.class.getName()).performClick();
-        ShadowLooper.idleMainLooper();
-        click(ierp, R.id.download_topic);
-        TopicCacheActivity topics = next(ierp);
+        TopicCacheActivity topics = openCachedTopics(ierp);
         ListView list = (ListView) topics.findViewById(R.id.course_cache_listview);
         assertEquals(1, rowCount(list));
         ((TopicCacheFragment) fragment(topics, TopicCacheFragment.class)).rightBtn2.performClick();
@@ -367,10 +369,7 @@ public class CacheTest extends TopicSteps {
         download(openTopic(ierp), 0);
         waitFor(newestOf(3, 2));
 
-        ierp.findViewById(R.id.group_tabs).findViewWithTag(DownloadFragment.class.getName()).performClick();
-        ShadowLooper.idleMainLooper();
-        click(ierp, R.id.download_topic);
-        TopicCacheActivity topics = next(ierp);
+        TopicCacheActivity topics = openCachedTopics(ierp);
         ListView list = (ListView) topics.findViewById(R.id.course_cache_listview);
         assertEquals(2, rowCount(list));
         List<String> texts = dataRows(list).get(1); // newest first
