@@ -60,11 +60,8 @@ public class AppUtils {
             // One eighth of the max available VM memory value
             final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 8);
 
-            // Used as the capacity of the cache.
-            final int cacheSize = maxMemory;
-
-            // sized in bytes, as cacheSize is
-            cache = new LruCache<String, Bitmap>(cacheSize) {
+            // sized in bytes, as maxMemory is
+            cache = new LruCache<String, Bitmap>(maxMemory) {
                 @Override
                 protected int sizeOf(String key, Bitmap value) {
                     return value.getByteCount();
@@ -137,7 +134,7 @@ public class AppUtils {
 
     public static String formatDuration(Integer seconds) {
         String duration;
-        if (seconds == null || seconds == 0 || seconds == 0) {
+        if (seconds == null || seconds == 0) {
             duration = "00:00";
         } else {
             int minutes = seconds / 60;
@@ -148,9 +145,8 @@ public class AppUtils {
     }
 
     public static String buildResumeHint(int seconds) {
-        int mLastTimePlayTime = seconds;
-        return String.format("您上次观看到 %d分 %d秒，即将为您续播", mLastTimePlayTime / 60,
-                mLastTimePlayTime % 60);
+        return String.format("您上次观看到 %d分 %d秒，即将为您续播", seconds / 60,
+                seconds % 60);
     }
 
 
@@ -175,9 +171,9 @@ public class AppUtils {
     }
 
     public static Dialog showCancelableLoadingDialog(Context context,
-                                                     boolean isStoped) {
+                                                     boolean cancelable) {
         return createLoadingDialog(context,
-                context.getResources().getString(R.string.loading_text), isStoped);
+                context.getResources().getString(R.string.loading_text), cancelable);
     }
 
     public static Dialog showLoadingDialogWithMessage(Context context,
@@ -192,12 +188,12 @@ public class AppUtils {
         TextView tipsTextview = (TextView) v.findViewById(R.id.dialog_imgv_blow);
         tipsTextview.setText(message);
         // 加载动画
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+        Animation loadingAnimation = AnimationUtils.loadAnimation(
                 context, R.anim.loading);
         // 使用ImageView显示动画
         // 设置加载动画
-        hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
-        imageView.startAnimation(hyperspaceJumpAnimation);
+        loadingAnimation.setInterpolator(new LinearInterpolator());
+        imageView.startAnimation(loadingAnimation);
         Dialog loadingDialog = new Dialog(context, R.style.LoadingDialog);// 创建自定义样式的对话框
         // 是否点击空白处可以关闭
         loadingDialog.setCancelable(false);
@@ -225,7 +221,7 @@ public class AppUtils {
     }
 
     public static Dialog createLoadingDialog(Context context, String msg,
-                                             boolean isStoped) {
+                                             boolean cancelable) {
 
         // 首先得到整个View
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -238,15 +234,15 @@ public class AppUtils {
         // 提示文字
         tipsTextview.setText(msg);
         // 加载动画
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+        Animation loadingAnimation = AnimationUtils.loadAnimation(
                 context, R.anim.loading);
         // 使用ImageView显示动画
         // 设置加载动画
-        hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
-        imageView.startAnimation(hyperspaceJumpAnimation);
+        loadingAnimation.setInterpolator(new LinearInterpolator());
+        imageView.startAnimation(loadingAnimation);
         Dialog loadingDialog = new Dialog(context, R.style.LoadingDialog);// 创建自定义样式的对话框
         // 是否点击空白处可以关闭
-        loadingDialog.setCancelable(isStoped);
+        loadingDialog.setCancelable(cancelable);
         loadingDialog.show();
         loadingDialog.setContentView(v);// 设置布局
 
@@ -315,10 +311,10 @@ public class AppUtils {
     }
 
     public static void startActivityWithExtras(Context context, Class clazz,
-                                               String title, String cid, String chapterNameKey, Integer chapterName) {
+                                               String stringKey, String stringValue, String intKey, Integer intValue) {
         Intent intent = new Intent(context, clazz);
-        intent.putExtra(title, cid);
-        intent.putExtra(chapterNameKey, chapterName);
+        intent.putExtra(stringKey, stringValue);
+        intent.putExtra(intKey, intValue);
         context.startActivity(intent);
     }
 
@@ -403,9 +399,8 @@ public class AppUtils {
     }
 
     public static boolean isValidAccount(String account) {
-        return (account.matches("\\d{11}") || account
-                .matches("(?i)[a-z0-9_]+@[a-z0-9_]{1,7}(\\.[a-z]{2,3})+") ? true
-                : false);
+        return account.matches("\\d{11}") || account
+                .matches("(?i)[a-z0-9_]+@[a-z0-9_]{1,7}(\\.[a-z]{2,3})+");
     }
 
     public static int getNetworkType(Context context) {
@@ -435,7 +430,7 @@ public class AppUtils {
         }
     }
 
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
         try {
             PackageManager pm = context.getPackageManager();

@@ -39,7 +39,7 @@ public class UpdateChecker {
 
 			@Override
 			public void run() {
-				PackageInfo packageInfo = AppUtils.getPackageInfo2(context);
+				PackageInfo packageInfo = AppUtils.getPackageInfo(context);
 				int currentVersionCode = packageInfo.versionCode;
 				NetNewVerInfo latest = versionService.getLatestVersion(currentVersionCode);
 				if (latest != null && latest.getCode() == 0) {

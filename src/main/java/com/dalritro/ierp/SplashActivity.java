@@ -73,7 +73,7 @@ public class SplashActivity extends Activity {
 				// The guide is shown whenever the stored version differs from the installed
 				// versionCode, including on first install when nothing is stored.
 				int old = AppSession.getIntPreference(SplashActivity.this, "init_version");
-				int cur =AppUtils.getPackageInfo2(SplashActivity.this).versionCode;
+				int cur =AppUtils.getPackageInfo(SplashActivity.this).versionCode;
 				if (old ==cur){
 					intent.setClass(SplashActivity.this, MainFunctionActivity.class);
 				}else {

@@ -71,7 +71,7 @@ public abstract class AppTest {
     /** Launches on a phone where the app has run before ("init_version" stored): returns the hub. */
     protected MainFunctionActivity launchToHub() {
         Context app = RuntimeEnvironment.getApplication();
-        AppSession.putPreference(app, "init_version", AppUtils.getPackageInfo2(app).versionCode);
+        AppSession.putPreference(app, "init_version", AppUtils.getPackageInfo(app).versionCode);
         return (MainFunctionActivity) launch();
     }
 

@@ -23,7 +23,7 @@ public class LaunchTest extends AppTest {
     @Test
     public void storedVersionGoesStraightToHub() {
         AppSession.putPreference(org.robolectric.RuntimeEnvironment.getApplication(), "init_version",
-                AppUtils.getPackageInfo2(org.robolectric.RuntimeEnvironment.getApplication()).versionCode);
+                AppUtils.getPackageInfo(org.robolectric.RuntimeEnvironment.getApplication()).versionCode);
         Activity hub = launch();
         assertEquals(MainFunctionActivity.class, hub.getClass());
     }

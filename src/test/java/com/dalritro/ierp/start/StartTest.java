@@ -148,7 +148,7 @@ public class StartTest extends AppTest {
                 pager.getChildAt(i).performClick();
             }
         }
-        assertEquals(AppUtils.getPackageInfo2(app).versionCode, AppSession.getIntPreference(app, "init_version"));
+        assertEquals(AppUtils.getPackageInfo(app).versionCode, AppSession.getIntPreference(app, "init_version"));
         assertEquals(MainFunctionActivity.class.getName(), started(guide));
     }
 

@@ -99,7 +99,7 @@ public class GuideActivity extends FragmentActivity implements ViewPager.OnPageC
 	private void finishGuide() {
 		// Stores the versionCode under "init_version", so the guide is tied to the installed
 		// version.
-		AppSession.putPreference(this, "init_version", AppUtils.getPackageInfo2(this).versionCode);
+		AppSession.putPreference(this, "init_version", AppUtils.getPackageInfo(this).versionCode);
 		startActivity(new Intent(this, MainFunctionActivity.class));
 		finish();
 	}

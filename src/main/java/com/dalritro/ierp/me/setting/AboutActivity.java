@@ -49,7 +49,7 @@ public class AboutActivity extends BaseChildActivity implements UpdateChecker.Up
                 }
             }
         });
-        PackageInfo pi = AppUtils.getPackageInfo2(this);
+        PackageInfo pi = AppUtils.getPackageInfo(this);
         //版本名
         currentVersionText.setText("v" + pi.versionName);
 
