@@ -17,7 +17,7 @@ public class BitmapLoader {
     /**
      * Reassigned by every loadScaledBitmap call before being read.
      */
-    private static float scale = (float) 0.8;
+    private static float scale = 0.8f;
     private static int quality = 40;
 
     /**
@@ -28,25 +28,25 @@ public class BitmapLoader {
         // under 1024 gives 0.4, from 1024 up gives 0.25, all at quality 40.
         float size = (float) (new File(path).length() / 1024.0);
         if (size <= 280) {
-            scale = (float) 0.8;
+            scale = 0.8f;
             quality = 50;
         } else if (size >= 1024) {
-            scale = (float) 0.25;
+            scale = 0.25f;
             quality = 40;
         } else if (size > 280 && size < 500) {
-            scale = (float) 0.5;
+            scale = 0.5f;
             quality = 40;
         } else {
-            scale = (float) 0.4;
+            scale = 0.4f;
             quality = 40;
         }
-        Bitmap indentityBitmap = BitmapFactory.decodeFile(path);
+        Bitmap sourceBitmap = BitmapFactory.decodeFile(path);
         Matrix matrix = new Matrix();
         // The same factor on both axes keeps the aspect ratio. For example, a 2 MB photo of
         // 3000×4000 becomes 750×1000.
         matrix.postScale(scale, scale); // 长和宽放大缩小的比例
-        Bitmap resizeBitmap = Bitmap.createBitmap(indentityBitmap, 0, 0,
-                indentityBitmap.getWidth(), indentityBitmap.getHeight(), matrix,
+        Bitmap resizeBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
+                sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix,
                 true);
         Bitmap scaleBitmap = BitmapUtils.compress(resizeBitmap, quality);
         // Frees the intermediate scaled copy once it has been compressed.
