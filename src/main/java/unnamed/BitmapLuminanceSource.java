@@ -34,17 +34,16 @@ public class BitmapLuminanceSource extends LuminanceSource {
 	      int offset = y * dataWidth;
 	      for (int x = 0; x < dataWidth; x++) {
 	        int pixel = argb[offset + x];
-	        // Despite its name this holds the red channel; the alpha byte above bit 24 is masked
-	        // off.
-	        int luminance = (pixel >> 16) & 0xFF;
+	        // The alpha byte above bit 24 is masked off.
+	        int r = (pixel >> 16) & 0xFF;
 	        int g = (pixel >> 8) & 0xFF;
 	        int b = pixel & 0xFF;
 	        // Gray pixels keep their exact value; others use (r + 2g + b) / 4, so r=200, g=100,
 	        // b=40 gives 440 >> 2 = 110.
-	        if (luminance == g && g == b) {
-	          luminances[offset + x] = (byte) luminance;
+	        if (r == g && g == b) {
+	          luminances[offset + x] = (byte) r;
 	        } else {
-	          luminances[offset + x] = (byte) ((luminance + g + g + b) >> 2);
+	          luminances[offset + x] = (byte) ((r + g + g + b) >> 2);
 	        }
 	      }
 	    }
@@ -72,12 +71,11 @@ public class BitmapLuminanceSource extends LuminanceSource {
 	    }
 
 	    // Otherwise copy one cropped row at a time.
-	    byte[] yuv = luminances;
 	    // Each output row is width bytes taken dataWidth apart in the source, skipping the
 	    // cropped-off columns.
 	    for (int y = 0; y < height; y++) {
 	      int outputOffset = y * width;
-	      System.arraycopy(yuv, inputOffset, matrix, outputOffset, width);
+	      System.arraycopy(luminances, inputOffset, matrix, outputOffset, width);
 	      inputOffset += dataWidth;
 	    }
 	    return matrix;
