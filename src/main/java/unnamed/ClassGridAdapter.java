@@ -39,7 +39,7 @@ public class ClassGridAdapter extends BaseAdapter {
 	}
 
 	public ClassGridAdapter(Activity context, List<ClassTypeSimpleBean> classes,
-			int columnWidth) {
+			int gridWidth) {
 
 		this.classes = classes;
 		inflater = LayoutInflater.from(context);
@@ -49,7 +49,7 @@ public class ClassGridAdapter extends BaseAdapter {
 		itemColors[3] = Color.rgb(255, 151, 32);
 
 		// Four cells share the width; for example, 720 pixels gives cells 180 pixels wide.
-		this.columnWidth = columnWidth / 4;
+		columnWidth = gridWidth / 4;
 
 		app = (MyApplication) context.getApplication();
 		bitmapLoader = app.getBitmapUtils();
