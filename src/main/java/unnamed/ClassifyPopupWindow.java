@@ -78,9 +78,9 @@ public class ClassifyPopupWindow extends PopupWindow {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The item comes from the adapter, so position indexes the copied list rather than
 				// the caller's.
-				TopicClassifyItem old = (TopicClassifyItem) parent.getItemAtPosition(position);
+				TopicClassifyItem item = (TopicClassifyItem) parent.getItemAtPosition(position);
 				if (listener != null) {
-					listener.onItemSelected(old);
+					listener.onItemSelected(item);
 				}
 				// The window closes after every pick, whether or not a listener is set.
 				dismiss();
