@@ -152,15 +152,15 @@ public class CollectionVideoAdapter extends BaseAdapter implements SlideView.OnS
 		// only the recommend flag can still show a tag.
 		long recTime = parseDateMillis(item.getRecommendTime());
 		// Flag values 109 and 108 both count as recommended.
-		boolean isRec = recFlag == 109 || recFlag == 108 ? true : false;
+		boolean isRec = recFlag == 109 || recFlag == 108;
 		// One week in milliseconds is 1000 * 60 * 60 * 24 * 7 = 604800000; the long literal keeps
 		// the product from overflowing int.
-		boolean isWithinOneWeak = (System.currentTimeMillis() - recTime) < (1000l * 60 * 60 * 24 * 7);
-		if (isWithinOneWeak && isRec) {
+		boolean isWithinOneWeek = (System.currentTimeMillis() - recTime) < (1000l * 60 * 60 * 24 * 7);
+		if (isWithinOneWeek && isRec) {
 			holder.tagView.setBackgroundResource(R.drawable.icon_video_tag);
-		} else if (isWithinOneWeak && !isRec) {
+		} else if (isWithinOneWeek && !isRec) {
 			holder.tagView.setBackgroundResource(R.drawable.icon_video_tag_new);
-		} else if (!isWithinOneWeak && isRec) {
+		} else if (!isWithinOneWeek && isRec) {
 			holder.tagView.setBackgroundResource(R.drawable.icon_video_tag_rec);
 		} else {
 			// The background is cleared explicitly so a recycled row does not keep an earlier tag.
@@ -224,8 +224,8 @@ public class CollectionVideoAdapter extends BaseAdapter implements SlideView.OnS
             openSlideView.reset();
         }
 
-        // State 2 is taken as the open state; the row reaching it becomes the one tracked.
-        if (state == 2) {
+        // The row reaching the open state becomes the one tracked.
+        if (state == SLIDE_STATUS_ON) {
             openSlideView = (SlideView) view;
         }
 
