@@ -136,7 +136,7 @@ public class HistoryListAdapter extends BaseAdapter implements
             selectedSlideView.reset();
         }
 
-        if (status == 2) {
+        if (status == SLIDE_STATUS_ON) {
             selectedSlideView = (SlideView) view;
         }
     }
