@@ -124,15 +124,15 @@ public class CommentListAdapter extends BaseAdapter {
     public interface CommentListener {
     }
 
-    public void bindComment(CommentViewHolder holder, VideoComments comments) {
+    public void bindComment(CommentViewHolder holder, VideoComments comment) {
         // The avatar url joins the server url and image path with the platform file separator.
-        imageLoader.display(holder.userIcon, comments.getServerUrl() + File.separatorChar + comments.getImgUrl(), defaultIcon, defaultIcon);
-        holder.commentContent.setText(comments.getComment());
-        holder.userName.setText(comments.getUserName());
-        holder.commentTime.setText(comments.getDisplayTime());
+        imageLoader.display(holder.userIcon, comment.getServerUrl() + File.separatorChar + comment.getImgUrl(), defaultIcon, defaultIcon);
+        holder.commentContent.setText(comment.getComment());
+        holder.userName.setText(comment.getUserName());
+        holder.commentTime.setText(comment.getDisplayTime());
         // Concatenated with an empty string so the count shows as text instead of being read as a
         // resource id.
-        holder.commentUpCount.setText("" + comments.getPraise());
+        holder.commentUpCount.setText("" + comment.getPraise());
     }
 
     static class CommentViewHolder {
