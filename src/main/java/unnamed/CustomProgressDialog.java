@@ -34,7 +34,7 @@ public class CustomProgressDialog extends Dialog {
     }
 
     public static CustomProgressDialog create(Context context,
-                                              CharSequence message, boolean indeterminate, DialogInterface.OnCancelListener cancelable) {
+                                              CharSequence message, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         CustomProgressDialog dialog = new CustomProgressDialog(context, R.style.Custom_Progress);
         dialog.setTitle("");
         dialog.setContentView(R.layout.daoxuehaolib_progress_custom);
@@ -46,9 +46,9 @@ public class CustomProgressDialog extends Dialog {
             messageView.setText(message);
         }
         dialog.setCanceledOnTouchOutside(false);
-        // indeterminate decides whether back cancels; touching outside never does.
-        dialog.setCancelable(indeterminate);
-        dialog.setOnCancelListener(cancelable);
+        // cancelable decides whether back cancels; touching outside never does.
+        dialog.setCancelable(cancelable);
+        dialog.setOnCancelListener(cancelListener);
         // Gravity goes into the same attributes object, so setAttributes applies it together with
         // the 0.2 dim.
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
