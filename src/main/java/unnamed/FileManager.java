@@ -85,7 +85,7 @@ public class FileManager {
         return downloadFileWithProgress(fileSaveDir, fileName, filePath, null, null);
 	}
 
-    public File downloadToFile(File dstFile, String filePath, Handler progressHandler, Integer percent){
+    public File downloadToFile(File dstFile, String filePath, Handler progressHandler, Integer progressWhat){
         Log.w("url", filePath);
         long totalSize = 0;
         long doneSize = 0;
@@ -129,7 +129,7 @@ public class FileManager {
                             // 自上次回调后又下载了超过百分之一
                             if ((doneSize - totalBlockSize) > percentSize) {
                                 percentNow = (int)((doneSize / percentSize));
-                                progressHandler.obtainMessage(percent, percentNow).sendToTarget();
+                                progressHandler.obtainMessage(progressWhat, percentNow).sendToTarget();
 
                                 totalBlockSize = doneSize;
                             }
@@ -141,7 +141,7 @@ public class FileManager {
                         }
                         // 发送一个回调
                         if (progressHandler != null && percentNow != 100) {
-                            progressHandler.obtainMessage(percent, 100).sendToTarget();
+                            progressHandler.obtainMessage(progressWhat, 100).sendToTarget();
                         }
                         break;
                     }
@@ -168,10 +168,10 @@ public class FileManager {
     }
 
 	public File downloadFileWithProgress(String fileSaveDir, String fileName,
-			String filePath, Handler progressHandler, Integer percent) {
+			String filePath, Handler progressHandler, Integer progressWhat) {
         File dstFile = new File(storageRoot + fileSaveDir + File.separator
                 + fileName);
-        dstFile = downloadToFile(dstFile, filePath, progressHandler, percent);
+        dstFile = downloadToFile(dstFile, filePath, progressHandler, progressWhat);
         return dstFile;
 	}
 
