@@ -40,7 +40,7 @@ public class HistoryManager {
 
 		todayDate = AppUtils.formatNow(pattern);
 
-		java.util.Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance();
 
 		cal.add(Calendar.DAY_OF_YEAR, -7);
 
@@ -84,25 +84,25 @@ public class HistoryManager {
 			list = new ArrayList<VideoPlayProgress>();
 		}
 
-		VideoPlayProgress toRemove = null;
+		VideoPlayProgress existing = null;
 		for (VideoPlayProgress progress : list) {
 			if (progress.getCourseId().equals(courseId)) {
-				toRemove = progress;
+				existing = progress;
 				break;
 			}
 		}
 
-		if (toRemove != null) {
-			toRemove.setPlayedSeconds(playedSeconds);
-			toRemove.setPlayDate(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+		if (existing != null) {
+			existing.setPlayedSeconds(playedSeconds);
+			existing.setPlayDate(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
 		} else {
-			list.remove(toRemove);
+			list.remove(existing);
 
-			VideoPlayProgress progrerss = new VideoPlayProgress();
-			progrerss.setCourseId(courseId);
-			progrerss.setPlayDate(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
-			progrerss.setPlayedSeconds(playedSeconds);
-			list.add(0, progrerss);
+			VideoPlayProgress progress = new VideoPlayProgress();
+			progress.setCourseId(courseId);
+			progress.setPlayDate(AppUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+			progress.setPlayedSeconds(playedSeconds);
+			list.add(0, progress);
 		}
 
 		// The oldest entries at the end of the list are dropped.
