@@ -115,7 +115,7 @@ public class AccountApi extends BaseApi {
         try {
             String json = config.upload(url, "file", photo);
             if (json != null) {
-                result = http.fromJson(json, NetUserLogin.class);
+                result = jsonHelper.fromJson(json, NetUserLogin.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -140,7 +140,7 @@ public class AccountApi extends BaseApi {
         try {
             String json = config.request(url);
             if (json != null) {
-                result = http.fromJson(json, NetTotleIntegral.class);
+                result = jsonHelper.fromJson(json, NetTotleIntegral.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,7 +157,7 @@ public class AccountApi extends BaseApi {
         try {
             String json = config.request(url);
             if (json != null) {
-                result = http.fromJson(json, NetReturnInt.class);
+                result = jsonHelper.fromJson(json, NetReturnInt.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,7 +170,7 @@ public class AccountApi extends BaseApi {
         try {
             String json = config.request(url);
             if (json != null) {
-                result = http.fromJson(json, NetUserLogin.class);
+                result = jsonHelper.fromJson(json, NetUserLogin.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

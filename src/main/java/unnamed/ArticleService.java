@@ -24,7 +24,7 @@ public class ArticleService extends BaseApi {
         try {
             String json = config.request(url);
             if (json != null) {
-                data = http.fromJson(json, ArticleData.class);
+                data = jsonHelper.fromJson(json, ArticleData.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ public class BaseApi {
     protected RequestConfig config = new RequestConfig();
     public static final String TAG = BaseApi.class.getSimpleName();
 
-    protected JsonHelper http = new JsonHelper();
+    protected JsonHelper jsonHelper = new JsonHelper();
 
     /**
      * The app setting "server_url" (default SharedPreferences) points the app at another server;

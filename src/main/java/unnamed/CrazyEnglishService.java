@@ -19,7 +19,7 @@ public class CrazyEnglishService extends BaseApi {
         try {
             String json = config.request(url);
             if (json != null) {
-                response = http.fromJson(json, CrazyEnglishAlbumResponse.class);
+                response = jsonHelper.fromJson(json, CrazyEnglishAlbumResponse.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -36,7 +36,7 @@ public class CrazyEnglishService extends BaseApi {
         try {
             String json = config.request(url);
             if (json != null) {
-                response = http.fromJson(json, CrazyEnglishAudioResponse.class);
+                response = jsonHelper.fromJson(json, CrazyEnglishAudioResponse.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

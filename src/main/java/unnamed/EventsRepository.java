@@ -28,7 +28,7 @@ public class EventsRepository extends BaseApi {
         try {
             String json = config.request(url);
             if (json != null) {
-                result = http.fromJson(json, type);
+                result = jsonHelper.fromJson(json, type);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,7 +17,7 @@ public class FeedbackService extends BaseApi {
         try {
             String json = config.request(url);
             if (json != null) {
-                result = http.fromJson(json, NetFeedbackType.class);
+                result = jsonHelper.fromJson(json, NetFeedbackType.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -39,7 +39,7 @@ public class FeedbackService extends BaseApi {
         try {
             String json = config.request(url);
             if (json != null) {
-                result = http.fromJson(json, BaseBean.class);
+                result = jsonHelper.fromJson(json, BaseBean.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,6 +7,6 @@ public class ObjectApi extends BaseApi {
     public BaseBean fetchObject(String partialUrl) {
         // partialUrl is not used; the base URL is built from an empty path.
         String url = config.buildUrl("");
-        return http.requestObject(url, BaseBean.class);
+        return jsonHelper.requestObject(url, BaseBean.class);
     }
 }

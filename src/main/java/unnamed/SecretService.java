@@ -20,7 +20,7 @@ public class SecretService extends BaseApi {
         // server as they are.
         String url = buildUrlWithToken("/phone/dxh/secret/edit.save?secret=" + Uri.encode(secret) + "&code=" + Uri.encode(code));
         String json = config.request(url);
-        return json != null ? http.fromJson(json, BaseBean.class) : null;
+        return json != null ? jsonHelper.fromJson(json, BaseBean.class) : null;
     }
 
     /**
@@ -29,6 +29,6 @@ public class SecretService extends BaseApi {
     public BaseBean sendVerifyCode() {
         String url = buildUrlWithToken("/phone/dxh/secret/sendVerify.save?");
         String json = config.request(url);
-        return json != null ? http.fromJson(json, BaseBean.class) : null;
+        return json != null ? jsonHelper.fromJson(json, BaseBean.class) : null;
     }
 }

@@ -20,7 +20,7 @@ public class TopicService extends BaseApi {
 		try {
 			String json = config.doGet(url);
 			if (json != null) {
-				data = this.http.fromJson(json, TopicData.class);
+				data = this.jsonHelper.fromJson(json, TopicData.class);
 			}
 		} catch (Exception e) {
 			// ignore
@@ -34,7 +34,7 @@ public class TopicService extends BaseApi {
 		TopicClassify classify = null;
 		String json = config.doGet(url);
 		if (json != null) {
-			classify = this.http.fromJson(json, TopicClassify.class);
+			classify = this.jsonHelper.fromJson(json, TopicClassify.class);
 		}
 		return classify;
 	}
@@ -45,7 +45,7 @@ public class TopicService extends BaseApi {
 		try {
 			String json = config.doGet(url);
 			if (json != null) {
-				data = this.http.fromJson(json, TopicVideoData.class);
+				data = this.jsonHelper.fromJson(json, TopicVideoData.class);
 			}
 		} catch (Exception e) {
 			// ignore
@@ -58,7 +58,7 @@ public class TopicService extends BaseApi {
 		TopicCommentData data = null;
 		String json = config.doGet(url);
 		if (json != null) {
-			data = this.http.fromJson(json, TopicCommentData.class);
+			data = this.jsonHelper.fromJson(json, TopicCommentData.class);
 		}
 		return data;
 	}
@@ -70,7 +70,7 @@ public class TopicService extends BaseApi {
 		BaseBean data = null;
 		String json = config.doGet(url);
 		if (json != null) {
-			data = this.http.fromJson(json, BaseBean.class);
+			data = this.jsonHelper.fromJson(json, BaseBean.class);
 		}
 		return data;
 	}
@@ -81,7 +81,7 @@ public class TopicService extends BaseApi {
 		try {
 			String json = config.doGet(url);
 			if (json != null) {
-				data = this.http.fromJson(json, TopicCollectionData.class);
+				data = this.jsonHelper.fromJson(json, TopicCollectionData.class);
 			}
 		} catch (Exception e) {
 			// ignore
@@ -94,7 +94,7 @@ public class TopicService extends BaseApi {
 		BaseBean data = null;
 		String json = config.doGet(url);
 		if (json != null) {
-			data = this.http.fromJson(json, BaseBean.class);
+			data = this.jsonHelper.fromJson(json, BaseBean.class);
 		}
 		return data;
 	}
@@ -105,7 +105,7 @@ public class TopicService extends BaseApi {
 		BaseBean data = null;
 		String json = config.doGet(url);
 		if (json != null) {
-			data = this.http.fromJson(json, BaseBean.class);
+			data = this.jsonHelper.fromJson(json, BaseBean.class);
 		}
 		return data;
 	}
@@ -119,7 +119,7 @@ public class TopicService extends BaseApi {
 			try {
 				// Only parsing errors are swallowed here; a failure in doGet still reaches the
 				// caller.
-				data = this.http.fromJson(json, BaseBean.class);
+				data = this.jsonHelper.fromJson(json, BaseBean.class);
 			} catch (Exception e) {
 				// ignore
 			}
@@ -133,7 +133,7 @@ public class TopicService extends BaseApi {
 		try {
 			String json = config.doGet(url);
 			if (json != null) {
-				data = this.http.fromJson(json, TopicCollectionData.class);
+				data = this.jsonHelper.fromJson(json, TopicCollectionData.class);
 			}
 		} catch (Exception e) {
 			// ignore

@@ -16,7 +16,7 @@ public class VersionService extends BaseApi {
 		try {
 			String res = config.doGet(sb.toString());
 			// A failed request or bad JSON returns null, which callers treat as no update.
-			if (res != null) latest = http.fromJson(res, NetNewVerInfo.class);
+			if (res != null) latest = jsonHelper.fromJson(res, NetNewVerInfo.class);
 		} catch (Exception e) {
 			// ignore
 		}

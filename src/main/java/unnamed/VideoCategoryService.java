@@ -36,7 +36,7 @@ public class VideoCategoryService extends BaseApi {
     public NetClassType getClassType(String typeId) {
         String url = buildTreeUrl(typeId);
         String json = config.request(url);
-        return json != null ? http.fromJson(json, NetClassType.class) : null;
+        return json != null ? jsonHelper.fromJson(json, NetClassType.class) : null;
     }
 
     /**

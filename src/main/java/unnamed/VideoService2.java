@@ -33,7 +33,7 @@ public class VideoService2 extends BaseApi {
         String url = buildMediumUrl();
         String json = config.request(url);
         // Null means the request returned nothing. Parse errors are not caught here.
-        return json != null ? http.fromJson(json, NetGradeData.class) : null;
+        return json != null ? jsonHelper.fromJson(json, NetGradeData.class) : null;
     }
 
     public String buildOrderFieldUrl() {

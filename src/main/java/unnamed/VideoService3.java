@@ -93,6 +93,6 @@ public class VideoService3 extends BaseApi {
         String url = buildRelateCoursesUrl(courseId);
         // Unlike the other calls this one does not catch exceptions, and a null reply gives null.
         String json = config.get(url);
-        return json!=null?http.fromJson(json,NetRelateCourse.class):null;
+        return json!=null?jsonHelper.fromJson(json,NetRelateCourse.class):null;
     }
 }
