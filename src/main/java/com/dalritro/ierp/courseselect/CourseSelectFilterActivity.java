@@ -39,7 +39,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import unnamed.AppUtils;
-import unnamed.VideoService2;
+import unnamed.VideoService;
 import unnamed.VideoCourseAdapter;
 
 public class CourseSelectFilterActivity extends BaseChildActivity
@@ -55,7 +55,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 	// 和屏幕的宽度有关
 	private int screenWidth;
 
-	private VideoService2 repository;
+	private VideoService repository;
 
 	// 字段排序数据源
 	private List<CourseOrderField> orderFields;
@@ -144,7 +144,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 		retryLayout.setOnClickListener(this);
 
 		resources = getResources();
-		repository = new VideoService2();
+		repository = new VideoService();
 		handler = new UiHandler(this);
 		orderAdapter = new OrderFieldAdapter();
 		dropAdapter = new DropTabAdapter();

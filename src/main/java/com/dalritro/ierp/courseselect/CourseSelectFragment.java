@@ -36,7 +36,7 @@ import unnamed.GradeAdapter;
 import unnamed.JsonHelper;
 import unnamed.SubjectAdapter;
 import unnamed.TypeReference;
-import unnamed.VideoService2;
+import unnamed.VideoService;
 
 /**
  * @Description: 课程选择主页
@@ -54,7 +54,7 @@ public class CourseSelectFragment extends BaseFragment implements OnClickListene
 	private GridView rightGridView;
 	private List<Grade> grades = new ArrayList<Grade>();
 	private List<Subject> subjects = new ArrayList<Subject>();
-	private VideoService2 gradeService;
+	private VideoService gradeService;
 	private Handler handler;
 
 	private JsonHelper jsonHelper = new JsonHelper();
@@ -92,7 +92,7 @@ public class CourseSelectFragment extends BaseFragment implements OnClickListene
 		gradeAdapter = new GradeAdapter(getActivity(), grades);
 		leftListView.setAdapter(gradeAdapter);
 		handler = new FragmentHandler(this);
-		gradeService = new VideoService2();
+		gradeService = new VideoService();
 		leftListView.setOnItemClickListener(new GradeClickListener());
 		subjectAdapter = new SubjectAdapter(getActivity(), subjects);
 		rightGridView.setAdapter(subjectAdapter);

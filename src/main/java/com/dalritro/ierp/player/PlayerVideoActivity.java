@@ -47,7 +47,7 @@ import unnamed.LocalDbManager;
 import unnamed.MessageDialog;
 import unnamed.ShareUtils;
 import unnamed.TabFragmentAdapter;
-import unnamed.VideoService3;
+import unnamed.VideoService;
 
 /**
  * Video player screen: loads the course detail on a worker thread, then switches the player
@@ -75,7 +75,7 @@ public class PlayerVideoActivity extends BaseActivity implements ViewPager.OnPag
     private TextView retryText = null;
 
     //service
-    private VideoService3 videoApi;
+    private VideoService videoApi;
     private CollectionApi collectService = null;
 
     //video player
@@ -184,7 +184,7 @@ public class PlayerVideoActivity extends BaseActivity implements ViewPager.OnPag
 
         contentViewPager.setOnPageChangeListener(this);
 
-        videoApi =new VideoService3();
+        videoApi =new VideoService();
         handler = new PlayerHandler(this);
 
         // After process recreation, the saved position (ms) and parameter replace the intent

@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import unnamed.AppUtils;
-import unnamed.VideoService3;
+import unnamed.VideoService;
 
 /**
 * @description 相关课程标签页
@@ -36,14 +36,14 @@ public class RelateCourseFragment extends Fragment implements OnChildClickListen
     private Dialog loadingDialog;
     private boolean ready;
     private PlayerVideoActivity playerActivity;
-    private VideoService3 courseApi = null;
+    private VideoService courseApi = null;
     private Handler handler = null;
     private String currentCourseId = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        courseApi = new VideoService3();
+        courseApi = new VideoService();
         handler = new CourseHandler(this);
         ready = true;
         // Needs the host to be PlayerVideoActivity; any other activity throws ClassCastException

@@ -38,7 +38,7 @@ import net.tsz.afinal.FinalBitmap;
 
 import unnamed.AppSession;
 import unnamed.AppUtils;
-import unnamed.VideoService3;
+import unnamed.VideoService;
 import unnamed.ReplyMenuDialog;
 import unnamed.CommentListAdapter;
 import unnamed.MessageDialog;
@@ -138,7 +138,7 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 		}
 	}
 	
-	private VideoService3 commentApi;
+	private VideoService commentApi;
 	
 	/**
 	 * Comments are fetched 10 at a time; pageOffset advances by this amount only after a
@@ -248,7 +248,7 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 		this.listView.setPullLoadEnable(true);//设置只能显示更多的按钮
 		this.listView.setPullRefreshEnable(false);
 		
-		commentApi = new VideoService3();
+		commentApi = new VideoService();
 		this.handler = new CommentHandler(this);
 		
 		if (this.loggedIn) {

@@ -52,7 +52,7 @@ import unnamed.MessageDialog;
 import unnamed.MessageDialog.OnConfirmListener;
 import unnamed.ShareUtils;
 import unnamed.TopicService;
-import unnamed.VideoService3;
+import unnamed.VideoService;
 
 /**
  * Plays one topic's video under a tab pager with three tabs (catalogue, detail, comments), and
@@ -72,7 +72,7 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 	private ImageView leftBtnPortrait;
 	private ImageView rightBtnPortrait;
 	private ImageView shareBtnLandscape;
-	private VideoService3 playHelper;
+	private VideoService playHelper;
 	private ImageView downloadBtn;
 	private boolean isPortrait = true;
 	private Handler handler = null;
@@ -172,7 +172,7 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 		
 		// 默认下载按钮不可见
 		downloadBtn.setVisibility(View.INVISIBLE);
-		playHelper = new VideoService3();
+		playHelper = new VideoService();
 		
 		// The handler holds the activity weakly, so a worker thread finishing after the activity
 		// is gone posts a message that is silently dropped.

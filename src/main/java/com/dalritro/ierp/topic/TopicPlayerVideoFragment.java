@@ -38,7 +38,7 @@ import unnamed.AppUtils;
 import unnamed.LocalDbManager;
 import unnamed.MessageDialog;
 import unnamed.TopicService;
-import unnamed.VideoService3;
+import unnamed.VideoService;
 
 public class TopicPlayerVideoFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
@@ -221,7 +221,7 @@ public class TopicPlayerVideoFragment extends BaseFragment implements AdapterVie
                     public void run(){
                         try{
                             String id = AppUtils.stripExtension(course.getCourseOrginName());
-                            VideoService3  service = new VideoService3();
+                            VideoService  service = new VideoService();
                             NetVideoDetail detail = service.getVideoDetail(id);
                             if (detail == null || detail.getCode() != 0){
                                 handler.obtainMessage(6, "\u6263\u9664\u79ef\u5206\u5931\u8d25\uff01").sendToTarget();
