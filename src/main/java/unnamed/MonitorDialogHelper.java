@@ -17,9 +17,9 @@ public class MonitorDialogHelper {
         dialog.show();
         dialog.setListener(new MonitorInputDialog.OnCodeInputListener() {
             @Override
-            public void onInput(String code, Dialog dialog, boolean isMonitor) {
-                // Stores the opposite of isMonitor under monitor_open and commits synchronously.
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("monitor_open", !isMonitor).commit();
+            public void onInput(String code, Dialog dialog, boolean closeMonitor) {
+                // Stores the opposite of closeMonitor under monitor_open and commits synchronously.
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("monitor_open", !closeMonitor).commit();
                 dialog.dismiss();
                 // Stops further activity callbacks once a code has been entered.
                 ActivityWatcher.getInstance().release();

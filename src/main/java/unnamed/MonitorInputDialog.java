@@ -18,10 +18,10 @@ import com.dskhekwds.dskjhewjd.R;
 public class MonitorInputDialog extends Dialog  implements View.OnClickListener {
 
     /**
-     * canceActive carries the checkbox state at the moment of confirmation.
+     * closeMonitor carries the checkbox state at the moment of confirmation.
      */
     public static interface OnCodeInputListener {
-        public void onInput(String code, Dialog dialog, boolean canceActive);
+        public void onInput(String code, Dialog dialog, boolean closeMonitor);
     }
 
     private OnCodeInputListener listener;
