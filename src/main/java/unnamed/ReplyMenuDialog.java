@@ -157,7 +157,7 @@ public class ReplyMenuDialog extends Dialog {
     }
 
     public interface OnMenuClickListener {
-        void onClick(int threadId, String action);
+        void onClick(int targetId, String action);
     }
 
 }
