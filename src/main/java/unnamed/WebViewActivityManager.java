@@ -50,7 +50,7 @@ public class WebViewActivityManager {
     /**
      * Calls openAnswer on the last stored activity, and does nothing when none is stored.
      */
-    public void finishActivity() {
+    public void openAnswer() {
         if (activity != null) {
             activity.openAnswer();
         }
