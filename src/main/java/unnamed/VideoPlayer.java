@@ -227,7 +227,7 @@ public class VideoPlayer implements SurfaceHolder.Callback, MediaPlayer.OnComple
      * onPrepared.
      */
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
         Log.i("Player","is onpreared;");
         videoWidth = player.getVideoWidth();
         videoHeight = player.getVideoHeight();
@@ -298,22 +298,22 @@ public class VideoPlayer implements SurfaceHolder.Callback, MediaPlayer.OnComple
      * onCompletion.
      */
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
     }
 
     /**
      * onBufferingUpdate.
      */
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
         if (player == null) {
             return;
         }
         // Updates are ignored while paused, so bufferedPosition can lag behind the real buffer.
         if (player.isPlaying()) {
-            seekBar.setSecondaryProgress(i);
+            seekBar.setSecondaryProgress(percent);
             // Percent to milliseconds, e.g. 40% of 200000 ms gives 80000.
-            bufferedPosition = (int) (player.getDuration() * i / 100.0);
+            bufferedPosition = (int) (player.getDuration() * percent / 100.0);
         }
     }
 
@@ -351,8 +351,8 @@ public class VideoPlayer implements SurfaceHolder.Callback, MediaPlayer.OnComple
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        Log.w("Player", "播放器异常! --what = " + i + "--extra = " + i2 + "--meidap = " + player.isPlaying());
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Log.w("Player", "播放器异常! --what = " + what + "--extra = " + extra + "--meidap = " + player.isPlaying());
         // Message 4 carries the position at failure; returning false lets MediaPlayer go on to
         // call onCompletion.
         handler.obtainMessage(4, player.getCurrentPosition()).sendToTarget();
