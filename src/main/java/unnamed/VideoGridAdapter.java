@@ -105,15 +105,15 @@ public class VideoGridAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void bindVideo(VideoSummaryImageViewMainPage leftView,
+    private void bindVideo(VideoSummaryImageViewMainPage view,
                            NetSpecialVideoCourseInfo video) {
-        leftView.setTitleText(video.getCourseTitle());
+        view.setTitleText(video.getCourseTitle());
         // The tag carries the course name that the shared click listener reads.
-        leftView.setTag(video.getCourseOrginName());
-        leftView.setSubjectText(AppUtils.formatDuration(video.getLength()));
+        view.setTag(video.getCourseOrginName());
+        view.setSubjectText(AppUtils.formatDuration(video.getLength()));
 
         String imgUrl = video.getMaterialServerUrl() + File.separator
                 + video.getImagePath();
-        leftView.setImageUrl(imgUrl);
+        view.setImageUrl(imgUrl);
     }
 }
