@@ -44,17 +44,17 @@ public class SubjectAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int item) {
-        return subjects.get(item);
+    public Object getItem(int position) {
+        return subjects.get(position);
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -67,7 +67,7 @@ public class SubjectAdapter extends BaseAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Subject subject = subjects.get(i);
+        Subject subject = subjects.get(position);
         holder.title.setText(subject.getSubjectName());
         // The image URL is the server base and the relative path joined with File.separator.
         imageLoader.display(holder.icon, subject.getMaterialServerUrl() + File.separator + subject.getRelativePath(), placeholder, placeholder);
