@@ -104,7 +104,7 @@ public class TopicAdapter extends BaseAdapter{
 				holder.purchaseButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(fragment.getActivity(), TopicCommentCommitActivity.class);
 						intent.putExtra("data", item);
 						// Request code 100 is what the fragment sees in onActivityResult after a
