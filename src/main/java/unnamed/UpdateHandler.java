@@ -112,7 +112,7 @@ public class UpdateHandler extends Handler {
 		return new HashSet<Signature>(Arrays.asList(archive)).equals(new HashSet<Signature>(Arrays.asList(installed)));
 	}
 
-	private boolean downloadFile(String url, String fileName, Handler updateHandler) {
+	private boolean downloadFile(String url, String fileName, Handler progressHandler) {
 		try {
 			URL urlToDownload = new URL(url);
 			HttpURLConnection urlConnection = (HttpURLConnection) urlToDownload.openConnection();
@@ -142,17 +142,17 @@ public class UpdateHandler extends Handler {
 					complete += len;
 					// Percentage so far, sent only when it changes: 51,200 of 1,024,000 bytes
 					// gives 5.
-					int temp = total > 0 ? (int) (complete * 100 / total) : 0;
-					if (temp != progress) {
-						updateHandler.obtainMessage(4, temp).sendToTarget();
-						progress = temp;
+					int percent = total > 0 ? (int) (complete * 100 / total) : 0;
+					if (percent != progress) {
+						progressHandler.obtainMessage(4, percent).sendToTarget();
+						progress = percent;
 					}
 				}
 				outputStream.flush();
 				outputStream.close();
 				inputStream.close();
 				if (total < 0) {
-					updateHandler.obtainMessage(4, 100).sendToTarget();
+					progressHandler.obtainMessage(4, 100).sendToTarget();
 				}
 				// A short read counts as failure, so truncated files are never installed.
 				return complete == total || total < 0;
