@@ -139,7 +139,7 @@ public class ShareUtils extends PopupWindow implements AdapterView.OnItemClickLi
         this.shareTitle = "我正在使用我乐学习";
         this.shareText = "小学、初中、高中海量学习视频，强大的名师阵容，随时随地的快乐学习！";
 
-        this.shareUrl = "http://www.learning-app.example/app"+"";
+        this.shareUrl = "http://www.learning-app.example/app";
         initView();
     }
 
@@ -173,8 +173,8 @@ public class ShareUtils extends PopupWindow implements AdapterView.OnItemClickLi
         gridview.setAdapter(new ShareAdapter(this.context, loadShareItems()));
         gridview.setOnItemClickListener(this);
 
-        View colose = this.contentView.findViewById(R.id.colose_btn);
-        colose.setOnClickListener(new View.OnClickListener() {
+        View closeButton = this.contentView.findViewById(R.id.colose_btn);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -208,8 +208,8 @@ public class ShareUtils extends PopupWindow implements AdapterView.OnItemClickLi
         if(list == null){
             items = null;
         }else{
-            for (ResolveInfo activities:list) {
-                String className = activities.activityInfo.name;
+            for (ResolveInfo info:list) {
+                String className = info.activityInfo.name;
                 if(shareImgActivity.equals(className)
                         || qqJumpActivity.equals(className)
                         ||shareTimelineActivity.equals(className)
@@ -217,11 +217,11 @@ public class ShareUtils extends PopupWindow implements AdapterView.OnItemClickLi
                     ShareItem item = new ShareItem();
                     // loadLabel returns a CharSequence, so it is turned into a String for the
                     // adapter.
-                    String appLable = (String)activities.loadLabel(pm).toString();
-                    item.packageName = activities.activityInfo.packageName;
-                    item.className = activities.activityInfo.name;
+                    String appLable = info.loadLabel(pm).toString();
+                    item.packageName = info.activityInfo.packageName;
+                    item.className = info.activityInfo.name;
                     item.label = appLable;
-                    item.icon = activities.loadIcon(pm);
+                    item.icon = info.loadIcon(pm);
                     items.add(item);
                 }
             }
