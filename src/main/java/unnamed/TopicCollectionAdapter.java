@@ -157,8 +157,8 @@ public class TopicCollectionAdapter extends BaseAdapter implements SlideView.OnS
             openSlideView.reset();
         }
 
-        // State 2 marks the row that is now open; other rows are closed above.
-        if (state == 2) {
+        // SLIDE_STATUS_ON marks the row that is now open; other rows are closed above.
+        if (state == SLIDE_STATUS_ON) {
             openSlideView = (SlideView) view;
         }
 
