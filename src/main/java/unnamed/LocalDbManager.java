@@ -59,22 +59,19 @@ public class LocalDbManager {
 
     public List<CourseCache> getCourseCaches(int topicId) {
         String where = "topicId='" + topicId + "'";
-        List<CourseCache> coursecaches = null;
-        coursecaches = fileManager != null ? db.findAllByWhere(CourseCache.class,
+        List<CourseCache> coursecaches = fileManager != null ? db.findAllByWhere(CourseCache.class,
                 where, "dowloadTime desc") : new ArrayList<CourseCache>();
         return coursecaches;
     }
 
     public List<TBLTopic> getTopics() {
-        List<TBLTopic> topics = null;
-        topics = db != null ? db.findAllByWhere(TBLTopic.class, " id > '0' ",
+        List<TBLTopic> topics = db != null ? db.findAllByWhere(TBLTopic.class, " id > '0' ",
                 "downloadTime desc") : new ArrayList<TBLTopic>();
         return topics;
     }
 
     public void clearCourseCache() {
-        List<CourseCache> coursecaches = null;
-        coursecaches = db.findAllByWhere(CourseCache.class, "",
+        List<CourseCache> coursecaches = db.findAllByWhere(CourseCache.class, "",
                 "dowloadTime desc");
         for (CourseCache cache : coursecaches) {
             fileManager.deletePath(fileManager.getCourseCacheDir()

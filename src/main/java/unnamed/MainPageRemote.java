@@ -46,9 +46,7 @@ public class MainPageRemote extends BaseApi {
     public NetActImageResult getActiveImage() {
         String url = baseUrl + "/phone/banner/activeImg.json?";
         String json = config.request(url);
-        NetActImageResult result = http.fromJson(json, NetActImageResult.class);
-
-        return result;
+        return http.fromJson(json, NetActImageResult.class);
     }
 
 }
