@@ -34,9 +34,9 @@ public class MenuLoader {
         return parseItems(context, array);
     }
 
-    private JSONArray readJson(Context context, String json) {
+    private JSONArray readJson(Context context, String fileName) {
         byte[] buffer = null;
-        AssetReader reader = new AssetReader(context, json);
+        AssetReader reader = new AssetReader(context, fileName);
         try {
             buffer = reader.readAsset();
         } catch (IOException e) {
