@@ -112,10 +112,9 @@ public class DrawImageActivity extends Activity {
 
                 FileInputStream fis = new FileInputStream(path);//得到文件的输入流
                 int count = fis.available();//获取字节长度
-                byte[] fileByte = new byte[count];//创建字节
-                fis.read(fileByte);//读取文件中的内容到fileByte数组
+                byte[] imgByte = new byte[count];//创建字节
+                fis.read(imgByte);//读取文件中的内容到imgByte数组
                 fis.close();
-                byte[] imgByte = fileByte;
                 if (imgByte != null) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(imgByte, 0,
                             imgByte.length, null);
@@ -254,8 +253,7 @@ public class DrawImageActivity extends Activity {
 
     public void playRotateAnimation() {
         Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.lftcamera_image_animation);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         if (operatingAnim != null) {
             rotateButton.startAnimation(operatingAnim);
         }
@@ -313,16 +311,13 @@ public class DrawImageActivity extends Activity {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
 
-        int width = options.outWidth;
         int height = options.outHeight;
         options.inSampleSize = height > screenHeight ? (int) (options.outHeight / (float) screenHeight) : 1;
         options.inSampleSize = options.inSampleSize > 0 ? options.inSampleSize : 1;
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        Bitmap dst = BitmapFactory.decodeFile(path, options);
-
-        return dst;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     @Override

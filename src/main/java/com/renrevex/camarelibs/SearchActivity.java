@@ -131,16 +131,14 @@ public class SearchActivity extends Activity{
 			 } 
 		 }
   
-		 int width = (int) (dm.widthPixels);
-  
 		 Matrix matrix = new Matrix();  
 		 matrix.postScale(scaleRatio, scaleRatio);  
-		 Bitmap mBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);  
-		 if (mBitmap != null) 
+		 Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);  
+		 if (scaled != null) 
 		 {  
 			 bitmap.recycle();  
 		 }  
-		 bitmap = mBitmap;  
+		 bitmap = scaled;  
   
 		 return bitmap;  
 	 }
@@ -156,21 +154,21 @@ public class SearchActivity extends Activity{
 		int toXRight = height + (outMetrics.widthPixels-height)/2;
 
 		AnimationSet animationSet = new AnimationSet(true);
-		Animation animation = createRotateAnimation();
-		animationSet.addAnimation(animation);
+		Animation rotateAnimation = createRotateAnimation();
+		animationSet.addAnimation(rotateAnimation);
 		
 		// The translation starts at (toXRight, fromYLeft) pixels from the final position and ends
 		// at it.
-		Animation animation2 = createTranslateAnimation(toXRight,fromYLeft);
-		animationSet.addAnimation(animation2);
+		Animation translateAnimation = createTranslateAnimation(toXRight,fromYLeft);
+		animationSet.addAnimation(translateAnimation);
 		
-		Animation animation3 = createScaleAnimation();
+		Animation scaleAnimation = createScaleAnimation();
 		
-		animation.setStartOffset(0);
+		rotateAnimation.setStartOffset(0);
 		// The translation starts 100 ms after the rotation. Its listener makes the WebView visible
 		// when the movement ends.
-		animation2.setStartOffset(100);
-		animation2.setAnimationListener(listener);
+		translateAnimation.setStartOffset(100);
+		translateAnimation.setAnimationListener(listener);
 		indicator.startAnimation(animationSet);
 	}
 	
@@ -196,12 +194,12 @@ public class SearchActivity extends Activity{
 		return rotate;
 	}
 	
-	public Animation createTranslateAnimation(int X, int Y)
+	public Animation createTranslateAnimation(int fromXDelta, int fromYDelta)
 	{
 		TranslateAnimation translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, 
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 		// Only this absolute-pixel animation is used; the relative one above is overwritten.
-		translate = new TranslateAnimation(X,0.0f,Y,0.0f);
+		translate = new TranslateAnimation(fromXDelta,0.0f,fromYDelta,0.0f);
 		translate.setInterpolator(new DecelerateInterpolator());
 		translate.setDuration(1000);
 		
