@@ -58,19 +58,19 @@ public class Banner extends FrameLayout {
         int margin = dp(8);
         indicator = new LinearLayout(context);
         indicator.setOrientation(LinearLayout.HORIZONTAL);
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+        LayoutParams indicatorParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        lp.setMargins(margin, margin, margin, margin);
-        addView(indicator, lp);
+        indicatorParams.setMargins(margin, margin, margin, margin);
+        addView(indicator, indicatorParams);
 
         numIndicator = new TextView(context);
         numIndicator.setTextColor(Color.WHITE);
         numIndicator.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         numIndicator.setVisibility(GONE);
-        LayoutParams np = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+        LayoutParams numParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM | Gravity.RIGHT);
-        np.setMargins(margin, margin, margin, margin);
-        addView(numIndicator, np);
+        numParams.setMargins(margin, margin, margin, margin);
+        addView(numIndicator, numParams);
 
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -116,9 +116,9 @@ public class Banner extends FrameLayout {
                     imageListener.OnLoadImage(imageView, item);
                 }
                 View dot = new View(getContext());
-                LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(dp(8), dp(8));
-                dp.setMargins(dp(3), 0, dp(3), 0);
-                indicator.addView(dot, dp);
+                LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(dp(8), dp(8));
+                dotParams.setMargins(dp(3), 0, dp(3), 0);
+                indicator.addView(dot, dotParams);
             }
         }
         viewPager.setAdapter(new PagerAdapter() {
