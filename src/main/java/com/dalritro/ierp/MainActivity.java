@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.dskhekwds.dskjhewjd.R;
@@ -32,7 +31,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
 	String fragmentName;
 	private MainMessageHandler handler;
-	private MenuLoader helper;
+	private MenuLoader menuLoader;
 	public Fragment currentFragment;
 	private LeftSlidingMenuFragment menuFragment;
 	private long lastBackTime;
@@ -45,7 +44,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		// A newly delivered intent can name a fragment through the "fragmentName" extra.
 		fragmentName = intent.getStringExtra("fragmentName");
 		if (null != fragmentName) {
-			helper = MenuLoader.getInstance();
+			menuLoader = MenuLoader.getInstance();
 		}
 	}
 
@@ -53,18 +52,16 @@ public class MainActivity extends SlidingFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		fragmentName = getIntent().getStringExtra("fragmentName");
-		helper = MenuLoader.getInstance();
-		helper.loadMenuItems(this);
+		menuLoader = MenuLoader.getInstance();
+		menuLoader.loadMenuItems(this);
 
 		menuFragment = new LeftSlidingMenuFragment();
 		SlidingMenu menu = getSlidingMenu();
 		menu.setShadowWidthRes(R.dimen.shadow_width);
 		menu.setShadowDrawable(R.drawable.slidemenu_shadow);
 		menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		int screenWidth = windowManager.getDefaultDisplay().getWidth(); // deprecated
 		menu.setFadeDegree(0.35f);
-		menu.setTouchModeAbove(0);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 		handler = new MainMessageHandler(this);
 
@@ -143,7 +140,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				.addToBackStack(null)
 				.replace(R.id.content_frame, fragment)
 				.commitAllowingStateLoss();
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	}
 
 	/**
@@ -152,7 +149,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	public void addFragment(Fragment fragment) {
 		getSupportFragmentManager().beginTransaction().addToBackStack(null)
 				.add(R.id.content_frame, fragment).commitAllowingStateLoss();
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	}
 
 	public void startIntent(Intent intent) {
@@ -192,7 +189,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		helper = null;
+		menuLoader = null;
 	}
 
 	@Override
@@ -213,7 +210,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			if (lastBackTime == 0) {
 				lastBackTime = System.currentTimeMillis();
 				Toast.makeText(this,
-						getString(R.string.press_again_login_out), 0).show();
+						getString(R.string.press_again_login_out), Toast.LENGTH_SHORT).show();
 			} else {
 				currentBackTime = System.currentTimeMillis();
 				if (currentBackTime - lastBackTime < 1500) {
@@ -221,7 +218,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				} else {
 					lastBackTime = currentBackTime;
 					Toast.makeText(this,
-							getString(R.string.press_again_login_out), 0)
+							getString(R.string.press_again_login_out), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

@@ -41,7 +41,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
     private MainActivity activity;
     private ListView menuListView;
     private List<MenuItem> menuItems = null;
-    private MenuLoader menuManager;
+    private MenuLoader menuLoader;
     private ProgressDialog progressDialog;
 
     @Override
@@ -52,10 +52,10 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
         activity = (MainActivity) getActivity();
 
         menuHandler = new MenuHandler(this);
-        menuManager = MenuLoader.getInstance();
+        menuLoader = MenuLoader.getInstance();
         // Items are loaded in onCreate because onCreateView builds the adapter from them and
         // onItemClick indexes them by position.
-        menuItems = menuManager.loadMenuItems(activity);
+        menuItems = menuLoader.loadMenuItems(activity);
         Bundle bundle = getArguments();
         if (bundle != null) {
             fragmentName = bundle.getString("fragmentName");
