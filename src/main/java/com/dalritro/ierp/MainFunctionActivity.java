@@ -57,7 +57,7 @@ public class MainFunctionActivity extends BaseActivity implements
 		View.OnClickListener {
 
 	private UserBean user;
-	private MyApplication app2;
+	private MyApplication myApplication;
 
 	private View videoButton;
 	private View toolButton;
@@ -83,7 +83,7 @@ public class MainFunctionActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		app2 = (MyApplication) getApplication();
+		myApplication = (MyApplication) getApplication();
 		setContentView(R.layout.activity_main_function);
 		videoButton = findViewById(R.id.main_func_video_lay);
 		toolButton = findViewById(R.id.main_func_tool_lay);
@@ -384,20 +384,20 @@ public class MainFunctionActivity extends BaseActivity implements
 		} else {
 			countList = new ArrayList<ClickCount>();
 		}
-		ClickCount sot = null;
-		for (ClickCount co : countList) {
-			if (co.getDate().equals(today) && co.getType() == index) {
-				sot = co;
+		ClickCount todayCount = null;
+		for (ClickCount count : countList) {
+			if (count.getDate().equals(today) && count.getType() == index) {
+				todayCount = count;
 			}
 		}
-		if (sot != null) {
-			sot.setCount(sot.getCount() + 1);
+		if (todayCount != null) {
+			todayCount.setCount(todayCount.getCount() + 1);
 		} else {
-			sot = new ClickCount();
-			sot.setCount(1);
-			sot.setDate(today);
-			sot.setType(index);
-			countList.add(sot);
+			todayCount = new ClickCount();
+			todayCount.setCount(1);
+			todayCount.setDate(today);
+			todayCount.setType(index);
+			countList.add(todayCount);
 		}
 		countStr = jsonParser.toJson(countList);
 		pref.edit().putString(clickDataKey, countStr).apply();
