@@ -37,9 +37,9 @@ public class MyApplication extends Application {
 	 * Creates the bitmap loader once and returns the same instance afterwards.
 	 */
 	public FinalBitmap getBitmapUtils() {
-		FileManager mfp = null;
+		FileManager fileManager = null;
 		try {
-			mfp = new FileManager();
+			fileManager = new FileManager();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -49,7 +49,7 @@ public class MyApplication extends Application {
 			// Up to 5 concurrent load threads. The disk cache limit is 1024 * 1024 * 100 =
 			// 104857600 bytes.
 			bitmapUtils.configBitmapLoadThreadSize(5);// 线程加载的数量
-			bitmapUtils.configDiskCachePath(mfp.getAfinalCacheDir());
+			bitmapUtils.configDiskCachePath(fileManager.getAfinalCacheDir());
 			// 设置缓存路径（如果要使用自定义的缓存路径，需要在此设置，否则会出现随机找一个路径作为缓存路径）
 			bitmapUtils.configDiskCacheSize(1024 * 1024 * 100);// 缓存最大容量设置为100M
 		}

@@ -46,10 +46,10 @@ public class SplashActivity extends Activity {
 		
 		ImageView imageView = (ImageView) findViewById(R.id.splash_backgroud);
 		// Fades from 10% to full opacity over 1100 ms.
-		AlphaAnimation anima = new AlphaAnimation(0.1f, 1.0f);
-		anima.setDuration(1100);// 设置动画显示时间
-		imageView.startAnimation(anima);
-		anima.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation fadeIn = new AlphaAnimation(0.1f, 1.0f);
+		fadeIn.setDuration(1100);// 设置动画显示时间
+		imageView.startAnimation(fadeIn);
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
