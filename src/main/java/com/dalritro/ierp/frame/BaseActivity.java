@@ -72,7 +72,7 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void showEmptyView() {
 		removeStateView();
-		emptyView = (View) inflater.inflate(R.layout.empty_lay, null);
+		emptyView = inflater.inflate(R.layout.empty_lay, null);
 		contentContainer.addView(emptyView,
 				new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		emptyView.setOnClickListener(new OnClickListener() {
@@ -83,7 +83,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 	public void showLoadingView() {
 		removeStateView();
-		loadingView = (View) inflater.inflate(R.layout.common_loading_layout, null);
+		loadingView = inflater.inflate(R.layout.common_loading_layout, null);
 		contentContainer.addView(loadingView,
 				new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		loadingView.setOnClickListener(new OnClickListener() {
@@ -93,7 +93,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 	public void showRetryView() {
 		removeStateView();
-		retryView = (View) inflater.inflate(R.layout.common_retry_layout, null);
+		retryView = inflater.inflate(R.layout.common_retry_layout, null);
 		contentContainer.addView(retryView,
 				new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		retryView.setOnClickListener(new OnClickListener() {
@@ -104,7 +104,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 	public void showNetDisableView() {
 		removeStateView();
-		netDisableView = (View) inflater.inflate(R.layout.common_netdisable_layout, null);
+		netDisableView = inflater.inflate(R.layout.common_netdisable_layout, null);
 		contentContainer.addView(netDisableView,
 				new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		netDisableView.setOnClickListener(new OnClickListener() {

@@ -42,7 +42,7 @@ public class BaseFragment extends Fragment {
 	
 	public void showEmptyView() {
 		removeStateView();
-		emptyView = (View) inflater.inflate(R.layout.empty_lay, null);
+		emptyView = inflater.inflate(R.layout.empty_lay, null);
 		contentContainer.addView(emptyView,
 				new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		emptyView.setOnClickListener(new OnClickListener() {
@@ -57,7 +57,7 @@ public class BaseFragment extends Fragment {
 	 */
 	public void showLoadingView() {
 		removeStateView();
-		loadingView = (View) inflater.inflate(R.layout.common_loading_layout, null);
+		loadingView = inflater.inflate(R.layout.common_loading_layout, null);
 		contentContainer.addView(loadingView,
 				new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		loadingView.setOnClickListener(new OnClickListener() {
@@ -67,7 +67,7 @@ public class BaseFragment extends Fragment {
 	}
 	public void showRetryView() {
 		removeStateView();
-		retryView = (View) inflater.inflate(R.layout.common_retry_layout, null);
+		retryView = inflater.inflate(R.layout.common_retry_layout, null);
 		contentContainer.addView(retryView,
 				new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		retryView.setOnClickListener(new OnClickListener() {
@@ -78,7 +78,7 @@ public class BaseFragment extends Fragment {
 	}
 	public void showNetDisableView() {
 		removeStateView();
-		netDisableView = (View) inflater.inflate(R.layout.common_netdisable_layout, null);
+		netDisableView = inflater.inflate(R.layout.common_netdisable_layout, null);
 		contentContainer.addView(netDisableView,
 				new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		netDisableView.setOnClickListener(new OnClickListener() {
