@@ -18,7 +18,7 @@ import com.dalritro.ierp.IERPActivity;
  */
 public class BaseContentFragment extends BaseFragment implements OnClickListener {
 	public View rootView;// 根view
-	public FrameLayout contentContainer2;
+	public FrameLayout baseContent;
 
 	public ImageButton backBtn;// title左边按钮默认用来做返回按钮
 	public ImageButton rightBtn1;// title右边按钮
@@ -40,7 +40,7 @@ public class BaseContentFragment extends BaseFragment implements OnClickListener
 		// applied.
 		rootView = inflater.inflate(R.layout.base_content_fragment, null);
 		titleView = ((TextView) rootView.findViewById(R.id.base_topbar_title));
-		contentContainer2 = (FrameLayout) rootView.findViewById(R.id.base_content);
+		baseContent = (FrameLayout) rootView.findViewById(R.id.base_content);
 		rightBtn1 = (ImageButton) rootView.findViewById(R.id.base_topbar_right_btn_1);
 		rightBtn2 = (ImageButton) rootView.findViewById(R.id.base_topbar_right_btn_2);
 		bgContainer = (FrameLayout) rootView.findViewById(R.id.base_bg);
@@ -53,7 +53,7 @@ public class BaseContentFragment extends BaseFragment implements OnClickListener
 		super.onActivityCreated(savedInstanceState);
 		// Set here instead of in onCreateView, so the state-view methods work only after
 		// onActivityCreated.
-		contentContainer = contentContainer2;
+		contentContainer = baseContent;
 		rightBtn1.setOnClickListener(this);
 		rightBtn2.setOnClickListener(this);
 		backBtn.setOnClickListener(this);
@@ -87,7 +87,7 @@ public class BaseContentFragment extends BaseFragment implements OnClickListener
 	 * 添加内容到根fragment上面
 	 */
 	public void addContentView(View view) {
-		contentContainer2.addView(view);
+		baseContent.addView(view);
 	}
 
 	public void showRightBtn1() {
