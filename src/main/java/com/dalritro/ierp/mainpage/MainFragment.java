@@ -65,7 +65,7 @@ public class MainFragment extends BaseContentFragment implements AdapterView.OnI
 	private final String recCacheKey = "rec_cache";
 	private final String actCacheKey = "act_cache";
 	private View classMoreView, classBarView, recBarView;
-	private LinearLayout rootView2 = null;
+	private LinearLayout mainLayout = null;
 	private ADScrollImageView adScrollView;
 	private View classBarLayout;
 	private IPowerListView listView;
@@ -99,10 +99,10 @@ public class MainFragment extends BaseContentFragment implements AdapterView.OnI
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView2 = (LinearLayout) inflater.inflate(R.layout.fragment_main, null);
-		listView = (IPowerListView) rootView2.findViewById(R.id.main_gridview);
-		pageLayout = (MyLinearnLayout) rootView2.findViewById(R.id.p_layout);
-		View headerView = (LinearLayout) inflater.inflate(R.layout.fragment_main_list_headerview, null);// 获得最上面头部的view
+		mainLayout = (LinearLayout) inflater.inflate(R.layout.fragment_main, null);
+		listView = (IPowerListView) mainLayout.findViewById(R.id.main_gridview);
+		pageLayout = (MyLinearnLayout) mainLayout.findViewById(R.id.p_layout);
+		View headerView = inflater.inflate(R.layout.fragment_main_list_headerview, null);// 获得最上面头部的view
 		listView.addHeaderView(headerView);
 		adScrollView = (ADScrollImageView) headerView.findViewById(R.id.scroll_image);// 广告图片滚动view
 		classBar = (HorizontalListView) headerView.findViewById(R.id.main_class_bar_horview);// 最新上市分界条
@@ -125,7 +125,7 @@ public class MainFragment extends BaseContentFragment implements AdapterView.OnI
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		addContentView(rootView2);// 把得到的view添加到layout中
+		addContentView(mainLayout);// 把得到的view添加到layout中
 		// The integer division happens before the scale, e.g. 1080 / 4 = 270, then 270 * 0.9 = 243
 		// px.
 		classBarView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (screenWidth / 4 * 0.9)));// 设置分界条高度为屏幕宽度/4的0.9倍
@@ -192,8 +192,8 @@ public class MainFragment extends BaseContentFragment implements AdapterView.OnI
 			// The splash is shown only when exactly one image is cached. An empty list or several
 			// images remove it at once.
 			if (icons.size() == 1) {
-				NetActImage icom = icons.get(0);
-				Message message = messageHandler.obtainMessage(7, icom.getServerUrl() + icom.getImgUrl());
+				NetActImage actImage = icons.get(0);
+				Message message = messageHandler.obtainMessage(7, actImage.getServerUrl() + actImage.getImgUrl());
 				message.sendToTarget();
 				// The splash stays for 10 s (1000 * 10 ms). It then fades from 1.0 to 0.2 alpha
 				// over 1 s, and the end of the fade posts code 6 to remove it.
@@ -287,7 +287,7 @@ public class MainFragment extends BaseContentFragment implements AdapterView.OnI
 	 ********************************************************************************/
 	private void updateAds(List<MainPageAd> data) {
 		SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
-		listView.setRefreshTime(format.format(Long.valueOf(System.currentTimeMillis())));
+		listView.setRefreshTime(format.format(System.currentTimeMillis()));
 		if (data != null) {
 			adScrollView.setAds(data);
 		}
@@ -461,8 +461,8 @@ public class MainFragment extends BaseContentFragment implements AdapterView.OnI
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-		ClassTypeSimpleBean classType = (ClassTypeSimpleBean) arg0.getItemAtPosition(position);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		ClassTypeSimpleBean classType = (ClassTypeSimpleBean) parent.getItemAtPosition(position);
 		if (classType == null) {
 			AppUtils.showToast("正在开发更多栏目哦~", activity);
 			return;
