@@ -45,7 +45,7 @@ import unnamed.VideoCourseAdapter;
 public class CourseSelectFilterActivity extends BaseChildActivity
 		implements View.OnClickListener, AdapterView.OnItemClickListener, IPowerListView.IPowerListViewListener {
 	private String gradeName, subjectName;
-	private LayoutInflater inflater2;
+	private LayoutInflater layoutInflater;
 	private Dialog loadingDialog;
 	private String gradeId, subjectId;
 	private HorizontalListView dropListView, orderListView;
@@ -76,7 +76,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 	private int offset = 0;
 	// Counts list resets; a page loaded for an earlier count is stale and dropped.
 	private int listGeneration = 0;
-	private View emptyView2;
+	private View emptyLayout;
 
 	/**
 	 * The handler holds the activity only weakly, so messages still queued after the screen closes
@@ -133,13 +133,13 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 		contentLayout = findViewById(R.id.course_select_layout);
 		retryLayout = findViewById(R.id.common_retry_layout);
 		retryText = (TextView) retryLayout.findViewById(R.id.common_retry_layout_text);
-		emptyView2 = findViewById(R.id.empty_view);
+		emptyLayout = findViewById(R.id.empty_view);
 		progressLayout = findViewById(R.id.common_progress_layout);
 		operationBar = findViewById(R.id.course_select_operation_bar);
 
 		// INVISIBLE keeps the content's space in the layout while the progress view is on top.
 		contentLayout.setVisibility(View.INVISIBLE);
-		emptyView2.setVisibility(View.INVISIBLE);
+		emptyLayout.setVisibility(View.INVISIBLE);
 		retryLayout.setVisibility(View.GONE);
 		retryLayout.setOnClickListener(this);
 
@@ -151,7 +151,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 		videoAdapter = new VideoCourseAdapter(this);
 		gridAdapter = new DropGridAdapter();
 
-		inflater2 = getLayoutInflater();
+		layoutInflater = getLayoutInflater();
 
 		orderListView.setAdapter(orderAdapter);
 		dropListView.setAdapter(dropAdapter);
@@ -239,10 +239,10 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 					// Adds one request pair per tab that has a chosen option, keyed by the tab's
 					// key and valued by the option id. Tabs without a choice add nothing to the
 					// filter.
-					for (CourseDropTab con : dropTabs) {
-						CourseDropTabItem item = con.getSelectItem();
+					for (CourseDropTab tab : dropTabs) {
+						CourseDropTabItem item = tab.getSelectItem();
 						if (item != null) {
-							String attr = con.getKey();
+							String attr = tab.getKey();
 							String value = String.valueOf(item.getId());
 							pairs.add(new BasicNameValuePair(attr, value));
 						}
@@ -319,7 +319,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 			videoListView.setPullLoadEnable(false);
 			videoAdapter.notifyDataSetChanged();
 			if (videoAdapter.getCount() == 0) {
-				emptyView2.setVisibility(View.VISIBLE);
+				emptyLayout.setVisibility(View.VISIBLE);
 				videoListView.setVisibility(View.GONE);
 			}
 		} else {
@@ -335,7 +335,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 				videoListView.setPullLoadEnable(false);
 			}
 			if (videoAdapter.getCount() == 0) {
-				emptyView2.setVisibility(View.VISIBLE);
+				emptyLayout.setVisibility(View.VISIBLE);
 				videoListView.setVisibility(View.GONE);
 			} else {
 				videoListView.setVisibility(View.VISIBLE);
@@ -369,7 +369,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 		switch (parent.getId()) {
 		// 字段排序栏
 		case R.id.course_select_hor_listview:
-			emptyView2.setVisibility(View.GONE);
+			emptyLayout.setVisibility(View.GONE);
 			videoListView.setVisibility(View.VISIBLE);
 			// Paging is reset before the list is cleared and loadVideos starts. This way the new
 			// query reads offset 0 and not the offset left by the previous filter.
@@ -407,7 +407,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 						gridView.setVisibility(View.GONE);
 					}
 				} else {
-					emptyView2.setVisibility(View.GONE);
+					emptyLayout.setVisibility(View.GONE);
 					videoListView.setVisibility(View.VISIBLE);
 					resetPaging();
 
@@ -425,15 +425,15 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 			break;
 		// 下拉框分类选项
 		case R.id.course_select_drop_gridview:
-			emptyView2.setVisibility(View.GONE);
+			emptyLayout.setVisibility(View.GONE);
 			videoListView.setVisibility(View.VISIBLE);
 			resetPaging();
 
 			CourseDropTabItem item = (CourseDropTabItem) gridAdapter.getItem(position);
 			// This uses the tab recorded by the last drop tab tap. The grid is only shown after
 			// such a tap, so the position is set by then.
-			CourseDropTab tab1 = dropTabs.get(dropAdapter.getSelectedPosition());
-			tab1.setSelectItem(item);
+			CourseDropTab selectedTab = dropTabs.get(dropAdapter.getSelectedPosition());
+			selectedTab.setSelectItem(item);
 
 			gridView.setVisibility(View.GONE);
 
@@ -448,9 +448,9 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 
 			break;
 		case R.id.course_filter_video_listview:
-			NetSpecialVideoCourseInfo vinfo = (NetSpecialVideoCourseInfo) parent.getItemAtPosition(position);
+			NetSpecialVideoCourseInfo video = (NetSpecialVideoCourseInfo) parent.getItemAtPosition(position);
 			AppUtils.startActivityWithExtra(this, PlayerVideoActivity.class, "videoParam",
-					AppUtils.stripExtension(vinfo.getCourseOrginName()));
+					AppUtils.stripExtension(video.getCourseOrginName()));
 			break;
 		}
 	}
@@ -527,7 +527,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 			DropItemHolder holder;
 			if (convertView == null) {
 				holder = new DropItemHolder();
-				convertView = inflater2.inflate(R.layout.course_filter_drop_item, null);
+				convertView = layoutInflater.inflate(R.layout.course_filter_drop_item, null);
 				holder.title = (TextView) convertView.findViewById(R.id.course_filter_drop_item_title);
 				holder.layout = (RelativeLayout) convertView.findViewById(R.id.course_filter_drop_item_lay);
 				holder.mark = convertView.findViewById(R.id.course_filter_drop_item_mark);
@@ -624,7 +624,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 			OrderItemHolder holder;
 			if (convertView == null) {
 				holder = new OrderItemHolder();
-				convertView = inflater2.inflate(R.layout.course_filter_orderfield_item, null);
+				convertView = layoutInflater.inflate(R.layout.course_filter_orderfield_item, null);
 				holder.layout = (RelativeLayout) convertView.findViewById(R.id.course_filder_orderfield_item_lay);
 				holder.title = (TextView) convertView.findViewById(R.id.course_filder_orderfield_item_title);
 				holder.orderIcon = (ImageView) convertView.findViewById(R.id.course_filder_orderfield_item_order_img);
@@ -692,7 +692,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity
 			GridItemHolder holder;
 			if (convertView == null) {
 				holder = new GridItemHolder();
-				convertView = inflater2.inflate(R.layout.course_filter_drop_grid_item, null);
+				convertView = layoutInflater.inflate(R.layout.course_filter_drop_grid_item, null);
 				holder.text = (TextView) convertView.findViewById(R.id.course_filter_drop_grid_item_tv);
 				convertView.setTag(holder);
 			} else {

@@ -142,11 +142,11 @@ public class CourseSelectFragment extends BaseFragment implements OnClickListene
 				try {
 					NetGradeData result = gradeService.getGradeData();
 					if (result != null && result.getCode() == 0) {
-						Editor et = prefs.edit();
+						Editor editor = prefs.edit();
 						// The fresh list is written to the cache before it is posted, so the next
 						// launch starts from the latest data.
-						et.putString(cacheKey,jsonHelper.toJson(result.getData()));
-						et.commit();
+						editor.putString(cacheKey,jsonHelper.toJson(result.getData()));
+						editor.commit();
 						handler.obtainMessage(0, result.getData()).sendToTarget();
 						return;
 					} else {
@@ -246,9 +246,9 @@ public class CourseSelectFragment extends BaseFragment implements OnClickListene
 		if (this.grades.size() > 0) {
 			boolean foundInCache = false;
 			for (int i = 0; i < this.grades.size(); i++) {
-				Grade a = this.grades.get(i);
+				Grade grade = this.grades.get(i);
 				// No break, so if several grades share the id the last match wins.
-				if (a.getId().equals(defaultGrade)) {
+				if (grade.getId().equals(defaultGrade)) {
 					selectGrade(i, this.grades.get(i));
 					foundInCache = true;
 				}
