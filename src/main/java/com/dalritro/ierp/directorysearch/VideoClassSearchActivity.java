@@ -209,8 +209,8 @@ public class VideoClassSearchActivity extends BaseActivity implements OnClickLis
 						type="";
 					}
 					// Page is 1-based with 10 rows per page: page 3 requests offset 20, count 10.
-					NetVideoSearch ct = videoApi.getVideoSearch(type,key,(page - 1) * 10,10);
-					if (ct == null || ct.getCode() != 0) {
+					NetVideoSearch searchResult = videoApi.getVideoSearch(type,key,(page - 1) * 10,10);
+					if (searchResult == null || searchResult.getCode() != 0) {
 						handler.sendEmptyMessage(3);
 					} else {
 						synchronized (VideoClassSearchActivity.this) {
@@ -219,7 +219,7 @@ public class VideoClassSearchActivity extends BaseActivity implements OnClickLis
 							}
 							// A full page of 10 rows is taken to mean more may follow; fewer, or no
 							// rows, ends paging.
-							if (ct.getData() != null && ct.getData().getRows() != null && ct.getData().getRows().size() >= 10) {
+							if (searchResult.getData() != null && searchResult.getData().getRows() != null && searchResult.getData().getRows().size() >= 10) {
 								noMoreData = false;
 							} else {
 								noMoreData = true;
@@ -228,7 +228,7 @@ public class VideoClassSearchActivity extends BaseActivity implements OnClickLis
 							// failed request retries the same page.
 							page++;
 						}
-						List<NetSpecialVideoCourseInfo> rows = ct.getData() == null ? null : ct.getData().getRows();
+						List<NetSpecialVideoCourseInfo> rows = searchResult.getData() == null ? null : searchResult.getData().getRows();
 						handler.obtainMessage(2, generation, 0, rows).sendToTarget();
 					}
 				} catch (Exception e) {
