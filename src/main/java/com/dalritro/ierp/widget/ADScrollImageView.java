@@ -156,12 +156,12 @@ public class ADScrollImageView extends FrameLayout implements ViewPager.OnPageCh
     
     private void createIndicators() {
         float density = context.getResources().getDisplayMetrics().density;
-        int margin = (int)(8 * density);
+        int dotSize = (int)(8 * density);
         indicatorViews = new ImageView[ads.size()];
         indicatorLayout.removeAllViews();
         for(int i=0; i<indicatorViews.length; i++) {
             ImageView imageView = new ImageView(context); 
-            LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(margin, margin);
+            LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(dotSize, dotSize);
             imageView.setLayoutParams(imgParams);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageView.getLayoutParams();
             lp.rightMargin = 15;
@@ -186,7 +186,7 @@ public class ADScrollImageView extends FrameLayout implements ViewPager.OnPageCh
     
     @Override
     public void onPageScrollStateChanged(int state) {
-        if (state == 1){//滑屏状态
+        if (state == ViewPager.SCROLL_STATE_DRAGGING){//滑屏状态
             canAutoScroll=false;
         }else{
             canAutoScroll=true;
@@ -194,15 +194,15 @@ public class ADScrollImageView extends FrameLayout implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        updateIndicator(arg0);
-        MainPageAd p = ads.get(arg0);
-        Log.i("Scroll AD", "onPageSelected link= "+p.getLinkUrl()+ "--url = "+p.getImgUrl());
+    public void onPageSelected(int position) {
+        updateIndicator(position);
+        MainPageAd ad = ads.get(position);
+        Log.i("Scroll AD", "onPageSelected link= "+ad.getLinkUrl()+ "--url = "+ad.getImgUrl());
     }
 
     public void resumeAutoScroll() {
@@ -262,18 +262,18 @@ public class ADScrollImageView extends FrameLayout implements ViewPager.OnPageCh
                 Intent intent = new Intent(context, BaseChildWebActivity.class);
                 UserBean user = AppSession.getInstance().getUser();
                 String realName = "";
-                String contract = "";
+                String contact = "";
                 String token = "";
                 if(user!=null){
                     if(!TextUtils.isEmpty(user.getRealname())){
                         realName = user.getRealname();
                     }
                     if(!TextUtils.isEmpty(user.getPhoneNumber())){
-                        contract = user.getPhoneNumber();
+                        contact = user.getPhoneNumber();
                     }
                     token = user.getToken();
                 }
-                intent.putExtra("url", link+(link.contains("?") ? "&" : "?")+"realname="+Uri.encode(realName)+"&contact="+Uri.encode(contract)+"&token="+Uri.encode(token));
+                intent.putExtra("url", link+(link.contains("?") ? "&" : "?")+"realname="+Uri.encode(realName)+"&contact="+Uri.encode(contact)+"&token="+Uri.encode(token));
                 intent.putExtra("title", ad.getImgName());
                 context.startActivity(intent);
             }else if(linkTypePlay.equals(redirectType)){
@@ -301,8 +301,8 @@ public class ADScrollImageView extends FrameLayout implements ViewPager.OnPageCh
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
         
         @Override
@@ -319,7 +319,6 @@ public class ADScrollImageView extends FrameLayout implements ViewPager.OnPageCh
         @SuppressWarnings("deprecation")
         @Override
         public Object instantiateItem(View container, int position) {
-            Object tag = pageViews[position%pageViews.length].getTag();
             ((ViewPager) container).addView(pageViews[position%pageViews.length], 0);
             return pageViews[position%pageViews.length];
         }
