@@ -61,7 +61,7 @@ public class VideoClassSelectDropDownBar extends FrameLayout implements View.OnC
     /**
      * The grid highlights the entry with this id. null highlights the "all" entry.
      */
-    private String typeId2;//点击Class之后，展开框中预选中的类别的ID
+    private String preselectedTypeId;//点击Class之后，展开框中预选中的类别的ID
 
     public VideoClassSelectDropDownBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -130,10 +130,10 @@ public class VideoClassSelectDropDownBar extends FrameLayout implements View.OnC
         switch (v.getId()){
             case R.id.class1_layout:{
 
-                // typeId2 is only overwritten when a selection exists. Otherwise it keeps its last
-                // value, which may belong to a different level.
+                // preselectedTypeId is only overwritten when a selection exists. Otherwise it keeps
+                // its last value, which may belong to a different level.
                 if(selectedClass1 != null){
-                    typeId2 = selectedClass1.getTypeId();
+                    preselectedTypeId = selectedClass1.getTypeId();
                 }
                 if(classList != null) {
                     itemList.addAll(classList);
@@ -150,7 +150,7 @@ public class VideoClassSelectDropDownBar extends FrameLayout implements View.OnC
             case R.id.class2_layout:{
 
                 if(selectedClass1 != null && selectedClass2 != null){
-                    typeId2 = selectedClass2.getTypeId();
+                    preselectedTypeId = selectedClass2.getTypeId();
                 }
                 // Assumes a level-1 selection with children exists. Without the "all" entry this
                 // level is normally hidden.
@@ -165,7 +165,7 @@ public class VideoClassSelectDropDownBar extends FrameLayout implements View.OnC
             case R.id.class3_layout:{
 
                 if(selectedClass2 != null && selectedClass3 != null) {
-                    typeId2 = selectedClass3.getTypeId();
+                    preselectedTypeId = selectedClass3.getTypeId();
                 }
                 itemList.addAll(selectedClass2.getChildren());
                 addAllOption(itemList);
@@ -281,7 +281,7 @@ public class VideoClassSelectDropDownBar extends FrameLayout implements View.OnC
         // Entries come from the tree or from addAllOption, so the null check here does not
         // normally trigger.
         if(classTypeBean != null){
-            this.typeId2 = classTypeBean.getTypeId();
+            this.preselectedTypeId = classTypeBean.getTypeId();
         }
 
         switch (clickedViewId){
@@ -389,10 +389,10 @@ public class VideoClassSelectDropDownBar extends FrameLayout implements View.OnC
             ClassTypeBean classTypeBean = items.get(position);
             holder.nameView.setText(classTypeBean.getTypeName());
 
-            // An entry is highlighted if its id equals typeId2. The "all" entry is highlighted
-            // when both ids are null.
-            if((classTypeBean.getTypeId() == null && typeId2 == null)||
-                    (typeId2 != null && typeId2.equals(classTypeBean.getTypeId()))){
+            // An entry is highlighted if its id equals preselectedTypeId. The "all" entry is
+            // highlighted when both ids are null.
+            if((classTypeBean.getTypeId() == null && preselectedTypeId == null)||
+                    (preselectedTypeId != null && preselectedTypeId.equals(classTypeBean.getTypeId()))){
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.course_select_selected_text_color));
             }else {
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.gray));
