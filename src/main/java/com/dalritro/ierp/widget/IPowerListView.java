@@ -35,7 +35,7 @@ public class IPowerListView extends ListView {
     private static final int STATE_LOADING = 2;
 
     private static final int SCROLL_DURATION = 400;
-    // a pull moves the header or footer by a third of the finger's travel
+    // a pull moves the header or footer by the finger's travel divided by this
     private static final float OFFSET_RATIO = 1.8f;
 
     private IPowerListViewListener listener;
