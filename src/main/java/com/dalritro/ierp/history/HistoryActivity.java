@@ -97,7 +97,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, IPowerListView
 		localProgresses = HistoryManager.getInstance().loadProgressList();
 		// With nothing stored locally, the empty view is shown without any network request.
 		if (localProgresses == null || localProgresses.size() == 0) {
-			this.showHistories((List<NetHistoryBean>) null);
+			this.showHistories(null);
 			return;
 		}
 		
@@ -219,19 +219,19 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, IPowerListView
 		displayItems.addAll(buildDisplayItems(histories));
 		this.historyAdapter.notifyDataSetChanged();
 		
-		this.showHistories((List<NetHistoryBean>) null);
+		this.showHistories(null);
 	}
 	
 	/**
 	 * 显示历史记录列表
 	 */
-	private void showHistories(List<NetHistoryBean> parseHistories) {
+	private void showHistories(List<NetHistoryBean> newHistories) {
 		// A null argument adds nothing and only re-checks whether the list is empty and should be
 		// replaced by the empty view. Non-null rows are appended to histories, not swapped in.
 		listView.setVisibility(View.VISIBLE);
 		// 绑定列表
-		if (parseHistories != null) {
-			this.histories.addAll(parseHistories);
+		if (newHistories != null) {
+			this.histories.addAll(newHistories);
 			this.displayItems.clear();
 			displayItems.addAll(buildDisplayItems(histories));
 			this.historyAdapter.notifyDataSetChanged();
@@ -251,7 +251,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, IPowerListView
 		
 		// 判断返回的列表，如果为空，提示列表为空
 		if(courses == null) {
-			this.showHistories((List<NetHistoryBean>)null);
+			this.showHistories(null);
 			return;
 		}
 		
@@ -259,13 +259,13 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, IPowerListView
 		List<NetHistoryBean> buildedHistories = new ArrayList<NetHistoryBean>(courses.size());
 		// Courses with no matching local progress record are skipped, because the play date and
 		// played seconds only come from local data.
-		for(NetSpecialVideoCourseInfo sci : courses) {
+		for(NetSpecialVideoCourseInfo course : courses) {
 			// 生成每一个项目的记录
 			NetHistoryBean bean = new NetHistoryBean();
 			// Course ids are compared as strings with the local records, so the numeric id is
 			// converted here.
-			bean.setCourseId("" + sci.getCourseId());
-			bean.setVc(sci);
+			bean.setCourseId("" + course.getCourseId());
+			bean.setVc(course);
 			VideoPlayProgress local = this.findLocalProgress(bean.getCourseId());
 			if(local == null) {
 				Log.w("历史", "警告：发现本地无该数据：");
@@ -285,7 +285,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, IPowerListView
 	private void clearDisplay() {
 		this.displayItems.clear();
 		this.historyAdapter.notifyDataSetChanged();
-		this.showHistories((List<NetHistoryBean>)null);
+		this.showHistories(null);
 	}
 
 	/**
@@ -303,7 +303,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, IPowerListView
 		return null;
 	}
 	
-	private void verifyItem(final int position) {
+	private void deleteItem(final int position) {
 		progressDialog = AppUtils.showLoadingDialog(this);
 		AppUtils.execute(new Runnable() {
 			
@@ -315,9 +315,9 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, IPowerListView
 					// Logged-in users delete on the server; otherwise only the local record is
 					// removed. Either success posts the same display position back for removeItem.
 					if(useNetwork) {
-						NetSimpleObject rel = historyApi
+						NetSimpleObject response = historyApi
 							.deleteRecords(displayItems.get(position).history.getCourseId() + "");
-						if (rel != null && rel.getCode() == 0) {
+						if (response != null && response.getCode() == 0) {
 							handler.obtainMessage(2, position).sendToTarget();
 							return;
 						}
@@ -358,8 +358,8 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, IPowerListView
 				
 				try {
 					if(useNetwork) {
-						NetSimpleObject rel = historyApi.deleteAllRecords();
-						if (rel == null || rel.getCode() != 0) {
+						NetSimpleObject response = historyApi.deleteAllRecords();
+						if (response == null || response.getCode() != 0) {
 							handler.obtainMessage(7).sendToTarget();
 							return;
 						}
@@ -561,7 +561,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, IPowerListView
 		HistorySectionItem historySectionItem = this.displayItems.get(position);
 		// Header rows carry no history, so taps on them are ignored.
 		if(historySectionItem.history != null) {
-			this.verifyItem(position);
+			this.deleteItem(position);
 		}
 	}
 }
