@@ -1,7 +1,6 @@
 package com.dalritro.ierp.dxh;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,13 +102,13 @@ public class DXHMonitorFindBackActivity extends BaseChildActivity implements Vie
 	private void changePassword(final String password, final String vcode) {
 		// The dialog is kept in loadingDialog so the handler can dismiss it when message 5 or 6
 		// arrives.
-		loadingDialog = AppUtils.showLoadingDialog((Context) this);
+		loadingDialog = AppUtils.showLoadingDialog(this);
 		new Thread() {
 			public void run() {
-				BaseBean bb = monitorApi.saveSecret(password, vcode);
+				BaseBean result = monitorApi.saveSecret(password, vcode);
 				// Only a non-null reply with code 0 counts as success; only then is the new
 				// password stored on the session user.
-				if(bb != null && bb.getCode() == 0) {
+				if(result != null && result.getCode() == 0) {
 					AppSession.getInstance().getUser().setGuardCode(password);
 					handler.obtainMessage(5).sendToTarget();
 				} else {
@@ -119,7 +118,7 @@ public class DXHMonitorFindBackActivity extends BaseChildActivity implements Vie
 		}.start();
 	}
 	private void requestVerifyCode() {
-		loadingDialog = AppUtils.showLoadingDialog((Context) this);
+		loadingDialog = AppUtils.showLoadingDialog(this);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -119,8 +119,8 @@ public class DXHSettingActivity extends BaseChildActivity implements View.OnClic
 		new Thread() {
 			public void run() {
 				// Saving a new code sends an empty verification code.
-				BaseBean bb = new SecretService().saveSecret(code, "");
-				if(bb != null && bb.getCode() == 0) {
+				BaseBean result = new SecretService().saveSecret(code, "");
+				if(result != null && result.getCode() == 0) {
 					AppSession.getInstance().getUser().setGuardCode(code);
 					handler.obtainMessage(1).sendToTarget();
 				} else {
