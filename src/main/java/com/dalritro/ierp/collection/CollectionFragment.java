@@ -50,10 +50,10 @@ public class CollectionFragment extends BaseFragment
      */
     private int page = 1;
     /**
-     * Written on the load thread and read on the main thread in finishLoad; true here means the
+     * Written on the load thread and read on the main thread in finishLoad; true means the
      * last page was reached, and that turns load-more off.
      */
-    boolean hasMore = false;
+    boolean reachedEnd = false;
     private Dialog progressDialog;
     private CollectionActivity activity;
     /**
@@ -138,14 +138,14 @@ public class CollectionFragment extends BaseFragment
                         // list, so the empty view can show.
                         if ( data.getData() == null )
                         {
-                            hasMore = true;
+                            reachedEnd = true;
                             handler.obtainMessage(0, new ArrayList<NetCollectionBean>()).sendToTarget();
                             return;
                         }
                         else if ( items.size() + data.getData().getRows().size() < data.getData().getTotal() )
-                            hasMore = false;
+                            reachedEnd = false;
                         else
-                            hasMore = true;
+                            reachedEnd = true;
 
                         page++;
                         handler.obtainMessage(0, data.getData().getRows()).sendToTarget();
@@ -252,7 +252,7 @@ public class CollectionFragment extends BaseFragment
     private void finishLoad()
     {
         listView.setVisibility(View.VISIBLE);
-        if (hasMore) {
+        if (reachedEnd) {
             listView.setPullLoadEnable(false);
             listView.setPullRefreshEnable(true);
         } else {
