@@ -84,7 +84,7 @@ public class TopicCollectionFragment extends BaseFragment implements View.OnClic
 			items.clear();
 			adapter.notifyDataSetChanged();
 		}
-		updateFooter();
+		updateRightButton();
 	}
 
 	@Override
@@ -241,7 +241,7 @@ public class TopicCollectionFragment extends BaseFragment implements View.OnClic
 			listView.setVisibility(View.GONE);
 			showEmptyView();
 		}
-		updateFooter();
+		updateRightButton();
 	}
 
 	/**
@@ -384,7 +384,7 @@ public class TopicCollectionFragment extends BaseFragment implements View.OnClic
 	/**
 	 * The right button is shown only while the list holds rows.
 	 */
-	private void updateFooter() {
+	private void updateRightButton() {
 		if (items.size() > 0) {
 			activity.rightButton.setVisibility(View.VISIBLE);
 		} else {
