@@ -398,7 +398,6 @@ public class CollectionFragment extends BaseFragment
                       break;
                     case 2:
                     {
-                      Integer position = ((Integer)msg.obj).intValue();
                       AppUtils.showToast("删除成功!", fragment.getActivity());
                         System.out.println("delete 2");
                         if ( fragment.items.size() == 0 )
@@ -407,7 +406,7 @@ public class CollectionFragment extends BaseFragment
                     break;
                     case 3:
                     {
-                        Integer position = ((Integer)msg.obj).intValue();
+                        int position = (Integer) msg.obj;
                         AppUtils.showToast("删除失败!", fragment.getActivity());
                         // The row comes back; the list may have been reloaded meanwhile.
                         fragment.items.add(Math.min(position, fragment.items.size()), fragment.pendingItem);

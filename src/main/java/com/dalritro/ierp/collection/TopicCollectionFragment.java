@@ -143,7 +143,6 @@ public class TopicCollectionFragment extends BaseFragment implements View.OnClic
 				fragment.showLoadError();
 				break;
 			case 2:
-				Integer indexMsg = (Integer) msg.obj;
 				AppUtils.showToast("删除成功!", fragment.getActivity());
 				System.out.println("delete 2");
 				// When the last row was deleted, appending nothing brings up the empty view.
