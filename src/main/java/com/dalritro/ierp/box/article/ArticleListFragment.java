@@ -46,7 +46,7 @@ public class ArticleListFragment extends BaseFragment
      * Offset of the next request; it grows by pageSize after each page that does not complete the
      * list, e.g. 0, 10, 20.
      */
-    private int page;
+    private int offset;
     private final int pageSize = 10;
     private String category;
     private String keyword;
@@ -101,7 +101,7 @@ public class ArticleListFragment extends BaseFragment
         searchCount++;
         adapter.items.clear();
         adapter.notifyDataSetChanged();
-        page = 0;
+        offset = 0;
         removeStateView();
         loadData();
 
@@ -119,9 +119,9 @@ public class ArticleListFragment extends BaseFragment
                 public void run() {
                     ArticleData articleData = null;
                     if (category != null)
-                        articleData = articleService.fetchByCategory(category, page, pageSize);
+                        articleData = articleService.fetchByCategory(category, offset, pageSize);
                     else
-                        articleData = articleService.searchByKeyword(keyword, page, pageSize);
+                        articleData = articleService.searchByKeyword(keyword, offset, pageSize);
 
 
                     // A null response or any nonzero code goes to the error path as message 2.
@@ -170,7 +170,7 @@ public class ArticleListFragment extends BaseFragment
             if (adapter.getCount() >= articlePage.getTotal()) {
                 listView.setPullLoadEnable(false);
             } else {
-                page += pageSize;
+                offset += pageSize;
                 listView.setPullLoadEnable(true);
             }
         }

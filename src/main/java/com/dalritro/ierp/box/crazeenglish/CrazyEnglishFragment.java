@@ -64,7 +64,7 @@ public class CrazyEnglishFragment extends BaseFragment implements OnItemClickLis
 	/**
 	 * An item offset rather than a page number; it advances by pageSize after each partial load.
 	 */
-	private int pageIndex;
+	private int offset;
 	
 	
 	private final int pageSize = 10;
@@ -117,7 +117,7 @@ public class CrazyEnglishFragment extends BaseFragment implements OnItemClickLis
 				public void run() {
 					// Runs on a worker thread. The handler delivers what 1 = page data or what 2 =
 					// failure.
-					CrazyEnglishAlbumResponse response = dataService.getAlbums(category, pageIndex, pageSize);
+					CrazyEnglishAlbumResponse response = dataService.getAlbums(category, offset, pageSize);
 					if (response != null && response.getCode() == 0) {
 						albumHandler.obtainMessage(1, response.getData()).sendToTarget();
 					} else {
@@ -161,7 +161,7 @@ public class CrazyEnglishFragment extends BaseFragment implements OnItemClickLis
 			// Checks the accumulated count against the server total. For example, 10 loaded of 23
 			// moves the offset to 10 and allows another load.
 			if (albumAdapter.albums.size() < page.getTotal()) {
-				pageIndex += pageSize;
+				offset += pageSize;
 				listView.setPullLoadEnable(true);
 			} else {
 				listView.setPullLoadEnable(false);
