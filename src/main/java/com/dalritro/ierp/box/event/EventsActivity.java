@@ -128,9 +128,9 @@ public class EventsActivity extends BaseChildActivity
             @Override
             public void run()
             {
-                EventsTagData EventsTagData = eventsRepository.getTags();
-                if ( EventsTagData != null && EventsTagData.getCode() == 0)
-                handler.obtainMessage(1, EventsTagData.getData()).sendToTarget();
+                EventsTagData tagData = eventsRepository.getTags();
+                if ( tagData != null && tagData.getCode() == 0)
+                handler.obtainMessage(1, tagData.getData()).sendToTarget();
                 else
                 handler.obtainMessage(2).sendToTarget();
             }

@@ -164,20 +164,20 @@ public class EventsListFragment extends BaseFragment
         List<String> images = new ArrayList<>();
         // This list is built but never passed on; the binder below builds the same URL again from
         // each ad.
-        for ( MainPageAd image : data )
-            images.add(image.getServerUrl() + File.separator + image.getImgUrl());
+        for ( MainPageAd ad : data )
+            images.add(ad.getServerUrl() + File.separator + ad.getImgUrl());
 
         banner.setImages(data, new Banner.OnLoadImageListener() {
             @Override
             public void OnLoadImage(ImageView imageView, Object item) {
-                final MainPageAd device = (MainPageAd) item;
-                AppUtils.displayImage(device.getServerUrl() + File.separator + device.getImgUrl(), imageView);
+                final MainPageAd ad = (MainPageAd) item;
+                AppUtils.displayImage(ad.getServerUrl() + File.separator + ad.getImgUrl(), imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Appending "" turns a null link into the string "null" rather than
                         // passing null.
-                        String link = device.getLinkUrl() + "";
+                        String link = ad.getLinkUrl() + "";
                         Intent intent = new Intent(activity, ArticleDetailActivity.class);
                         intent.putExtra("WEB", link);
                         intent.putExtra("title", "中考时事");
