@@ -239,7 +239,7 @@ public class CrazyEnglishAudioActivity extends BaseChildActivity implements OnCo
 			int duration = mp.getDuration();
 			if (duration != 0) {
 				// The seek bar works in whole seconds. For example, 185400 ms gives a max of 185.
-				duration = (int) (duration / 1000);
+				duration = duration / 1000;
 			}
 			seekBar.setMax(duration);
 			timeText.setText("00.00");
@@ -258,17 +258,15 @@ public class CrazyEnglishAudioActivity extends BaseChildActivity implements OnCo
 	private void updateProgress() {
 		if (!seeking && mediaPlayer != null) {
 			// The position is truncated to seconds, matching the seek bar scale set in onPrepared.
-			int currentPosition = (int) (mediaPlayer.getCurrentPosition() / 1000);
+			int currentPosition = mediaPlayer.getCurrentPosition() / 1000;
 			seekBar.setProgress(currentPosition);
-			String duration = AppUtils.formatDuration(currentPosition);
-			timeText.setText(duration);
+			timeText.setText(AppUtils.formatDuration(currentPosition));
 		}
 	}
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		String duration = AppUtils.formatDuration(progress);
-		timeText.setText(duration);
+		timeText.setText(AppUtils.formatDuration(progress));
 	}
 
 	@Override
@@ -280,10 +278,10 @@ public class CrazyEnglishAudioActivity extends BaseChildActivity implements OnCo
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		seeking = false;
 		// Converts seconds back to milliseconds. For example, progress 42 seeks to 42000 ms.
-		int offensets = seekBar.getProgress() * 1000;
+		int seekPosition = seekBar.getProgress() * 1000;
 		// An error releases the player while the seek bar stays shown.
 		if (mediaPlayer != null) {
-			mediaPlayer.seekTo(offensets);
+			mediaPlayer.seekTo(seekPosition);
 		}
 	}
 	
