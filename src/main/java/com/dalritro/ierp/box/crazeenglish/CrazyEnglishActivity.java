@@ -101,28 +101,26 @@ public class CrazyEnglishActivity extends BaseChildActivity {
 
 		public CategoryPagerAdapter(FragmentManager fm) {
 			super(fm);
-			{
-				Fragment fragment = new CrazyEnglishFragment();
-				Bundle bundle = new Bundle();
-				// The "category" string is read by CrazyEnglishFragment and passed to the service
-				// as the query value, so it must match what the server expects.
-				bundle.putString("category", "小学");
-				fragment.setArguments(bundle);
-				
-				Fragment fragment1 = new CrazyEnglishFragment();
-				Bundle bundle1 = new Bundle();
-				bundle1.putString("category", "初中");
-				fragment1.setArguments(bundle1);
-				
-				Fragment fragment2 = new CrazyEnglishFragment();
-				Bundle bundle2 = new Bundle();
-				bundle2.putString("category", "高中");
-				fragment2.setArguments(bundle2);
+			Fragment fragment = new CrazyEnglishFragment();
+			Bundle bundle = new Bundle();
+			// The "category" string is read by CrazyEnglishFragment and passed to the service
+			// as the query value, so it must match what the server expects.
+			bundle.putString("category", "小学");
+			fragment.setArguments(bundle);
+			
+			Fragment fragment1 = new CrazyEnglishFragment();
+			Bundle bundle1 = new Bundle();
+			bundle1.putString("category", "初中");
+			fragment1.setArguments(bundle1);
+			
+			Fragment fragment2 = new CrazyEnglishFragment();
+			Bundle bundle2 = new Bundle();
+			bundle2.putString("category", "高中");
+			fragment2.setArguments(bundle2);
 
-				fragments.add(fragment);
-				fragments.add(fragment1);
-				fragments.add(fragment2);
-			}
+			fragments.add(fragment);
+			fragments.add(fragment1);
+			fragments.add(fragment2);
 		}
 
 		@Override
