@@ -198,8 +198,8 @@ public class ArticleListFragment extends BaseFragment
 
         public List<ArticleItem> items = new ArrayList<>();
 
-        public void addItems(List<ArticleItem> item){
-            items.addAll(item);
+        public void addItems(List<ArticleItem> items){
+            this.items.addAll(items);
         }
 
         @Override
