@@ -84,7 +84,7 @@ public class TopicCollectionFragment extends BaseFragment implements View.OnClic
 			items.clear();
 			adapter.notifyDataSetChanged();
 		}
-		updateFooter();
+		updateRightButton();
 	}
 
 	@Override
@@ -143,7 +143,6 @@ public class TopicCollectionFragment extends BaseFragment implements View.OnClic
 				fragment.showLoadError();
 				break;
 			case 2:
-				Integer indexMsg = (Integer) msg.obj;
 				AppUtils.showToast("删除成功!", fragment.getActivity());
 				System.out.println("delete 2");
 				// When the last row was deleted, appending nothing brings up the empty view.
@@ -241,7 +240,7 @@ public class TopicCollectionFragment extends BaseFragment implements View.OnClic
 			listView.setVisibility(View.GONE);
 			showEmptyView();
 		}
-		updateFooter();
+		updateRightButton();
 	}
 
 	/**
@@ -384,7 +383,7 @@ public class TopicCollectionFragment extends BaseFragment implements View.OnClic
 	/**
 	 * The right button is shown only while the list holds rows.
 	 */
-	private void updateFooter() {
+	private void updateRightButton() {
 		if (items.size() > 0) {
 			activity.rightButton.setVisibility(View.VISIBLE);
 		} else {
