@@ -16,7 +16,7 @@ import com.dalritro.ierp.me.cache.topic.TopicCacheActivity;
  * Entry screen for downloads, linking to cached courses and cached topics.
  */
 public class DownloadFragment extends BaseContentFragment {
-	private View rootView3;
+	private View downloadView;
 	private View courseView;
 	private View topicView;
 
@@ -24,9 +24,9 @@ public class DownloadFragment extends BaseContentFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The layout is inflated without a parent. The base class builds the returned view, and
 		// this layout is attached later through addContentView.
-		this.rootView3 = inflater.inflate(R.layout.fragment_download, null);
-		this.courseView = rootView3.findViewById(R.id.download_course);
-		this.topicView = rootView3.findViewById(R.id.download_topic);
+		this.downloadView = inflater.inflate(R.layout.fragment_download, null);
+		this.courseView = downloadView.findViewById(R.id.download_course);
+		this.topicView = downloadView.findViewById(R.id.download_topic);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
@@ -34,7 +34,7 @@ public class DownloadFragment extends BaseContentFragment {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Added here rather than in onCreateView so the base content view already exists.
-		addContentView(this.rootView3);
+		addContentView(this.downloadView);
 		this.topicView.setOnClickListener(this);
 		this.courseView.setOnClickListener(this);
 		setTitleText("下载");

@@ -44,7 +44,7 @@ import unnamed.MessageService;
  *
  */
 public class MeFragment extends BaseContentFragment {
-    private LinearLayout rootView4 = null;
+    private LinearLayout meView = null;
     private boolean loggedIn = false;
     private View messageView, collectionView, recordView, feedbackView, settingView, loginLayoutView, logoutView, userIconLayoutView,
             myCacheView, myDxhView, userGuideView, myOrderView;
@@ -56,42 +56,42 @@ public class MeFragment extends BaseContentFragment {
     private TextView noLoginTextView = null;
     private Handler handler = null;
     private AccountApi userService = null;
-    private BaseActivity activity2;
+    private BaseActivity baseActivity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity2 = (BaseActivity) getActivity();
+        baseActivity = (BaseActivity) getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 加载我的 页面
-        rootView4 = (LinearLayout) inflater.inflate(R.layout.fragment_me, null);
+        meView = (LinearLayout) inflater.inflate(R.layout.fragment_me, null);
         // 头像、名字和积分
-        userIconView = (CircleImageView) rootView4.findViewById(R.id.user_icon);
-        userNameView = (TextView) rootView4.findViewById(R.id.user_name);
-        integralView = (TextView) rootView4.findViewById(R.id.integral_value);
-        noLoginTextView = (TextView) rootView4.findViewById(R.id.no_login_text);
+        userIconView = (CircleImageView) meView.findViewById(R.id.user_icon);
+        userNameView = (TextView) meView.findViewById(R.id.user_name);
+        integralView = (TextView) meView.findViewById(R.id.integral_value);
+        noLoginTextView = (TextView) meView.findViewById(R.id.no_login_text);
         // 头像和账号
-        userIconLayoutView = rootView4.findViewById(R.id.user_icon_layout);
+        userIconLayoutView = meView.findViewById(R.id.user_icon_layout);
         noLoginTextView.setOnClickListener(this);
         // 消息
-        messageView = rootView4.findViewById(R.id.message);
+        messageView = meView.findViewById(R.id.message);
         // collection:收藏;record:最近浏览;feedback:反馈建议;setting:设置
-        collectionView = rootView4.findViewById(R.id.collection);
-        recordView = rootView4.findViewById(R.id.record);
-        feedbackView = rootView4.findViewById(R.id.feedback);
-        settingView = rootView4.findViewById(R.id.setting);
-        myCacheView = rootView4.findViewById(R.id.my_cache);
-        myMessageCountView = (TextView) rootView4.findViewById(R.id.my_message_count);
+        collectionView = meView.findViewById(R.id.collection);
+        recordView = meView.findViewById(R.id.record);
+        feedbackView = meView.findViewById(R.id.feedback);
+        settingView = meView.findViewById(R.id.setting);
+        myCacheView = meView.findViewById(R.id.my_cache);
+        myMessageCountView = (TextView) meView.findViewById(R.id.my_message_count);
         // 账号登录
-        loginLayoutView = rootView4.findViewById(R.id.login_layout);
+        loginLayoutView = meView.findViewById(R.id.login_layout);
         // 退出登录
-        logoutView = rootView4.findViewById(R.id.logout);
-        myDxhView = rootView4.findViewById(R.id.my_dxh);
-        userGuideView = rootView4.findViewById(R.id.user_guide);
-        myOrderView = rootView4.findViewById(R.id.my_order);
+        logoutView = meView.findViewById(R.id.logout);
+        myDxhView = meView.findViewById(R.id.my_dxh);
+        userGuideView = meView.findViewById(R.id.user_guide);
+        myOrderView = meView.findViewById(R.id.my_order);
         // 绑定onClick监听
         messageView.setOnClickListener(this);
         collectionView.setOnClickListener(this);
@@ -113,7 +113,7 @@ public class MeFragment extends BaseContentFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        addContentView(rootView4);
+        addContentView(meView);
         // 我的页面的标题
         setTitleRes(R.string.me_page_title);
         loggedIn = AppSession.getInstance().isLoggedIn();
@@ -278,7 +278,7 @@ public class MeFragment extends BaseContentFragment {
                     if (code == 0) {
                         handler.obtainMessage(2, json.getData()).sendToTarget();
                     } else if (code == 3109) {
-                        activity2.handleSessionExpired(handler);
+                        baseActivity.handleSessionExpired(handler);
                     }
                 }
             }
