@@ -74,14 +74,14 @@ public class MessageBaseFragment extends BaseFragment implements IPowerListView.
 
     }
 
-    protected void hideLoading(View emptyView5, View listView) {
+    protected void hideLoading(View listEmptyView, View listView) {
 
         showEmptyView();
 
     }
 
 
-    protected void showView(View emptyView5, View listView) {
+    protected void showView(View listEmptyView, View listView) {
         listView.setVisibility(View.VISIBLE);
     }
 

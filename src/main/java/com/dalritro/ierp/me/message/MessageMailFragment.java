@@ -40,7 +40,7 @@ public class MessageMailFragment extends MessageBaseFragment implements AdapterV
     private List<Mail> mails;
     private Handler handler;
     private MailAdapter adapter;
-    private View emptyView5;
+    private View listEmptyView;
 
     private UserBean currentUser;
 
@@ -75,7 +75,7 @@ public class MessageMailFragment extends MessageBaseFragment implements AdapterV
             contentView = inflater.inflate(R.layout.fragment_message_list, null);
             listView = (IPowerListView) contentView.findViewById(R.id.message_listview);
             contentContainer = (FrameLayout) contentView.findViewById(R.id.message_content);
-            emptyView5 = contentView.findViewById(R.id.empty_view);
+            listEmptyView = contentView.findViewById(R.id.empty_view);
             // Pulling stays off until the first page arrives; onPageLoaded turns it on from the
             // total.
             listView.setPullLoadEnable(false);
@@ -190,7 +190,7 @@ public class MessageMailFragment extends MessageBaseFragment implements AdapterV
      */
     private void loadPage() {
 
-        showView(emptyView5, listView);
+        showView(listEmptyView, listView);
 
         new Thread() {
             @Override
@@ -298,15 +298,15 @@ public class MessageMailFragment extends MessageBaseFragment implements AdapterV
     private void addMailToTop(Mail mail) {
         mails.add(0, mail);
         adapter.notifyDataSetChanged();
-        showView(emptyView5, listView);
+        showView(listEmptyView, listView);
     }
 
-    private void onPageLoaded(MailPageParam param1) {
+    private void onPageLoaded(MailPageParam param) {
         listView.stopRefresh();
         listView.stopLoadMore();
 
-        int total = param1.getTotal();
-        List<Mail> mailList = param1.getRows();
+        int total = param.getTotal();
+        List<Mail> mailList = param.getRows();
 
         // Example: total 25, pageSize 10. After three loads offset is 30 and the list has 25
         // mails, so load-more is turned off.
@@ -314,7 +314,7 @@ public class MessageMailFragment extends MessageBaseFragment implements AdapterV
             mails.addAll(mailList);
 
         if (mails.size() == 0)
-            hideLoading(emptyView5, listView);
+            hideLoading(listEmptyView, listView);
 
         // If the list grows past total, for example after sending a mail, neither branch runs and
         // load-more keeps its current state.

@@ -42,7 +42,7 @@ public class MessageMeFragment extends MessageBaseFragment implements AdapterVie
     private List<MessageMe> messages;
     private Handler handler;
     private MessageMeAdapter adapter;
-    private View emptyView6;
+    private View listEmptyView;
 
     private UserBean currentUser;
 
@@ -76,7 +76,7 @@ public class MessageMeFragment extends MessageBaseFragment implements AdapterVie
             contentView = inflater.inflate(R.layout.fragment_message_list, null);
             contentContainer = (FrameLayout) contentView.findViewById(R.id.message_content);
             listView = (IPowerListView) contentView.findViewById(R.id.message_listview);
-            emptyView6 = contentView.findViewById(R.id.empty_view);
+            listEmptyView = contentView.findViewById(R.id.empty_view);
             listView.setPullLoadEnable(false);
             listView.setPullRefreshEnable(false);
 
@@ -119,7 +119,7 @@ public class MessageMeFragment extends MessageBaseFragment implements AdapterVie
      */
     private void loadPage() {
 
-        showView(emptyView6, listView);
+        showView(listEmptyView, listView);
 
         new Thread() {
             @Override
@@ -188,18 +188,18 @@ public class MessageMeFragment extends MessageBaseFragment implements AdapterVie
         listView.startRefresh();
     }
 
-    private void onPageLoaded(MessageMeParam param1) {
+    private void onPageLoaded(MessageMeParam param) {
         listView.stopRefresh();
         listView.stopLoadMore();
 
-        int total = param1.getTotal();
-        List<MessageMe> mailList = param1.getRows();
+        int total = param.getTotal();
+        List<MessageMe> rows = param.getRows();
 
-        if (mailList != null)
-            messages.addAll(mailList);
+        if (rows != null)
+            messages.addAll(rows);
 
         if (messages.size() == 0)
-            hideLoading(emptyView6, listView);
+            hideLoading(listEmptyView, listView);
 
         // Example: total 12, pageSize 10. The first page gives 10, which is under 12, so load-more
         // is on. The second gives 12, which equals total, so it turns off.

@@ -31,7 +31,7 @@ public class MessageSystemFragment extends MessageBaseFragment {
     private IPowerListView listView;
     private MessageSystemAdapter adapter;
     private List<MessageSystem> messages;
-    private View emptyView7;
+    private View listEmptyView;
     private Handler handler;
 
 
@@ -63,7 +63,7 @@ public class MessageSystemFragment extends MessageBaseFragment {
             contentView = inflater.inflate(R.layout.fragment_message_list, null);
             contentContainer = (FrameLayout) contentView.findViewById(R.id.message_content);
             listView = (IPowerListView) contentView.findViewById(R.id.message_listview);
-            emptyView7 = contentView.findViewById(R.id.empty_view);
+            listEmptyView = contentView.findViewById(R.id.empty_view);
 
             // Pulling is off until the first page arrives; showMessages turns it on to match what
             // is left.
@@ -95,7 +95,7 @@ public class MessageSystemFragment extends MessageBaseFragment {
     }
 
     private void loadMessages() {
-        showView(emptyView7, listView);
+        showView(listEmptyView, listView);
         new Thread() {
             @Override
             public void run() {
@@ -173,7 +173,7 @@ public class MessageSystemFragment extends MessageBaseFragment {
         }
 
         if (messages.size() == 0) {
-            hideLoading(emptyView7, listView);
+            hideLoading(listEmptyView, listView);
         }
 
         // Load more stays on while fewer rows than total are held; if the count exceeds total, the
