@@ -170,7 +170,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
             public void onConfirm() {
                 CourseCache courseCache = new CourseCache();
                 DownCommond comm = new DownCommond();
-                comm.setCommondStatus(4);
+                comm.setCommondStatus(DownCommond.COMMOND_REMOVE_ALL);
                 comm.setCourseCache(courseCache);
                 EventHub.getInstance().post(comm);
                 refreshData();
@@ -259,7 +259,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
             }
 			break;
 		case 1:
-			sendCommand(item, 1);
+			sendCommand(item, DownCommond.COMMOND_STOP);
 			break;
 		default:
 		}
@@ -275,7 +275,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
 		if(hasDownloading()){
 			pendingDownload = true;
 		}else {
-			sendCommand(item, 2);
+			sendCommand(item, DownCommond.COMMOND_START);
 		}
 		item.setDownStatus(5);
 	}
@@ -296,7 +296,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
         if(hasDownloading()){
             pendingDownload = true;
         }else {
-            sendCommand(item, 2);
+            sendCommand(item, DownCommond.COMMOND_START);
         }
         item.setDownStatus(5);
     }
@@ -306,7 +306,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
 		if(hasDownloading()){
 			pendingDownload = true;
 		}else {
-			sendCommand(item, 2);
+			sendCommand(item, DownCommond.COMMOND_START);
 		}
 		item.setDownStatus(5);
 	}
@@ -321,7 +321,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
 		for(CourseCache pass:cacheList){
 			if(pass.getDownStatus() == 1
 					|| pass.getDownStatus() == 5){
-				sendCommand(pass, 1);
+				sendCommand(pass, DownCommond.COMMOND_STOP);
 				hasDownloading = true;
 				break;
 			}
@@ -370,10 +370,10 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
 				// item; sendCommand ignores null, so an empty queue sends nothing.
 				case 4:
 					if(pendingDownload) {
-						sendCommand(currentCache, 2);
+						sendCommand(currentCache, DownCommond.COMMOND_START);
 						pendingDownload = false;
 					} else {
-						sendCommand(findWaitingCache(), 2);
+						sendCommand(findWaitingCache(), DownCommond.COMMOND_START);
 					}
 					break;
 			}
@@ -602,7 +602,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
         Log.i(TAG, "removeItem");
 
                 DownCommond command = new DownCommond();
-                command.setCommondStatus(3);
+                command.setCommondStatus(DownCommond.COMMOND_REMOVE);
                 command.setCourseCache(cacheList.get(position));
                 EventHub.getInstance().post(command);
                 cacheList.remove(position);

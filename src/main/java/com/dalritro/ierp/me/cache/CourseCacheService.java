@@ -322,7 +322,7 @@ public class CourseCacheService extends Service {
     public void onEventMainThread(DownCommond commond) {
         final CourseCache cache = commond.getCourseCache();
         switch (commond.getCommondStatus()) {
-            case 1:
+            case DownCommond.COMMOND_STOP:
                 if (downloading) {
                     if (downloadHandler != null) {
                         Log.i(TAG, "停止当前的任务");
@@ -341,7 +341,7 @@ public class CourseCacheService extends Service {
                     EventHub.getInstance().post(status);
                 }
                 break;
-            case 2:
+            case DownCommond.COMMOND_START:
                 // While another course downloads, this one waits (status 6) until it finishes.
                 if (downloading) {
                     cache.setDownStatus(6);
@@ -351,7 +351,7 @@ public class CourseCacheService extends Service {
                 currentCache = cache;
                 startDownload(cache.getUrl(), currentCache.getCourseId(), currentCache.getTopicId());
                 break;
-            case 3:
+            case DownCommond.COMMOND_REMOVE:
                 // Only the handler for the active course is stopped. Deleting any other course
                 // leaves the running download alone.
                 if (cache.getCourseId().equals(currentCache.getCourseId())) {
@@ -365,7 +365,7 @@ public class CourseCacheService extends Service {
                 }
                 cacheManager.deleteCourseCache(cache);
                 break;
-            case 4:
+            case DownCommond.COMMOND_REMOVE_ALL:
                 if (downloadHandler != null) {
                     downloadHandler.stop();
                     downloadHandler = null;

@@ -129,7 +129,7 @@ public class TopicCacheFragment extends BaseContentFragment implements AdapterVi
             @Override
             public void onConfirm() {
                 DownCommond commond = new DownCommond();
-                commond.setCommondStatus(4);
+                commond.setCommondStatus(DownCommond.COMMOND_REMOVE_ALL);
                 EventHub.getInstance().post(commond);
                 // The service's handler stops a running download and clears the cache, but only
                 // while the service runs, so the cache is cleared here too before the refresh.
@@ -226,7 +226,7 @@ public class TopicCacheFragment extends BaseContentFragment implements AdapterVi
         TBLTopic topic = topics.get(position);
         for (CourseCache cache : cacheManager.getCourseCaches(topic.getTopicId())) {
             DownCommond command = new DownCommond();
-            command.setCommondStatus(3);
+            command.setCommondStatus(DownCommond.COMMOND_REMOVE);
             command.setCourseCache(cache);
             EventHub.getInstance().post(command);
         }
