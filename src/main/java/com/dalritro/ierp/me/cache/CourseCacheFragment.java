@@ -318,10 +318,10 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
 	 */
 	private boolean hasDownloading() {
 		boolean hasDownloading = false;
-		for(CourseCache pass:cacheList){
-			if(pass.getDownStatus() == 1
-					|| pass.getDownStatus() == 5){
-				sendCommand(pass, DownCommond.COMMOND_STOP);
+		for(CourseCache item:cacheList){
+			if(item.getDownStatus() == 1
+					|| item.getDownStatus() == 5){
+				sendCommand(item, DownCommond.COMMOND_STOP);
 				hasDownloading = true;
 				break;
 			}
@@ -351,9 +351,9 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
 		CourseCache item = null;
 		// Scans the whole list without breaking, so if a courseId appears twice, the last match is
 		// the one updated.
-		for(CourseCache status : cacheList) {
-			if(status.getCourseId().equals(down.getCourseId())) {
-				item = status;
+		for(CourseCache cache : cacheList) {
+			if(cache.getCourseId().equals(down.getCourseId())) {
+				item = cache;
 			}
 		}
 		if (item != null) {
@@ -383,9 +383,9 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
 
     private CourseCache findWaitingCache(){
         CourseCache cache = null;
-        for(CourseCache pass:cacheList){
-            if(pass.getDownStatus() == 6){
-                cache = pass;
+        for(CourseCache item:cacheList){
+            if(item.getDownStatus() == 6){
+                cache = item;
                 currentCache = cache;
                 break;
             }
@@ -485,9 +485,9 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
             return drawable;
         }
 
-        private void bindViewHolder(CacheViewHolder holder, CourseCache bannerObj, int position, View convertView) {
-            long courseSize = bannerObj.getCourseSize();
-            long downloadSize = bannerObj.getDownloadSize();
+        private void bindViewHolder(CacheViewHolder holder, CourseCache cache, int position, View convertView) {
+            long courseSize = cache.getCourseSize();
+            long downloadSize = cache.getDownloadSize();
 
             // The percentage uses a long multiplication, e.g. 30 MB of 120 MB gives
             // 3145728000*100/125829120 = 25. A zero courseSize with a nonzero downloadSize throws
@@ -502,14 +502,14 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
             holder.progressLayout.setVisibility(View.VISIBLE);
             // Views are recycled, so every visibility that any branch changes is reset above;
             // statusView drawables are not reset for state 2.
-            switch (bannerObj.getDownStatus()) {
+            switch (cache.getDownStatus()) {
                 case 1:
                     holder.speedView.setVisibility(View.VISIBLE);
                     holder.progressLayout.setVisibility(View.VISIBLE);
                     holder.statusBgView.setVisibility(View.VISIBLE);
                     holder.statusView.setText("下载中");
                     holder.statusView.setCompoundDrawables(getSizedDrawable(R.drawable.icon_cache_downing, R.dimen.down_icon_size), null, null, null);
-                    holder.speedView.setText(formatSpeed(bannerObj.getSpeedSize()));
+                    holder.speedView.setText(formatSpeed(cache.getSpeedSize()));
                     holder.progressText.setText(formatSizeMb(downloadSize) + "/" + formatSizeMb(courseSize));
                     break;
                 case 2:
@@ -548,8 +548,8 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
                 default:
             }
 
-            holder.titleView.setText(bannerObj.getCourseTitle());
-            bitmapLoader.display(holder.imageView, bannerObj.getImage(),
+            holder.titleView.setText(cache.getCourseTitle());
+            bitmapLoader.display(holder.imageView, cache.getImage(),
                     defaultBitmap, defaultBitmap);
             holder.dividerView.setVisibility(View.GONE);
             // The storage line shows under the single row, or under the last row when there are
@@ -568,8 +568,8 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
         /**
          * Input is bytes, truncated to whole MiB, e.g. 5767168 gives "5M".
          */
-        private String formatSizeMb(long sizeMb) {
-            int size = (int) (sizeMb / 1024 / 1024);
+        private String formatSizeMb(long bytes) {
+            int size = (int) (bytes / 1024 / 1024);
             return size + "M";
         }
 
@@ -588,7 +588,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
         }
 
         @Override
-        public void onSlideStateChanged(View slideView, int position) {
+        public void onSlideStateChanged(View view, int state) {
         }
 
     }

@@ -58,9 +58,9 @@ public class CourseCachePlayer extends Activity implements View.OnClickListener 
         DisplayMetrics dm = new DisplayMetrics(); 
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
-        int sreenHeight = dm.heightPixels;
+        int screenHeight = dm.heightPixels;
         
-        player.setScreenWH(screenWidth, sreenHeight);
+        player.setScreenWH(screenWidth, screenHeight);
         player.setActivity(this);
         player.setPlayerUrl(playUrl);
         player.hideFullScreenButton();

@@ -261,16 +261,16 @@ public class CourseCacheService extends Service {
             }
 
             @Override
-            public void onFailure(Throwable throwable, int errorNo, String s) {
-                super.onFailure(throwable, errorNo, s);
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
+                super.onFailure(throwable, errorNo, strMsg);
                 downloading = false;
-                Log.i(TAG, "onFailure--errorNo = " + errorNo + " " + "---str = " + s);
+                Log.i(TAG, "onFailure--errorNo = " + errorNo + " " + "---str = " + strMsg);
                 if (errorNo == 404) {
                     currentCache.setMessage("文件不存在");
                 }
                 // The library reports a user stop as errorNo 0 with this message. That case
                 // becomes status 4 (paused), and any other failure becomes status 3.
-                if (errorNo == 0 && s != null && s.contains("user stop download thread")) {
+                if (errorNo == 0 && strMsg != null && strMsg.contains("user stop download thread")) {
                     currentCache.setDownStatus(4);
                     downStatus.setStatus(4);
                 } else {

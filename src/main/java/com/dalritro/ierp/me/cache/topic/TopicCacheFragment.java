@@ -73,8 +73,8 @@ public class TopicCacheFragment extends BaseContentFragment implements AdapterVi
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        rootView = paramLayoutInflater.inflate(R.layout.activity_course_cache, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.activity_course_cache, null);
         listView = (LeftDropListView) rootView.findViewById(R.id.course_cache_listview);
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(false);
@@ -84,7 +84,7 @@ public class TopicCacheFragment extends BaseContentFragment implements AdapterVi
         emptyView = rootView.findViewById(R.id.empty_view);
         // rootView is not returned here. It is attached in onActivityCreated through
         // addContentView.
-        return super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
 
