@@ -101,7 +101,7 @@ public class BindPhoneActivity extends BaseChildActivity implements View.OnClick
 
 	/**
 	 * Shows the loading dialog, then asks the server for a bind code off the main thread. Code 0
-	 * sends MSG_REQUEST_VCODE_SUCCESS (literal 2) with the data. Any other code sends the server
+	 * sends MSG_REQUEST_VCODE_SUCCESS with the data. Any other code sends the server
 	 * message as a failure. A null response or an exception sends a failure with no text, so the
 	 * handler shows its default toast.
 	 */
@@ -113,7 +113,7 @@ public class BindPhoneActivity extends BaseChildActivity implements View.OnClick
 				try {
 					final NetRequestVCode requestVCode = accountApi.requestBindVCode(phoneEdit.getText().toString());
 					if (requestVCode != null && requestVCode.getCode() == 0) {
-						handler.obtainMessage(2, requestVCode.getData()).sendToTarget();
+						handler.obtainMessage(MSG_REQUEST_VCODE_SUCCESS, requestVCode.getData()).sendToTarget();
 						return;
 					} else if (requestVCode != null) {
 						handler.obtainMessage(MSG_REQUEST_VCODE_FAILED, requestVCode.getMessage()).sendToTarget();
@@ -145,17 +145,16 @@ public class BindPhoneActivity extends BaseChildActivity implements View.OnClick
 					final NetSimpleObject netSubmitObj = accountApi.bindPhone(phoneEdit.getText().toString(),
 							vcodeEdit.getText().toString());
 					if (netSubmitObj != null && netSubmitObj.getCode() == 0) {
-						// 4 and 5 are MSG_BIND_TEL_SUCCESS and MSG_BIND_TEL_FAILED.
-						handler.obtainMessage(4, netSubmitObj.getData()).sendToTarget();
+						handler.obtainMessage(MSG_BIND_TEL_SUCCESS, netSubmitObj.getData()).sendToTarget();
 						return;
 					} else if (netSubmitObj != null) {
-						handler.obtainMessage(5, netSubmitObj.getMessage()).sendToTarget();
+						handler.obtainMessage(MSG_BIND_TEL_FAILED, netSubmitObj.getMessage()).sendToTarget();
 						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(MSG_BIND_TEL_FAILED);
 			}
 
 		}).start();
@@ -263,9 +262,9 @@ public class BindPhoneActivity extends BaseChildActivity implements View.OnClick
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					handler.obtainMessage(0, i).sendToTarget();
+					handler.obtainMessage(MSG_COUNTDOWN, i).sendToTarget();
 				}
-				handler.obtainMessage(1).sendToTarget();
+				handler.obtainMessage(MSG_COUNTDOWN_FINISHED).sendToTarget();
 			}
 		}).start();
 	}
