@@ -59,7 +59,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
     private Handler handler = null;
 
-    private int waitingTextColor = 0;
+    private int defaultTextColor = 0;
 
     private ScrollView scrollView;
 
@@ -121,7 +121,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         handler = new RegisterHandler(this);
         // Captures the normal text colour before the countdown turns it grey, so message 1 can
         // restore it.
-        waitingTextColor = vcodeText.getCurrentTextColor();
+        defaultTextColor = vcodeText.getCurrentTextColor();
         bindTouchScroll(usernameEdit);
         bindTouchScroll(pwdEdit);
         bindTouchScroll(vcodeEdit);
@@ -360,64 +360,64 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     static class RegisterHandler extends Handler {
         private WeakReference<RegisterActivity> activityRef = null;
 
-        RegisterHandler(RegisterActivity acdt) {
-            activityRef = new WeakReference<RegisterActivity>(acdt);
+        RegisterHandler(RegisterActivity activity) {
+            activityRef = new WeakReference<RegisterActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The activity may already have been collected. Late replies and countdown ticks are
             // then dropped.
-            RegisterActivity acdt = activityRef.get();
-            if (acdt != null) {
+            RegisterActivity activity = activityRef.get();
+            if (activity != null) {
                 // Any incoming message but the countdown's (0 and 1) dismisses the loading dialog,
                 // so each request must always end with exactly one message.
-                if (msg.what != 0 && msg.what != 1 && acdt.progressDialog != null) {
-                    acdt.progressDialog.cancel();
-                    acdt.progressDialog = null;
+                if (msg.what != 0 && msg.what != 1 && activity.progressDialog != null) {
+                    activity.progressDialog.cancel();
+                    activity.progressDialog = null;
                 }
                 switch (msg.what) {
                     case 0:
                         // obj is the remaining seconds, from 60 down to 1, e.g. "重新发送60S".
-                        acdt.vcodeText.setText("重新发送" + msg.obj + "S");
-                        acdt.vcodeText.setTextColor(Color.GRAY);
+                        activity.vcodeText.setText("重新发送" + msg.obj + "S");
+                        activity.vcodeText.setTextColor(Color.GRAY);
                         break;
                     case 1:
-                        acdt.vcodeText.setText("重新发送");
+                        activity.vcodeText.setText("重新发送");
                         // Only the end of the countdown re-enables the button. The tag stays "等待"
                         // during every tick.
-                        acdt.vcodeText.setTag("重新获取验证码");
-                        acdt.vcodeText.setTextColor(acdt.waitingTextColor);
+                        activity.vcodeText.setTag("重新获取验证码");
+                        activity.vcodeText.setTextColor(activity.defaultTextColor);
                         break;
                     case 2:
-                        AppUtils.showToast("验证码已经发送到您的手机!", acdt);
-                        acdt.startCountdown();
+                        AppUtils.showToast("验证码已经发送到您的手机!", activity);
+                        activity.startCountdown();
                         break;
                     case 3:
                         String message = (String) msg.obj;
                         if (message != null) {
-                            AppUtils.showToast(message, acdt);
+                            AppUtils.showToast(message, activity);
                         } else {
-                            AppUtils.showToast("验证码发送失败，请重试!", acdt);
+                            AppUtils.showToast("验证码发送失败，请重试!", activity);
                         }
                         // After a failure a new code may be requested at once, with no countdown.
-                        acdt.vcodeText.setTag("重新获取验证码");
-                        acdt.vcodeText.setText("重新发送");
+                        activity.vcodeText.setTag("重新获取验证码");
+                        activity.vcodeText.setText("重新发送");
                         break;
                     case 4:
-                        AppUtils.showToast("注册成功", acdt);
-                        acdt.jumpToLogin();
+                        AppUtils.showToast("注册成功", activity);
+                        activity.jumpToLogin();
                         break;
                     case 5:
-                        String message1 = (String) msg.obj;
-                        if (message1 != null) {
-                            AppUtils.showToast(message1, acdt);
+                        String registerMsg = (String) msg.obj;
+                        if (registerMsg != null) {
+                            AppUtils.showToast(registerMsg, activity);
                         } else {
-                            AppUtils.showToast("注册失败!", acdt);
+                            AppUtils.showToast("注册失败!", activity);
                         }
-                        acdt.registButton
+                        activity.registButton
                                 .setBackgroundResource(R.drawable.login_btn_bg_select);
-                        acdt.registButton.setText(R.string.regist_text);
+                        activity.registButton.setText(R.string.regist_text);
                     default:
                         break;
                 }

@@ -122,15 +122,15 @@ public class ResetPwdActivity extends BaseChildActivity implements
                     try {
                         // Both the new password and its confirmation are sent, though checkInput
                         // has already required them to be equal.
-                        NetSimpleObject request = apiService.resetPassword(phone,
+                        NetSimpleObject result = apiService.resetPassword(phone,
                                 pwdEdit.getText().toString(), confirmEdit.getText()
                                         .toString());
-                        if (request != null && request.getCode() == 0) {
-                            handler.obtainMessage(0, request.getData())
+                        if (result != null && result.getCode() == 0) {
+                            handler.obtainMessage(0, result.getData())
                                     .sendToTarget();
                             return;
-                        } else if (request != null) {
-                            handler.obtainMessage(1, request.getMessage())
+                        } else if (result != null) {
+                            handler.obtainMessage(1, result.getMessage())
                                     .sendToTarget();
                             return;
                         }
@@ -162,23 +162,23 @@ public class ResetPwdActivity extends BaseChildActivity implements
 
     private boolean checkInput() {
         boolean status = false;
-        String text = pwdEdit.getText().toString();
-        String text2 = confirmEdit.getText().toString();
+        String pwd = pwdEdit.getText().toString();
+        String confirmPwd = confirmEdit.getText().toString();
         // Checks run in order and stop at the first problem, focusing the field involved. The
         // password must be 6 to 20 characters and equal to the confirmation.
-        if (TextUtils.isEmpty(text)) {
+        if (TextUtils.isEmpty(pwd)) {
             AppUtils.showToast("密码不能为空!", this);
             pwdEdit.requestFocus();
-        } else if (text.length() < 6) {
+        } else if (pwd.length() < 6) {
             AppUtils.showToast("密码过短，不能少于6位!", this);
             pwdEdit.requestFocus();
-        } else if (text.length() > 20) {
+        } else if (pwd.length() > 20) {
             AppUtils.showToast("密码过长，不能大于20位!", this);
             pwdEdit.requestFocus();
-        } else if (TextUtils.isEmpty(text2)) {
+        } else if (TextUtils.isEmpty(confirmPwd)) {
             AppUtils.showToast("确认密码不能为空!", this);
             confirmEdit.requestFocus();
-        } else if (!text.equals(text2)) {
+        } else if (!pwd.equals(confirmPwd)) {
             AppUtils.showToast("两次密码不一致!", this);
             confirmEdit.requestFocus();
         } else {
@@ -215,32 +215,32 @@ public class ResetPwdActivity extends BaseChildActivity implements
 
         private WeakReference<ResetPwdActivity> activityRef = null;
 
-        ResetPwdHandler(ResetPwdActivity acdt) {
-            activityRef = new WeakReference<ResetPwdActivity>(acdt);
+        ResetPwdHandler(ResetPwdActivity activity) {
+            activityRef = new WeakReference<ResetPwdActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ResetPwdActivity acdt = activityRef.get();
-            if (acdt != null) {
+            ResetPwdActivity activity = activityRef.get();
+            if (activity != null) {
                 // Every reply dismisses the loading dialog and clears the in-flight flag, allowing
                 // another submit.
-                if (acdt.progressDialog != null) {
-                    acdt.progressDialog.cancel();
-                    acdt.progressDialog = null;
+                if (activity.progressDialog != null) {
+                    activity.progressDialog.cancel();
+                    activity.progressDialog = null;
                 }
                 switch (msg.what) {
                     case 0:
-                        acdt.onResetSuccess();
+                        activity.onResetSuccess();
                         break;
                     case 1:
-                        String message1 = (String) msg.obj;
-                        if (message1 != null) {
-                            AppUtils.showToast(message1, acdt);
+                        String errMsg = (String) msg.obj;
+                        if (errMsg != null) {
+                            AppUtils.showToast(errMsg, activity);
                         } else {
-                            AppUtils.showToast("操作失败!", acdt);
+                            AppUtils.showToast("操作失败!", activity);
                         }
-                        acdt.submitButton
+                        activity.submitButton
                                 .setBackgroundResource(R.drawable.login_btn_bg_select);
                         break;
                     default:
