@@ -65,9 +65,9 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		density = dm.density;
 
-		Bundle b = getIntent().getExtras();
-		if (b != null && b.containsKey("LOGIN_FLAG")) {
-			loginFlag = b.getString("LOGIN_FLAG");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null && extras.containsKey("LOGIN_FLAG")) {
+			loginFlag = extras.getString("LOGIN_FLAG");
 		}
 
 		// 初始化控件

@@ -155,8 +155,8 @@ public class MyIntegralActivity extends BaseChildActivity implements View.OnClic
 		private LayoutInflater inflater;
 		private List<Integral> items;
 		
-		public IntegralAdapter(Context ctx, List<Integral> topics) {
-			items = topics;
+		public IntegralAdapter(Context ctx, List<Integral> integrals) {
+			items = integrals;
 			inflater = LayoutInflater.from(ctx);
 		}
 		
@@ -165,12 +165,12 @@ public class MyIntegralActivity extends BaseChildActivity implements View.OnClic
 			return (items ==null) ? 0 : items.size(); 
 		}
 		
-		public Object getItem(int arg0) {
-			return items.get(arg0);
+		public Object getItem(int position) {
+			return items.get(position);
 		}
 	
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 	
 		public View getView(int position, View convertView, ViewGroup parent) {

@@ -106,23 +106,23 @@ public class PersionInfoActivity extends BaseChildActivity implements TextWatche
     }
 	
     private void initOptions() {
-        IdentityBean IdentityBean = new IdentityBean();
-        IdentityBean.setValue("1");
-        IdentityBean.setText("男");
+        IdentityBean maleOpt = new IdentityBean();
+        maleOpt.setValue("1");
+        maleOpt.setText("男");
         IdentityBean opt = new IdentityBean();
         opt.setValue("2");
         opt.setText("女");
-        sexOptions.add(IdentityBean);
+        sexOptions.add(maleOpt);
         sexOptions.add(opt);
         
         opt = new IdentityBean();
         opt.setValue("1");
         opt.setText("拍照");
-        IdentityBean opt1 = new IdentityBean();
-        opt1.setValue("2");
-        opt1.setText("从相册获取");
+        IdentityBean albumOpt = new IdentityBean();
+        albumOpt.setValue("2");
+        albumOpt.setText("从相册获取");
         iconOptions.add(opt);
-        iconOptions.add(opt1);
+        iconOptions.add(albumOpt);
     }
     
     /**
@@ -224,15 +224,15 @@ public class PersionInfoActivity extends BaseChildActivity implements TextWatche
     		new Thread(new Runnable() {
     			public void run() {
     				try {
-    					NetUserDetail tmp = userService.getUserDetail();
-    					if (tmp != null) {
-    						int code = tmp.getCode();
+    					NetUserDetail rsp = userService.getUserDetail();
+    					if (rsp != null) {
+    						int code = rsp.getCode();
     						if (code == 0) {
-    							handler.obtainMessage(0, tmp.getData()).sendToTarget();
+    							handler.obtainMessage(0, rsp.getData()).sendToTarget();
     						} else if (code == 3109) {
     							handleSessionExpired(handler);
     						} else {
-    							handler.obtainMessage(1, tmp.getMessage()).sendToTarget();
+    							handler.obtainMessage(1, rsp.getMessage()).sendToTarget();
     						}
     					} else {
     						handler.sendEmptyMessage(1);
@@ -292,7 +292,7 @@ public class PersionInfoActivity extends BaseChildActivity implements TextWatche
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    NetUserInfoUpdateDetail tmp = userService.updateUserInfo(
+                    NetUserInfoUpdateDetail rsp = userService.updateUserInfo(
                     		nullToEmpty(userDetail.getNickname()),
                     		nullToEmpty(userDetail.getRealname()),
                     		nullToEmpty(userDetail.getSex()),
@@ -301,16 +301,16 @@ public class PersionInfoActivity extends BaseChildActivity implements TextWatche
                     		nullToEmpty(userDetail.getQq()),
                     		nullToEmpty(userDetail.getAddresses()),
                     		nullToEmpty(userDetail.getSchool()));
-                    if (tmp != null && tmp.getCode() == 0) {
+                    if (rsp != null && rsp.getCode() == 0) {
                         // The success message is posted before the session user is updated. The UI
                         // may finish while this thread is still writing the session.
-                        handler.obtainMessage(2, tmp.getData()).sendToTarget();
+                        handler.obtainMessage(2, rsp.getData()).sendToTarget();
                         UserBean user = AppSession.getInstance().getUser();
-                        user.setNickname(tmp.getData().getNickname());
+                        user.setNickname(rsp.getData().getNickname());
                         AppSession.getInstance().setUser(user);
                         return;
-                    } else if (tmp != null){
-                        handler.obtainMessage(3, tmp.getMessage()).sendToTarget();
+                    } else if (rsp != null){
+                        handler.obtainMessage(3, rsp.getMessage()).sendToTarget();
                         return;
                     }
                 } catch (Exception ex) {
@@ -365,9 +365,9 @@ public class PersionInfoActivity extends BaseChildActivity implements TextWatche
     /**
      * 更新本地保存的用户信息
      */
-    private void updateLocalUser(UserBean usr) {
+    private void updateLocalUser(UserBean user) {
     		photoView.setImageBitmap(photo);
-    		AppSession.getInstance().setUser(usr);
+    		AppSession.getInstance().setUser(user);
     }
     
     @Override
@@ -386,9 +386,9 @@ public class PersionInfoActivity extends BaseChildActivity implements TextWatche
         } else if (v.getId() == birthdayLayout.getId()) {
             /** 弹出日期选择框 */
             Calendar cal = Calendar.getInstance();
-            Date dat = AppUtils.parseDate(userDetail.getBirthday(), "yyyy-MM-dd");
-            if (dat != null) {
-	            cal.setTime(dat);
+            Date date = AppUtils.parseDate(userDetail.getBirthday(), "yyyy-MM-dd");
+            if (date != null) {
+	            cal.setTime(date);
 	        }
             showDatePicker(cal);
         } else if (v.getId() == qqLayout.getId()) {
