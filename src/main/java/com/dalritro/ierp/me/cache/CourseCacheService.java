@@ -261,16 +261,16 @@ public class CourseCacheService extends Service {
             }
 
             @Override
-            public void onFailure(Throwable throwable, int errorNo, String s) {
-                super.onFailure(throwable, errorNo, s);
+            public void onFailure(Throwable throwable, int errorNo, String strMsg) {
+                super.onFailure(throwable, errorNo, strMsg);
                 downloading = false;
-                Log.i(TAG, "onFailure--errorNo = " + errorNo + " " + "---str = " + s);
+                Log.i(TAG, "onFailure--errorNo = " + errorNo + " " + "---str = " + strMsg);
                 if (errorNo == 404) {
                     currentCache.setMessage("文件不存在");
                 }
                 // The library reports a user stop as errorNo 0 with this message. That case
                 // becomes status 4 (paused), and any other failure becomes status 3.
-                if (errorNo == 0 && s != null && s.contains("user stop download thread")) {
+                if (errorNo == 0 && strMsg != null && strMsg.contains("user stop download thread")) {
                     currentCache.setDownStatus(4);
                     downStatus.setStatus(4);
                 } else {
@@ -322,7 +322,7 @@ public class CourseCacheService extends Service {
     public void onEventMainThread(DownCommond commond) {
         final CourseCache cache = commond.getCourseCache();
         switch (commond.getCommondStatus()) {
-            case 1:
+            case DownCommond.COMMOND_STOP:
                 if (downloading) {
                     if (downloadHandler != null) {
                         Log.i(TAG, "停止当前的任务");
@@ -341,7 +341,7 @@ public class CourseCacheService extends Service {
                     EventHub.getInstance().post(status);
                 }
                 break;
-            case 2:
+            case DownCommond.COMMOND_START:
                 // While another course downloads, this one waits (status 6) until it finishes.
                 if (downloading) {
                     cache.setDownStatus(6);
@@ -351,7 +351,7 @@ public class CourseCacheService extends Service {
                 currentCache = cache;
                 startDownload(cache.getUrl(), currentCache.getCourseId(), currentCache.getTopicId());
                 break;
-            case 3:
+            case DownCommond.COMMOND_REMOVE:
                 // Only the handler for the active course is stopped. Deleting any other course
                 // leaves the running download alone.
                 if (cache.getCourseId().equals(currentCache.getCourseId())) {
@@ -365,7 +365,7 @@ public class CourseCacheService extends Service {
                 }
                 cacheManager.deleteCourseCache(cache);
                 break;
-            case 4:
+            case DownCommond.COMMOND_REMOVE_ALL:
                 if (downloadHandler != null) {
                     downloadHandler.stop();
                     downloadHandler = null;
