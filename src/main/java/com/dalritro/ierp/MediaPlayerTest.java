@@ -48,7 +48,7 @@ public class MediaPlayerTest extends Activity implements View.OnClickListener {
 		// is then resumed.
 		if (savedInstanceState != null) {
 			int pos = savedInstanceState.getInt("position");
-			videoPlayer.setResumeProcess(pos);
+			videoPlayer.setResumeProgress(pos);
 		}
 		
 	}
@@ -57,7 +57,7 @@ public class MediaPlayerTest extends Activity implements View.OnClickListener {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// 获取当前播放进度
-		savedProcess = videoPlayer.getProcess();
+		savedProcess = videoPlayer.getProgress();
 		outState.putInt("position", savedProcess);
 	}
 

@@ -192,7 +192,7 @@ public class PlayerVideoActivity extends BaseActivity implements ViewPager.OnPag
         if(savedInstanceState!=null){
             int progress =savedInstanceState.getInt("position");
             videoParam=savedInstanceState.getString("videoParam");
-            videoPlayer.setResumeProcess(progress);
+            videoPlayer.setResumeProgress(progress);
         }
 
         // videoProgress is in seconds. It is shown as a hint and converted to ms; for example, 90
@@ -203,7 +203,7 @@ public class PlayerVideoActivity extends BaseActivity implements ViewPager.OnPag
                 if(progress > 0){
                     String hint = AppUtils.buildResumeHint(progress);
                     AppUtils.showLongToast(hint,this);
-                    videoPlayer.setResumeProcess(progress * 1000);
+                    videoPlayer.setResumeProgress(progress * 1000);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -270,7 +270,7 @@ public class PlayerVideoActivity extends BaseActivity implements ViewPager.OnPag
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putInt("position", videoPlayer.getProcess());
+        outState.putInt("position", videoPlayer.getProgress());
         outState.putString("videoParam", videoParam);
     }
 
@@ -281,7 +281,7 @@ public class PlayerVideoActivity extends BaseActivity implements ViewPager.OnPag
 
 // save play-process when the video stops
         if(videoDetail != null){
-            HistoryManager.getInstance().savePlayRecordAsync(videoDetail.getCourseId(), null, videoPlayer.getProcess() / 1000);
+            HistoryManager.getInstance().savePlayRecordAsync(videoDetail.getCourseId(), null, videoPlayer.getProgress() / 1000);
         }
 
 //        if user already login, sync history too
@@ -486,7 +486,7 @@ public class PlayerVideoActivity extends BaseActivity implements ViewPager.OnPag
      */
     private void showVideoDetail(VideoDetailBean video) {
         if (videoDetail != null) {
-            HistoryManager.getInstance().savePlayRecordAsync(videoDetail.getCourseId(), null, videoPlayer.getProcess() / 1000);
+            HistoryManager.getInstance().savePlayRecordAsync(videoDetail.getCourseId(), null, videoPlayer.getProgress() / 1000);
         }
 
         videoDetail = video;

@@ -147,8 +147,8 @@ public class XPlayer extends FrameLayout implements View.OnClickListener, SeekBa
 		initView(context);
 	}
 
-	public void setResumeProcess(int process) {
-		this.resumeProgress = process;
+	public void setResumeProgress(int progress) {
+		this.resumeProgress = progress;
 	}
 
 	public void setOutOnClickListener(View.OnClickListener listener) {
@@ -566,7 +566,7 @@ public class XPlayer extends FrameLayout implements View.OnClickListener, SeekBa
 		player.seekWhenBuffered(progress);
 	}
 
-	public int getProcess() {
+	public int getProgress() {
 		return progress;
 	}
 
@@ -575,8 +575,8 @@ public class XPlayer extends FrameLayout implements View.OnClickListener, SeekBa
 		player.seekWhenBuffered(progress);
 	}
 
-	public void seekTo(int process) {
-		player.seekWhenBuffered(process);
+	public void seekTo(int position) {
+		player.seekWhenBuffered(position);
 	}
 
 	public void hideVolume() {

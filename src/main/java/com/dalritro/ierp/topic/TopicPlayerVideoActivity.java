@@ -239,7 +239,7 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 		super.onSaveInstanceState(outState); 
 		// Position and videoParam are saved here, but onCreate never reads them back from
 		// savedInstanceState.
-		outState.putInt("position", videoPlayer.getProcess());
+		outState.putInt("position", videoPlayer.getProgress());
 		outState.putString("videoParam", videoParam);
 	}
  
