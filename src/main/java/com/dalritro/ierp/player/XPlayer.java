@@ -187,36 +187,36 @@ public class XPlayer extends FrameLayout implements View.OnClickListener, SeekBa
 
 	private void initView(Context context) {
 		this.context = context;
-		View preview = LayoutInflater.from(this.getContext()).inflate(com.dskhekwds.dskjhewjd.R.layout.widget_x_player,
+		View rootView = LayoutInflater.from(this.getContext()).inflate(com.dskhekwds.dskjhewjd.R.layout.widget_x_player,
 				null);
-		volumeSeekBar = (MyVolumeSeekBar) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_volune_seekbar);
-		volumeButton = preview.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_ib_volume);
-		fullScreenButton = (ImageButton) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.full_screen);
-		videoFrame = (FrameLayout) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_framelayout);
-		downMenuLayout = (RelativeLayout) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_downmuen_layout);
-		currentTimeView = (TextView) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_downmuen_seekbar_currtime);
-		totalTimeView = (TextView) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_downmuen_seekbar_alltime);
-		playButton = (ImageButton) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.tv_play);
-		surfaceView = (SurfaceView) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.surfaceView1);
-		progressSeekBar = (SeekBar) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.seek_progrssView);
-		loadingLayout = (RelativeLayout) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_loading_layout);
-		errorToastLayout = (LinearLayout) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.error_toast_layout);
-		loadFailImage = (ImageView) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_loading_faill_play);
-		playProcessLayout = (LinearLayout) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_play_process);
-		moveDirectionButton = (Button) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_move_direction);
-		moveTimeView = (TextView) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_move_time);
-		pauseStatusView = (ImageView) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_player_pause_status);
-		screenLockButton = (ImageView) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.screen_lock);
-		coverLayout = preview.findViewById(com.dskhekwds.dskjhewjd.R.id.coverLayout);
-		lockLayout = (FrameLayout) preview.findViewById(com.dskhekwds.dskjhewjd.R.id.lock_layout);
-		preSeeLoginView = preview.findViewById(com.dskhekwds.dskjhewjd.R.id.play_pre_see_login);
-		preSeeLayout = preview.findViewById(com.dskhekwds.dskjhewjd.R.id.play_pre_see_lay);
-		unpublishToast = preview.findViewById(com.dskhekwds.dskjhewjd.R.id.play_unpublish_tost);
+		volumeSeekBar = (MyVolumeSeekBar) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_volune_seekbar);
+		volumeButton = rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_ib_volume);
+		fullScreenButton = (ImageButton) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.full_screen);
+		videoFrame = (FrameLayout) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_framelayout);
+		downMenuLayout = (RelativeLayout) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_downmuen_layout);
+		currentTimeView = (TextView) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_downmuen_seekbar_currtime);
+		totalTimeView = (TextView) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_downmuen_seekbar_alltime);
+		playButton = (ImageButton) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.tv_play);
+		surfaceView = (SurfaceView) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.surfaceView1);
+		progressSeekBar = (SeekBar) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.seek_progrssView);
+		loadingLayout = (RelativeLayout) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_loading_layout);
+		errorToastLayout = (LinearLayout) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.error_toast_layout);
+		loadFailImage = (ImageView) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_loading_faill_play);
+		playProcessLayout = (LinearLayout) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_play_process);
+		moveDirectionButton = (Button) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_move_direction);
+		moveTimeView = (TextView) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_move_time);
+		pauseStatusView = (ImageView) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.vod_player_pause_status);
+		screenLockButton = (ImageView) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.screen_lock);
+		coverLayout = rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.coverLayout);
+		lockLayout = (FrameLayout) rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.lock_layout);
+		preSeeLoginView = rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.play_pre_see_login);
+		preSeeLayout = rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.play_pre_see_lay);
+		unpublishToast = rootView.findViewById(com.dskhekwds.dskjhewjd.R.id.play_unpublish_tost);
 
 		preSeeLayout.setVisibility(GONE);
 		unpublishToast.setVisibility(GONE);
 
-		addView(preview);
+		addView(rootView);
 
 		volumeButton.setOnClickListener(this);
 		fullScreenButton.setOnClickListener(this);
