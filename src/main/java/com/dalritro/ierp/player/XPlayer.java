@@ -435,7 +435,6 @@ public class XPlayer extends FrameLayout implements View.OnClickListener, SeekBa
 						restoreOrientation();
 					}
 				}, 1000);
-				RelativeLayout mainLayout = (RelativeLayout) this.findViewById(com.dskhekwds.dskjhewjd.R.id.parentLayout);
 			}
 		} else if (v.getId() == videoFrame.getId()) {
 			if (downMenuLayout.getVisibility() != View.VISIBLE) {
