@@ -153,7 +153,7 @@ public class PlayerVideoActivity extends BaseActivity implements ViewPager.OnPag
         bottomLayout= (LinearLayout) findViewById(R.id.video_portrait_bottomLayout);
         landscapeTopBar=findViewById(R.id.topbar_l);
         netToastLayout=findViewById(R.id.videoView_net_toast);
-        netToastText=(TextView) findViewById(R.id.videoView_net_toast_text);
+        netToastText=findViewById(R.id.videoView_net_toast_text);
         netToastLayout.setVisibility(View.GONE);
 
         shareButton.setOnClickListener(this);
