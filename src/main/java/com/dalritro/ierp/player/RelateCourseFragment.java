@@ -132,16 +132,15 @@ public class RelateCourseFragment extends Fragment implements OnChildClickListen
     }
 
     @Override
-    public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+    public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
         // Returning true consumes every group tap, so groups open only through refreshCourseList.
-        // This listener is not registered in the shown code, so the return value takes effect only
-        // once it is.
+        // This listener is not registered, so the return value takes effect only once it is.
         return true;
     }
 
     @Override
     public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition,
-                                int childPosition, long l) {
+                                int childPosition, long id) {
         // Assumes relateCourses is loaded; the child rows clicked here only exist after a
         // successful load.
         NetSpecialVideoCourseInfo course = relateCourses.get(groupPosition).getVideoList().get(childPosition);
