@@ -102,9 +102,9 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 			case 3: // submit a new comment failed.
 				// A server message is shown when present; a null obj means an exception or no
 				// response, so the fixed text is used.
-				String msg2 = (String)msg.obj;
-				if (msg2 != null) {
-					AppUtils.showToast(msg2, fragment.getActivity());
+				String submitError = (String)msg.obj;
+				if (submitError != null) {
+					AppUtils.showToast(submitError, fragment.getActivity());
 				}
 				else {
 					AppUtils.showToast("发表失败!", fragment.getActivity());
@@ -114,9 +114,9 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 				fragment.removeComment((VideoComments)msg.obj);
 				break;
 			case 5: // delete a comment failed.
-				String msg3 = (String)msg.obj;
-				if (msg3 != null) {
-					AppUtils.showToast(msg3, fragment.getActivity());
+				String deleteError = (String)msg.obj;
+				if (deleteError != null) {
+					AppUtils.showToast(deleteError, fragment.getActivity());
 				}
 				else {
 					AppUtils.showToast("删除失败!", fragment.getActivity());
@@ -126,9 +126,9 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 				fragment.markCommentPraised((VideoComments)msg.obj);
 				break;
 			case 7: // like a comment failed.
-				String msg5 = (String)msg.obj;
-				if (msg5 != null) {
-					AppUtils.showToast(msg5, fragment.getActivity());
+				String praiseError = (String)msg.obj;
+				if (praiseError != null) {
+					AppUtils.showToast(praiseError, fragment.getActivity());
 				}
 				else {
 					AppUtils.showToast("点赞失败了,不要灰心,再来一次!", fragment.getActivity());
@@ -469,16 +469,16 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 		}
 	}
 	
-	private void sendDelete(final VideoComments comments) {
+	private void sendDelete(final VideoComments comment) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					NetSimpleObject msg = commentApi.deleteComment(comments.getCommentId());
+					NetSimpleObject msg = commentApi.deleteComment(comment.getCommentId());
 					
 					if (msg != null && msg.getCode() == 0) {
 						// The same object is posted back so removeComment can take it out of the
 						// list by reference.
-						handler.obtainMessage(4, comments).sendToTarget();
+						handler.obtainMessage(4, comment).sendToTarget();
 						return;
 					}
 					else if (msg != null) {
