@@ -1,7 +1,6 @@
 package com.dalritro.ierp.player;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -441,7 +440,7 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 			AppUtils.showToast("正在发表评论，请稍后再试!", this.getActivity());
 		}
 		else {
-			this.loadingDialog = AppUtils.showLoadingDialog((Context)this.getActivity());
+			this.loadingDialog = AppUtils.showLoadingDialog(this.getActivity());
 			
 			new Thread(new Runnable() {
 				public void run() {
