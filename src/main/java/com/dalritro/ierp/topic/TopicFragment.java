@@ -57,7 +57,7 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
    */
   private String filterType = "";
   private String classifyValue = "";
-  private View rootView7;
+  private View contentView;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -70,12 +70,12 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    rootView7 = inflater.inflate(R.layout.fragment_topic, null);
-    filterGroup = (RadioGroup) rootView7.findViewById(R.id.topic_filter);
-    listView = (IPowerListView) rootView7.findViewById(R.id.topic_listview);
-    classifyButton = (TextView) rootView7.findViewById(R.id.topic_classify_btn);
-    filterBar = rootView7.findViewById(R.id.topic_filter_bar);
-    guideView = rootView7.findViewById(R.id.topic_classify_guide);
+    contentView = inflater.inflate(R.layout.fragment_topic, null);
+    filterGroup = (RadioGroup) contentView.findViewById(R.id.topic_filter);
+    listView = (IPowerListView) contentView.findViewById(R.id.topic_listview);
+    classifyButton = (TextView) contentView.findViewById(R.id.topic_classify_btn);
+    filterBar = contentView.findViewById(R.id.topic_filter_bar);
+    guideView = contentView.findViewById(R.id.topic_classify_guide);
 
     return super.onCreateView(inflater, container, savedInstanceState);
   }
@@ -85,7 +85,7 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
     super.onActivityCreated(savedInstanceState);
     // The view inflated in onCreateView is attached here, after the base class has built its own
     // container.
-    addContentView(rootView7);
+    addContentView(contentView);
     setTitleText("专题");
     listView.setAdapter(adapter);
     classifyButton.setOnClickListener(this);
