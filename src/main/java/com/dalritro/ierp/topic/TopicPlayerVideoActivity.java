@@ -125,9 +125,9 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
         }
 		topicService = new TopicService();
 		
-		topBar = (View)findViewById(R.id.topbar_p);
+		topBar = findViewById(R.id.topbar_p);
 		videoPlayer = (XPlayer) findViewById(R.id.videoView);
-		downloadBtn = (android.widget.ImageView) findViewById(R.id.video_down_btn);
+		downloadBtn = (ImageView) findViewById(R.id.video_down_btn);
 		videoPlayer.setOutOnClickListener(this);
 		videoPlayer.setActivity(this);
 		
@@ -136,11 +136,11 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 		leftBtnLandscape = (ImageView)findViewById(R.id.base_topbar_left_btn_l);
 		leftBtnPortrait = (ImageView)findViewById(R.id.base_topbar_left_btn_p); 
 		rightBtnPortrait = (ImageView)findViewById(R.id.base_topbar_right_btn_p);
-		topBarLandscape = (View)findViewById(R.id.topbar_l);
+		topBarLandscape = findViewById(R.id.topbar_l);
 		
 		// init the netToast
-		netToastLayout = (View) findViewById(R.id.videoView_net_toast);
-		netToastText = (View) findViewById(R.id.videoView_net_toast_text);
+		netToastLayout = findViewById(R.id.videoView_net_toast);
+		netToastText = findViewById(R.id.videoView_net_toast_text);
 		
 		
 		tabLayout = (CommonTabLayout)findViewById(R.id.topic_player_middle_bar);
@@ -150,14 +150,14 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 		ratingBar = (SimpleRatingBar)findViewById(R.id.topic_player_rating);
 		viewPager = (ViewPager)findViewById(R.id.topic_player_middle);
 		buyButton = (Button)findViewById(R.id.topic_player_buy_btn);
-		shareView = (View)findViewById(R.id.topic_player_share);
-		consultView = (View) findViewById(R.id.topic_player_consult);
+		shareView = findViewById(R.id.topic_player_share);
+		consultView = findViewById(R.id.topic_player_consult);
 		
 		// 初始化toast不显示
 		netToastLayout.setVisibility(View.GONE);
 		
-		collectionImg = (View)findViewById(R.id.topic_player_collection_img);
-		collectionLayout = (View)findViewById(R.id.topic_player_collection_lay);
+		collectionImg = findViewById(R.id.topic_player_collection_img);
+		collectionLayout = findViewById(R.id.topic_player_collection_lay);
 		collectionText = (TextView)findViewById(R.id.topic_player_collection_tv);
 		
 		collectionLayout.setOnClickListener(this);
