@@ -529,22 +529,22 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
     private void initContent(){                
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
          
-        WindowManager m = (WindowManager)getSystemService(Context.WINDOW_SERVICE);  
+        WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);  
         // These are sizes at creation time, before any rotation; onConfigurationChanged relies on
         // them being the portrait sizes.
-        screenWidth = m.getDefaultDisplay().getWidth();  
-        screenHeight = m.getDefaultDisplay().getHeight();   
+        screenWidth = windowManager.getDefaultDisplay().getWidth();  
+        screenHeight = windowManager.getDefaultDisplay().getHeight();   
         
         playerHeight = (int) getResources().getDimension(R.dimen.video_player_height);
         videoPlayer.setScreenWH(screenWidth,playerHeight);            
 
         AppUtils.warnIfMobileData(this);
         
-        ArrayList<CustomTabEntity> mTabEntities = new ArrayList<>();
-        mTabEntities.add(new TabEntity("目录", 0, 0));
-        mTabEntities.add(new TabEntity("详情", 0, 0));
-        mTabEntities.add(new TabEntity("评价", 0, 0));
-        tabLayout.setTabData(mTabEntities);
+        ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
+        tabEntities.add(new TabEntity("目录", 0, 0));
+        tabEntities.add(new TabEntity("详情", 0, 0));
+        tabEntities.add(new TabEntity("评价", 0, 0));
+        tabLayout.setTabData(tabEntities);
         
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
 			
@@ -577,11 +577,11 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
     }
