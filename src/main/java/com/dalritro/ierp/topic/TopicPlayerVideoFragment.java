@@ -177,8 +177,8 @@ public class TopicPlayerVideoFragment extends BaseFragment implements AdapterVie
 
         WeakReference<TopicPlayerVideoFragment> fragmentRef;
 
-        PlayerHandler(TopicPlayerVideoFragment activity) {
-            fragmentRef = new WeakReference<TopicPlayerVideoFragment>(activity);
+        PlayerHandler(TopicPlayerVideoFragment fragment) {
+            fragmentRef = new WeakReference<TopicPlayerVideoFragment>(fragment);
         }
 
         @Override
