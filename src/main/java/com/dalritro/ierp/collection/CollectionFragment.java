@@ -45,11 +45,6 @@ public class CollectionFragment extends BaseFragment
     private CollectionApi service = null;
     private LeftDropListView listView = null;
     /**
-     * Pages start at 1; loadPage asks for 10 rows from the number of rows held, so rows deleted
-     * meanwhile are not skipped.
-     */
-    private int page = 1;
-    /**
      * Written on the load thread and read on the main thread in finishLoad; true means the
      * last page was reached, and that turns load-more off.
      */
@@ -96,12 +91,10 @@ public class CollectionFragment extends BaseFragment
         if ( AppSession.getInstance().isLoggedIn() )
         {
             if ( items.size() == 0 ) {
-                page = 1;
                 loadPage();
             }
         }
         else {
-            page = 1;
             items.clear();
             adapter.notifyDataSetChanged();
         }
@@ -147,7 +140,6 @@ public class CollectionFragment extends BaseFragment
                         else
                             reachedEnd = true;
 
-                        page++;
                         handler.obtainMessage(0, data.getData().getRows()).sendToTarget();
                         return;
                     }
@@ -294,10 +286,9 @@ public class CollectionFragment extends BaseFragment
 
     @Override
     public void onRefresh() {
-        // Clears the list before reloading from page 1 so the reload does not add duplicate rows.
+        // Clears the list before reloading from the first row so the reload does not add duplicate rows.
         if ( AppSession.getInstance().isLoggedIn() )
         {
-            page = 1;
             items.clear();
             adapter.notifyDataSetChanged();
             loadPage();

@@ -41,7 +41,6 @@ public class TopicCollectionFragment extends BaseFragment implements View.OnClic
 	private List<TopicCollectionItem> items					= new ArrayList<TopicCollectionItem>();
 	private LeftDropListView listView				= null;
 	private TopicCollectionAdapter		adapter;
-	private int						page					= 1;
 	boolean							reachedEnd				= false;
 	private Dialog					loadingDialog;
 	private TopicCollectionItem		removedItem				= null;
@@ -75,12 +74,10 @@ public class TopicCollectionFragment extends BaseFragment implements View.OnClic
 			// Only loads when nothing is held yet, so coming back to the page does not append the
 			// first page twice.
 			if (items.size() == 0) {
-				page = 1;
 				fetchPage();
 			}
 		} else {
-			// After logout, the list and paging restart from an empty first page.
-			page = 1;
+			// After logout, the list restarts empty.
 			items.clear();
 			adapter.notifyDataSetChanged();
 		}
@@ -205,7 +202,6 @@ public class TopicCollectionFragment extends BaseFragment implements View.OnClic
 							} else {
 								reachedEnd = true;
 							}
-							page++;
 							handler.obtainMessage(0,
 									collectionData.getData().getRows())
 									.sendToTarget();
