@@ -70,6 +70,16 @@ public class CollectionTest extends AppTest {
         return extra;
     }
 
+    /** Switches to the second segment, 专题, and waits for its rows; returns its list. */
+    private ListView topicTab(CollectionActivity screen, int rows) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.collection_tab)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.collection_content)
+                instanceof TopicCollectionFragment && dataRows(list(screen)).size() == rows);
+        return list(screen);
+    }
+
     /** The server forgets the login, so it rejects the app's next requests. */
     private void sessionExpiresOnServer() {
         synchronized (server.state()) {
@@ -158,13 +168,7 @@ public class CollectionTest extends AppTest {
         server.state().topicCollectionsOf("u1").add(1);
         server.state().topicCollectionsOf("u1").add(3);
         final CollectionActivity screen = open();
-        // the second segment: 专题
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.collection_tab)).getChildAt(0);
-        tabs.getChildAt(1).performClick();
-        ShadowLooper.idleMainLooper();
-        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.collection_content)
-                instanceof TopicCollectionFragment && dataRows(list(screen)).size() == 2);
-        ListView list = list(screen);
+        ListView list = topicTab(screen, 2);
         List<List<String>> rows = dataRows(list);
         assertTrue(rows.get(0).contains("高中物理力学专项"));
         assertTrue(rows.get(1).contains("初中数学同步精讲"));
@@ -200,12 +204,7 @@ public class CollectionTest extends AppTest {
             server.state().topicCollectionsOf("u1").add(t.id);
         }
         final CollectionActivity screen = open();
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.collection_tab)).getChildAt(0);
-        tabs.getChildAt(1).performClick();
-        ShadowLooper.idleMainLooper();
-        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.collection_content)
-                instanceof TopicCollectionFragment && dataRows(list(screen)).size() == 10);
-        ListView list = list(screen);
+        ListView list = topicTab(screen, 10);
 
         // a second delete while the first runs is refused and its row stays
         row(list, 0).findViewById(R.id.holder).performClick();

@@ -72,6 +72,14 @@ public abstract class TopicSteps extends AppTest {
         logInWithSeedUser(from);
     }
 
+    /** Opens the topic at the given row once the topic tab lists its three topics. */
+    protected TopicPlayerVideoActivity openTopicAt(IERPActivity ierp, int row) {
+        ListView list = (ListView) ierp.findViewById(R.id.topic_listview);
+        waitFor(rowsAre(list, 3));
+        clickRow(list, row);
+        return openTopic(ierp);
+    }
+
     protected TopicPlayerVideoActivity openTopic(Activity from) {
         TopicPlayerVideoActivity player = next(from);
         final ListView videos = (ListView) player.findViewById(R.id.topic_video_listview);

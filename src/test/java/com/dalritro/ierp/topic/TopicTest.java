@@ -180,10 +180,7 @@ public class TopicTest extends TopicSteps {
         server.state().topicComments.addAll(extra);
         try {
             IERPActivity ierp = openTab(TopicFragment.class);
-            ListView list = (ListView) ierp.findViewById(R.id.topic_listview);
-            waitFor(rowsAre(list, 3));
-            clickRow(list, 0);
-            TopicPlayerVideoActivity player = openTopic(ierp);
+            TopicPlayerVideoActivity player = openTopicAt(ierp, 0);
 
             // catalogue: the topic's three videos; the first plays, with the 300 s anonymous preview
             ListView videos = (ListView) player.findViewById(R.id.topic_video_listview);
@@ -214,10 +211,7 @@ public class TopicTest extends TopicSteps {
     @Test
     public void collectingAsksForLoginFirst() {
         IERPActivity ierp = openTab(TopicFragment.class);
-        ListView list = (ListView) ierp.findViewById(R.id.topic_listview);
-        waitFor(rowsAre(list, 3));
-        clickRow(list, 2);
-        final TopicPlayerVideoActivity player = openTopic(ierp);
+        final TopicPlayerVideoActivity player = openTopicAt(ierp, 2);
         final int id = player.getTopicItem().getId();
         server.state().topicCollectionsOf("u1").remove(Integer.valueOf(id));
 
@@ -237,10 +231,7 @@ public class TopicTest extends TopicSteps {
     @Test
     public void rateAndCommentFromTheTopicButtonReloadsComments() {
         IERPActivity ierp = openTab(TopicFragment.class);
-        ListView list = (ListView) ierp.findViewById(R.id.topic_listview);
-        waitFor(rowsAre(list, 3));
-        clickRow(list, 1);
-        TopicPlayerVideoActivity player = openTopic(ierp);
+        TopicPlayerVideoActivity player = openTopicAt(ierp, 1);
         final ListView comments = (ListView) player.findViewById(R.id.topic_player_comment_listview);
         final View commentFrame = player.findViewById(R.id.topic_player_comment_framelayout);
         waitFor(new Callable<Boolean>() {
@@ -366,10 +357,7 @@ public class TopicTest extends TopicSteps {
     @Test
     public void consultWithoutQqSaysSo() {
         IERPActivity ierp = openTab(TopicFragment.class);
-        ListView list = (ListView) ierp.findViewById(R.id.topic_listview);
-        waitFor(rowsAre(list, 3));
-        clickRow(list, 0);
-        TopicPlayerVideoActivity player = openTopic(ierp);
+        TopicPlayerVideoActivity player = openTopicAt(ierp, 0);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(player, R.id.topic_player_consult);
         assertEquals("无法启动QQ", ShadowToast.getTextOfLatestToast());

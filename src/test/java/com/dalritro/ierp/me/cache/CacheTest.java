@@ -82,10 +82,7 @@ public class CacheTest extends TopicSteps {
 
     /** Logs in on the first download tap, from the topic tab's first topic. */
     private TopicPlayerVideoActivity topicLoggedIn(IERPActivity ierp) {
-        ListView list = (ListView) ierp.findViewById(R.id.topic_listview);
-        waitFor(rowsAre(list, 3));
-        clickRow(list, 0);
-        TopicPlayerVideoActivity player = openTopic(ierp);
+        TopicPlayerVideoActivity player = openTopicAt(ierp, 0);
         downloadButton(player, 0).performClick();
         logInFromPrompt(player);
         return player;
